@@ -1,0 +1,183 @@
+package com.zs.player.listadapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.zs.player.R;
+import com.zs.player.RecordActivitiesMyDetailActivity;
+import com.brariren.MyApplication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * List adapter for the user's own activities; each row is a Gson-parsed map read by string keys.
+ */
+public class RecordMyActivitesAdapter extends BaseAdapter {
+	private LayoutInflater mInflater;
+	private ArrayList<LinkedTreeMap<String, Object>> dataList;
+
+	private Activity activity;
+	private HashMap<String, Object> tmpItemMap;
+	private DisplayImageOptions options;
+
+	/**
+	 * The list is kept by reference, so changes to it show only after notifyDataSetChanged or
+	 * setDataChange.
+	 */
+	public RecordMyActivitesAdapter(Activity activity,
+			ArrayList<LinkedTreeMap<String, Object>> arrayList) {
+		this.activity = activity;
+		dataList = arrayList;
+		mInflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		// One placeholder covers loading, empty URI and failure.
+		options = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+				.showImageOnLoading(R.drawable.downloadfailed)
+				.showImageForEmptyUri(R.drawable.downloadfailed)
+				.showImageOnFail(R.drawable.downloadfailed).cacheInMemory(true)
+				.cacheOnDisc(true).considerExifParams(true).build();
+	}
+
+	public int getCount() {
+		return dataList.size();
+	}
+
+	public Object getItem(int position) {
+		return dataList.get(position);
+	}
+
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		View view = convertView;
+
+		final ViewHolder holder;
+		// A new view and holder are built only when no recycled view is given.
+		if (view == null) {
+			holder = new ViewHolder();
+			view = mInflater.inflate(R.layout.record_my_activites_item, null);
+			holder.content_layout = (RelativeLayout) view
+					.findViewById(R.id.contentLayout);
+			holder.imageView = (ImageView) view
+					.findViewById(R.id.img_activities);
+			holder.datatext = (TextView) view.findViewById(R.id.dataText);
+
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+
+		// Each date must be a non-null string of at least ten characters; e.g. "2015-03-01" shows
+		// as "2015.03.01". Anything shorter throws.
+		holder.datatext.setText("时间："
+				+ dataList.get(position).get("startdate").toString()
+						.substring(0, 10).replace("-", ".")
+				+ "-"
+				+ dataList.get(position).get("enddate").toString()
+						.substring(0, 10).replace("-", "."));
+		// Null, empty and the literal "null" are all skipped; a recycled row then keeps the
+		// earlier image.
+		if (dataList.get(position).get("pic") != null
+				&& !dataList.get(position).get("pic").toString().equals("")
+				&& !dataList.get(position).get("pic").toString()
+						.equals("null")) {
+			String headerImgUrl = dataList.get(position).get("pic").toString();
+			MyApplication.getInstance().imageLoader.displayImage(headerImgUrl,
+					holder.imageView, options, new AnimateFirstDisplayListener());
+		}
+
+		final HashMap<String, Object> map = new HashMap<String, Object>(
+				dataList.get(position));
+		final int clickPosition = position;
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// Unlike the joined-activities list, every row opens the detail screen, so "id",
+				// "activitystatus" and "activityname" must all be non-null or the click throws.
+				Intent intent = new Intent(activity,
+						RecordActivitiesMyDetailActivity.class);
+				intent.putExtra("Activities_ID", dataList.get(clickPosition)
+						.get("id").toString());
+				intent.putExtra("Activities_Status", dataList
+						.get(clickPosition).get("activitystatus").toString());
+				intent.putExtra("Activities_Name", dataList.get(clickPosition)
+						.get("activityname").toString());
+				if (dataList.get(clickPosition).get("intro") != null) {
+					intent.putExtra("Activities_Intro",
+							dataList.get(clickPosition).get("intro").toString());
+				}
+				if (dataList.get(clickPosition).get("pic") != null) {
+					intent.putExtra("Activities_Pic",
+							dataList.get(clickPosition).get("pic").toString());
+				}
+				activity.startActivity(intent);
+			}
+		});
+		setholder(holder, map, position);
+
+		return view;
+	}
+
+	private void setholder(ViewHolder holder,
+			HashMap<String, Object> map, int position) {
+
+	}
+
+	/**
+	 * Fades in a URI's bitmap only on its first successful load; the static list is shared across
+	 * instances and never cleared.
+	 */
+	private static class AnimateFirstDisplayListener extends
+			SimpleImageLoadingListener {
+
+		static final List<String> displayedImages = Collections
+				.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view,
+				Bitmap loadedImage) {
+			if (loadedImage != null) {
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !displayedImages.contains(imageUri);
+				if (firstDisplay) {
+					FadeInBitmapDisplayer.animate(imageView, 500);
+					displayedImages.add(imageUri);
+				}
+			}
+		}
+	}
+
+	public void setDataChange(ArrayList<LinkedTreeMap<String, Object>> list) {
+		dataList = list;
+		this.notifyDataSetChanged();
+	}
+
+	static class ViewHolder {
+		RelativeLayout content_layout;
+		ImageView imageView;
+		TextView datatext;
+	}
+}
