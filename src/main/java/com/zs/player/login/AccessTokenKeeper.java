@@ -1,0 +1,26 @@
+package com.zs.player.login;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/**
+ * 保存新浪微博授权的 Token
+ */
+public class AccessTokenKeeper {
+	private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
+
+	private static final String KEY_UID = "uid";
+	private static final String KEY_ACCESS_TOKEN = "access_token";
+	private static final String KEY_EXPIRES_IN = "expires_in";
+
+	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		pref.edit()
+				.putString(KEY_UID, token.getUid())
+				.putString(KEY_ACCESS_TOKEN, token.getToken())
+				.putLong(KEY_EXPIRES_IN, token.getExpiresTime())
+				.commit();
+	}
+}

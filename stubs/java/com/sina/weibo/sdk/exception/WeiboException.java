@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo Android SDK, written for this project: only what the app calls.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+	public WeiboException(String message) {
+		super(message);
+	}
+}
