@@ -238,7 +238,7 @@ public class quaberex {
   }
     
 
-    public boolean GetFindList(int apiId,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
+    public boolean GetFindList(int apiId,java.util.Map<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false

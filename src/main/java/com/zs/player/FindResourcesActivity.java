@@ -548,7 +548,7 @@ public class FindResourcesActivity extends BaseActivity implements XListView.IXL
 				Map<String, Object> retMap = (Map<String, Object>) aId;
 				if (retMap != null) {
 					HashMap<String, Object> aDictTmp = new HashMap<String, Object>(retMap);
-					titlemap = (HashMap<String, Object>) aDictTmp.get("album");
+					titlemap = new HashMap<String, Object>((Map<String, Object>) aDictTmp.get("album"));
 					updatetitle(titlemap);
 					ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String, Object>>();
 

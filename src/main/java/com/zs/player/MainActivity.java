@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		Intent intent = new Intent();
-		intent.setAction("com.example.media.MUSIC_SERVICE");
+		intent.setAction("com.zs.media.action.MUSIC_SERVICE");
 		stopService(intent);
 		super.onDestroy();
 	}

@@ -289,7 +289,7 @@ public class SpecialActivity extends BaseActivity {
 		case 21:
 		case 22:
 			mListAdapter[i] = new FindListAdapter(this,
-					(ArrayList<Map<String, Object>>) dataList[i], 10103);	
+					(ArrayList<HashMap<String, Object>>) dataList[i], 10103);	
 			break;
 		case 3:
 		case 4:
@@ -297,7 +297,7 @@ public class SpecialActivity extends BaseActivity {
 		case 6:
 			// No break follows, but default only breaks, so there is no further effect.
 			mListAdapter[i] = new FindListAdapter(this,
-					(ArrayList<Map<String, Object>>) dataList[i], 10101);	
+					(ArrayList<HashMap<String, Object>>) dataList[i], 10101);	
 		default:
 			break;
 		}
@@ -455,7 +455,7 @@ public class SpecialActivity extends BaseActivity {
 								showToast(SpecialActivity.this, "没找到您想要的内容");
 								((ArrayList<Map<String, Object>>) SpecialActivity.this.dataList[item]).clear();
 								mListAdapter[item]
-										.setDataChange((ArrayList<Map<String, Object>>) SpecialActivity.this.dataList[item]);
+										.setDataChange((ArrayList<HashMap<String, Object>>) SpecialActivity.this.dataList[item]);
 								onLoad();
 							} else {
 								((ArrayList<Map<String, Object>>) SpecialActivity.this.dataList[item])
@@ -468,7 +468,7 @@ public class SpecialActivity extends BaseActivity {
 										aDictTmp.get("count").toString())
 										;
 								mListAdapter[item]
-										.setDataChange((ArrayList<Map<String, Object>>) SpecialActivity.this.dataList[item]);
+										.setDataChange((ArrayList<HashMap<String, Object>>) SpecialActivity.this.dataList[item]);
 								onLoad();
 							}
 
@@ -580,7 +580,7 @@ public class SpecialActivity extends BaseActivity {
 							count[item] = Integer.valueOf(aDictTmp.get("count").toString());
 
 							mListAdapter[item]
-									.setDataChange((ArrayList<Map<String, Object>>) SpecialActivity.this.dataList[item]);
+									.setDataChange((ArrayList<HashMap<String, Object>>) SpecialActivity.this.dataList[item]);
 							onLoad();
 
 						}
