@@ -9,15 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brariren.MyApplication;
 import com.quaberex.quaberex;
 
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -25,6 +28,7 @@ import standin.AppServer;
 
 /** Host part for the tests: the server stand-in on loopback, the app pointed at it, waiting helpers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceIntents.class)
 public abstract class AppTestBase {
 	protected static AppServer server;
 
@@ -39,6 +43,12 @@ public abstract class AppTestBase {
 				return new ShadowMediaPlayer.MediaInfo(60000, 0);
 			}
 		});
+	}
+
+	/** Statics outlive a test in Robolectric: the toast de-dup must not hide a test's first toast. */
+	@Before
+	public void resetToast() {
+		MyApplication.ToastString = "";
 	}
 
 	@AfterClass

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.brariren.MyApplication;
 import com.zs.player.imageviewzoom.ShowImgPagerActivity;
 import com.zs.player.imageviewzoom.TouchImageView;
 import com.zs.player.listadapter.XListView;
@@ -26,7 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8 B2-B4: categories, the album / magazine page, zooming a cover. */
 public class BrowseTest extends AppTestBase {
-
-	@Before
-	public void noToastYet() {
-		MyApplication.ToastString = "";
-	}
 
 	/** B2: each category button opens SpecialActivity on its list; a cell opens the album or issue. */
 	@Test

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.brariren.MyApplication;
 import com.zs.player.login.LoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,11 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: logging in through LoginActivity against the stand-in. */
 public class LoginTest extends AppTestBase {
-
-	@Before
-	public void noToastYet() {
-		MyApplication.ToastString = "";
-	}
 
 	/** From the "me" tab: the login row opens LoginActivity; tom gets in and the tab shows him. */
 	@Test

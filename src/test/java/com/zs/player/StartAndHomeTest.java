@@ -25,7 +25,6 @@ import com.zs.player.videoplayer.VideoPlayerActivity;
 
 import java.util.HashMap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8 A1-A3, A5, B1: the start, the four-tab home, shared links, the update prompt, the home feed. */
 public class StartAndHomeTest extends AppTestBase {
-
-	@Before
-	public void noToastYet() {
-		MyApplication.ToastString = "";
-	}
 
 	/** A1: the guide on a first start, its last page's button opens the home; the next start skips it. */
 	@Test
