@@ -386,6 +386,8 @@ public class RecordPublish {
 						
 						((BaseActivity)iContext).showToast((BaseActivity)iContext,"参加活动成功");
 						
+						// 从录音完成页参加活动时没有打开的录音列表
+						if (RecordCheckRecordListActivity.getInstance() != null)
 						RecordCheckRecordListActivity.getInstance().finish();
 						
 
@@ -442,6 +444,7 @@ public class RecordPublish {
 				// In activity mode the list screen closes whether the save worked or failed.
 				if(actionType==1){
 					// 直接关闭弹出的界面,回到列表
+					if (RecordCheckRecordListActivity.getInstance() != null)
 					RecordCheckRecordListActivity.getInstance().finish();
 				}
 				

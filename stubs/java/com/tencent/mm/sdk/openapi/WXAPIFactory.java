@@ -4,6 +4,9 @@ package com.tencent.mm.sdk.openapi;
 import android.content.Context;
 
 public class WXAPIFactory {
+	/** 没有微信客户端：最后一个送到"微信"的请求，供测试查看 */
+	public static BaseReq lastReq;
+
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
 			public boolean registerApp(String id) {
@@ -11,6 +14,7 @@ public class WXAPIFactory {
 			}
 
 			public boolean sendReq(BaseReq req) {
+				lastReq = req;
 				return true;
 			}
 		};

@@ -1,0 +1,372 @@
+package com.zs.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.media.AudioRecord;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brariren.sqlite.File_Sql_Util;
+import com.prilelin.NativeLame;
+import com.prilelin.NativeMP3Decoder;
+import com.prilelin.utils.SdCardUtil;
+import com.zs.player.comm.SdPath;
+import com.zs.player.fragment.RecordCreatFragment;
+import com.zs.player.mircobo.MircoConstants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+/** F1-F2: record a story over background music, name and save it. */
+@Config(shadows = { RecordingTest.Mic.class, RecordingTest.Screen.class })
+public class RecordingTest extends AppTestBase {
+
+	/** The host's part: this test's external storage for the app's storage statics, and a microphone. */
+	@Before
+	public void host() {
+		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
+		SdPath.baseFilePath = sd;
+		SdCardUtil.SDPATH = sd + "/";
+		SdCardUtil.createDIR(SdPath.record_creat_baseFolder);
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+	}
+
+	/** The microphone: a tone at the recording's pace (Robolectric's own gives stereo a buffer of half a frame). */
+	@Implements(AudioRecord.class)
+	public static class Mic {
+		@Implementation
+		protected static int native_get_min_buff_size(int rate, int channels, int format) {
+			return rate / 4 * channels * 2;
+		}
+
+		@Implementation
+		protected int native_read_in_byte_array(byte[] b, int off, int len, boolean blocking) {
+			tone(b, off, len, 330);
+			try {
+				Thread.sleep(len * 1000L / 176400);
+			} catch (InterruptedException e) {
+			}
+			return len;
+		}
+	}
+
+	/** The screen's surface: Robolectric's gives no canvas to draw on. */
+	@Implements(SurfaceView.class)
+	public static class Screen extends ShadowSurfaceView {
+		static int frames;
+		@RealObject
+		SurfaceView view;
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return new FakeSurfaceHolder() {
+				public Canvas lockCanvas(Rect r) {
+					return new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+				}
+
+				public void unlockCanvasAndPost(Canvas c) {
+					frames++;
+				}
+			};
+		}
+	}
+
+	@Test
+	public void recordsAStoryOverTwoSongsAndMixesIt() throws Exception {
+		String one = mp3("one", 440, 4), two = mp3("two", 660, 4);
+		RecordCreatActivity rec = openRecording();
+		// a cover from the camera
+		rec.findViewById(R.id.cover).performClick();
+		Intent pick = nextStarted(rec);
+		Activity sel = follow(pick);
+		sel.findViewById(R.id.alert_btn_take_photo).performClick();
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		shadowOf(sel).receiveResult(nextStarted(sel), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		back(rec, pick, sel);
+		// two background songs from the device's music, decoded to PCM
+		register("Song One", one);
+		register("Song Two", two);
+		pickSong(rec, R.id.firstMusic_addBtn, 0);
+		pickSong(rec, R.id.secondMusic_addBtn, 1);
+		assertEquals("Song One", ((TextView) rec.findViewById(R.id.firstMusic_name)).getText().toString());
+		assertEquals("Song Two", ((TextView) rec.findViewById(R.id.secondMusic_name)).getText().toString());
+		final File songA = tmp("songA.pcm"), songB = tmp("songB.pcm"), voice = tmp("zsStoryRecord1.pcm");
+		waitFor(() -> songA.length() >= 4 * 176400 && songB.length() >= 4 * 176400);
+		settle();
+		assertTrue(peak(songA) > 7000 && peak(songB) > 7000);
+
+		// record over the first song, then switch to the second; a timeline sample every 3 s
+		final RecordCreatFragment f = fragment(rec);
+		rec.findViewById(R.id.recordBtn).performClick();
+		rec.findViewById(R.id.firstPlayBtn).performClick();
+		waitFor(() -> samples(f) == 2);
+		rec.findViewById(R.id.secondPlayBtn).performClick();
+		assertTrue(!f.firstMediaPlayer.mediaPlayer.isPlaying() && f.secondMediaPlayer.mediaPlayer.isPlaying());
+		waitFor(() -> samples(f) == 3 && voice.length() > 2 * 529200 + 8000);
+		assertTrue(Screen.frames > 0);
+		assertTrue(!"0'0''".equals(((TextView) rec.findViewById(R.id.orderOne)).getText().toString()));
+		rec.findViewById(R.id.finishBtn).performClick();
+		waitFor(() -> shadowOf(rec).peekNextStartedActivity() != null);
+
+		// the mix: per sample (song * 0.2 + voice) / 2, the third sample from the start of the second song
+		File mix = new File(SdPath.getMixResultPCMPath());
+		assertEquals(3 * 529200, mix.length());
+		for (int p = 0; p < 3; p++) {
+			short[] m = pcm(mix, p * 529200), v = pcm(voice, p * 529200);
+			short[] s = p < 2 ? pcm(songA, p * 529200) : pcm(songB, 0);
+			for (int i = 0; i < m.length; i++) {
+				assertEquals((short) (int) ((s[i] * 0.2 + v[i]) / 2.0), m[i]);
+			}
+		}
+		Intent edit = nextStarted(rec);
+		assertEquals(RecordEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertNotNull(edit.getParcelableExtra("CoverIMG"));
+		RecordEditActivity ed = follow(edit);
+		assertTrue(texts(ed.getWindow().getDecorView()).contains("0'9''"));
+		assertEquals("5'0''", ((TextView) rec.findViewById(R.id.orderTwo)).getText().toString());
+	}
+
+	@Test
+	public void theTimeLimitEndsASessionWithoutSongOrCover() throws Exception {
+		RecordCreatActivity rec = Robolectric.buildActivity(RecordCreatActivity.class).setup().get();
+		rec.findViewById(R.id.finishBtn).performClick();
+		assertEquals("请录音", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(rec).peekNextStartedActivity());
+
+		Field limit = RecordCreatFragment.class.getDeclaredField("totalTime");
+		limit.setAccessible(true);
+		limit.setInt(fragment(rec), 5);
+		rec.findViewById(R.id.recordBtn).performClick();
+		waitFor(() -> shadowOf(rec).peekNextStartedActivity() != null);
+		Intent edit = nextStarted(rec);
+		assertNull(edit.getParcelableExtra("CoverIMG"));
+		// no song: the mix is the voice itself, one part per sample (0.1 s and 3.1 s)
+		File mix = new File(SdPath.getMixResultPCMPath());
+		assertEquals(2 * 529200, mix.length());
+		assertArrayEquals(pcm(tmp("zsStoryRecord1.pcm"), 529200), pcm(mix, 529200));
+	}
+
+	@Test
+	public void namesTagsAndSavesTheRecordingAsAnMp3() throws Exception {
+		// the mix a session left (3 s), opened the way the recording screen opens it
+		byte[] b = new byte[3 * 176400];
+		tone(b, 0, b.length, 440);
+		tmp("").mkdir();
+		FileOutputStream out = new FileOutputStream(SdPath.getMixResultPCMPath());
+		out.write(b);
+		out.close();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), RecordEditActivity.class)
+				.putExtra("CoverIMG", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))
+				.putExtra("Is_From_Creat", "Is_From_Creat");
+		RecordEditActivity ed = follow(it);
+		String t = texts(ed.getWindow().getDecorView());
+		assertTrue(t, t.contains("0 - 3|主题|故事|0'3''"));
+		ed.findViewById(R.id.savebtn).performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+
+		((EditText) ed.findViewById(R.id.edit)).setText("Bedtime");
+		ed.findViewById(R.id.age).performClick();
+		popup().findViewById(R.id.two).performClick();
+		ed.findViewById(R.id.theme).performClick();
+		popup().findViewById(R.id.three).performClick();
+		ed.findViewById(R.id.savebtn).performClick();
+		waitFor(() -> shadowOf(ed).peekNextStartedActivity() != null);
+		assertEquals(RecordCreatTransitionActivity.class.getName(), nextStarted(ed).getComponent().getClassName());
+
+		ArrayList<HashMap<String, Object>> info = File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		assertEquals(1, info.size());
+		HashMap<String, Object> e = info.get(0);
+		String name = e.get(MircoConstants.RecordFile_Info_RecordVidioname).toString();
+		assertEquals("Bedtime|3 - 6|记录|" + SdPath.getMixResultMP3Cover(name), e.get(MircoConstants.RecordFile_Info_Title) + "|"
+				+ e.get(MircoConstants.RecordFile_Info_Age) + "|" + e.get(MircoConstants.RecordFile_Info_Theme) + "|"
+				+ e.get(MircoConstants.RecordFile_Info_Cover));
+		assertTrue(new File(SdPath.getMixResultMP3Cover(name)).length() > 0);
+		// the MP3 decodes back to the 3 s tone
+		System.loadLibrary("mad");
+		File pcm = tmp("back.pcm");
+		assertEquals(0, new NativeMP3Decoder().initMp3PCM(SdPath.getMixResultMP3Path(name), pcm.getPath()));
+		assertEquals(3 * 176400, pcm.length(), 176400 / 5);
+		assertTrue(peak(pcm) > 7000);
+	}
+
+	// ---- helpers ----
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private RecordCreatActivity openRecording() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		main.findViewById(R.id.toRecordBtn).performClick();
+		RecordCreatActivity rec = follow(nextStarted(main));
+		settle();
+		return rec;
+	}
+
+	/** A song on the device, as the media scanner would list it. */
+	private static void register(String title, String path) {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Audio.Media.TITLE, title);
+		v.put(MediaStore.Audio.Media.ARTIST, "Tester");
+		v.put(MediaStore.Audio.Media.DATA, path);
+		v.put(MediaStore.Audio.Media.DURATION, "2000");
+		v.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	private static void pickSong(Activity rec, int button, int index) {
+		rec.findViewById(button).performClick();
+		Intent req = nextStarted(rec);
+		Activity music = follow(req);
+		ListView list = (ListView) music.findViewById(R.id.checkMusicList);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, 0);
+		back(rec, req, music);
+	}
+
+	/** The host's media store: the songs registered on this device. */
+	public static class Media extends ContentProvider {
+		static final String[] COLS = { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+				MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
+				MediaStore.Audio.Media.IS_MUSIC };
+		final List<Object[]> rows = new ArrayList<Object[]>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(COLS);
+			for (Object[] r : rows) {
+				c.addRow(r);
+			}
+			return c;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			Object[] r = new Object[COLS.length];
+			for (int i = 0; i < r.length; i++) {
+				r[i] = v.get(COLS[i]);
+			}
+			rows.add(r);
+			return u;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+	}
+
+	private static RecordCreatFragment fragment(RecordCreatActivity rec) {
+		return (RecordCreatFragment) rec.getSupportFragmentManager().findFragmentById(R.id.fragmentlayout);
+	}
+
+	/** How many timeline samples the session holds. */
+	private static int samples(RecordCreatFragment f) throws Exception {
+		Field rbi = RecordCreatFragment.class.getDeclaredField("RBIArray");
+		rbi.setAccessible(true);
+		return ((List<?>) rbi.get(f)).size();
+	}
+
+	private static File tmp(String name) {
+		return new File(SdPath.baseFilePath + "/ZSRED/tmp/" + name);
+	}
+
+	private static int peak(File f) throws Exception {
+		int max = 0;
+		for (short x : pcm(f, 176400)) {
+			max = Math.max(max, Math.abs(x));
+		}
+		return max;
+	}
+
+	private static void back(Activity parent, Intent request, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** A local MP3 made as a user's would be: a tone encoded by LAME. */
+	private static String mp3(String name, int hz, int seconds) throws Exception {
+		System.loadLibrary("lame");
+		File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+		dir.mkdirs();
+		File pcm = new File(dir, name + ".pcm");
+		byte[] b = new byte[176400 * seconds];
+		tone(b, 0, b.length, hz);
+		FileOutputStream out = new FileOutputStream(pcm);
+		out.write(b);
+		out.close();
+		File mp3 = new File(dir, name + ".mp3");
+		new NativeLame().convert(pcm.getAbsolutePath(), mp3.getAbsolutePath());
+		return mp3.getAbsolutePath();
+	}
+
+	/** 44.1 kHz stereo 16-bit little-endian sine. */
+	private static void tone(byte[] b, int off, int len, int hz) {
+		for (int i = 0; i + 3 < len; i += 4) {
+			short s = (short) (8000 * Math.sin(2 * Math.PI * hz * (i / 4) / 44100.0));
+			b[off + i] = b[off + i + 2] = (byte) s;
+			b[off + i + 1] = b[off + i + 3] = (byte) (s >> 8);
+		}
+	}
+
+	/** 2000 samples of a PCM file from a byte offset. */
+	private static short[] pcm(File f, long from) throws Exception {
+		RandomAccessFile r = new RandomAccessFile(f, "r");
+		byte[] b = new byte[4000];
+		r.seek(from);
+		r.readFully(b);
+		r.close();
+		short[] s = new short[2000];
+		for (int i = 0; i < s.length; i++) {
+			s[i] = (short) ((b[2 * i] & 0xff) | (b[2 * i + 1] << 8));
+		}
+		return s;
+	}
+}
