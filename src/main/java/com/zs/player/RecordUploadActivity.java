@@ -240,9 +240,9 @@ public class RecordUploadActivity extends BaseActivity{
 			imgBtn03.setVisibility(View.VISIBLE);
 			}
 		}	
-		// A server life value of "2" forces a finished state with no retry button; a missing key
-		// makes equals throw.
-		if(iRecordPublish.tmpItemMap.get(MircoConstants.RecordFile_Info_Server_life).equals("2")){
+		// A server life value of "2" forces a finished state with no retry button; a recording not
+		// yet uploaded has no life.
+		if("2".equals(iRecordPublish.tmpItemMap.get(MircoConstants.RecordFile_Info_Server_life))){
 			roundProgressBar.setProgress(100);
 			reUpdateBtn.setVisibility(View.GONE);
 		}

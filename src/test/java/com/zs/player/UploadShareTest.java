@@ -10,30 +10,39 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brariren.MyApplication;
 import com.brariren.sqlite.File_Sql_Util;
+import com.http.opensourcesdk.SharedPreferencesUtil;
 import com.prilelin.utils.SdCardUtil;
+import com.quaberex.quaberex;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.zs.player.comm.SdPath;
 import com.zs.player.login.LoginActivity;
 import com.zs.player.mircobo.MircoConstants;
+import com.zs.player.musicplayer.util.Mp3Info;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +58,11 @@ public class UploadShareTest extends AppTestBase {
 		SdCardUtil.createDIR(SdPath.record_creat_baseFolder);
 	}
 
+	@After
+	public void restore() {
+		quaberex.ZSURL = server.url() + "index.php/user";
+	}
+
 	@Test
 	public void afterSavingPublishesToMyChannelSharesAndJoinsAContest() throws Exception {
 		RecordCreatTransitionActivity tr = follow(save("Bedtime", true));
@@ -57,12 +71,12 @@ public class UploadShareTest extends AppTestBase {
 		// logged out: publishing asks to log in first
 		tr.findViewById(R.id.publishLayout).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(0, mine().size());
+		assertEquals(0, mine("Bedtime").size());
 
 		login();
 		tr.findViewById(R.id.publishLayout).performClick();
 		waitFor(() -> "故事成功上传到我的频道".equals(ShadowToast.getTextOfLatestToast()));
-		Map<String, String> rec = mine().get(0);
+		Map<String, String> rec = mine("Bedtime").get(0);
 		HashMap<String, Object> e = entries().get(0);
 		assertEquals("Bedtime|1|0 - 3|2", rec.get("resname") + "|" + rec.get("categoryid") + "|" + rec.get("ageobject") + "|" + rec.get("life"));
 		assertArrayEquals(Files.readAllBytes(mp3(e).toPath()), uploaded(rec.get("audiourl")));
@@ -83,10 +97,223 @@ public class UploadShareTest extends AppTestBase {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.joinBtn).performClick();
 		waitFor(() -> "参加活动成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("31", rec.get("activityid"));
-		assertEquals(1, mine().size());
+		assertEquals(1, mine("Bedtime").size());
+	}
+
+	@Test
+	public void myRecordingsListByDayPlayEditDeleteShareAndPublish() throws Exception {
+		nextStarted(follow(save("One", true)));
+		nextStarted(follow(save("Two", false)));
+		// an older recording, and one whose mp3 is gone
+		ArrayList<HashMap<String, Object>> l = entries();
+		long old = System.currentTimeMillis() - 3 * 86400000L;
+		HashMap<String, Object> e = new HashMap<String, Object>(l.get(0));
+		e.put(MircoConstants.RecordFile_Info_RecordVidioname, old + "");
+		e.put(MircoConstants.RecordFile_Info_Title, "Old");
+		Files.copy(mp3(l.get(0)).toPath(), mp3(e).toPath());
+		HashMap<String, Object> gone = new HashMap<String, Object>(e);
+		gone.put(MircoConstants.RecordFile_Info_RecordVidioname, (old + 1) + "");
+		l.add(0, gone);
+		l.add(0, e);
+		File_Sql_Util.saveDateToSDcard(l, SdPath.getMixResultMP3InfoPath());
+
+		// 我的 -> 我的录音
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tag_four).performClick();
+		settle();
+		main.findViewById(R.id.myrecorder).performClick();
+		RecordMyActivity a = follow(nextStarted(main));
+		waitFor(() -> a.mListAdapter.getCount() == 3);
+		assertEquals(3, entries().size());
+		// the first visit shows the guide once
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.nextbtn).performClick();
+		assertTrue(SharedPreferencesUtil.getSPBoolean(a, "had_come_recordmy", false));
+		// newest first, a date header per day
+		assertTrue(texts(row(a, 0)).startsWith("共3个|今天|Two|0 - 3|故事|"));
+		assertTrue(texts(row(a, 1)).startsWith("One|"));
+		assertTrue(texts(row(a, 2)).startsWith(new SimpleDateFormat("MM/dd").format(new Date(old)) + "|Old|"));
+		row(a, 0).findViewById(R.id.right_btn).performClick();
+		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.right_layout).getVisibility());
+
+		// play one, play all
+		row(a, 1).findViewById(R.id.leftlayout).performClick();
+		Intent play = nextStarted(a);
+		assertEquals(1, play.getIntExtra("listPosition", -1));
+		assertEquals(mp3(entries().get(1)).getPath(), ((ArrayList<Mp3Info>) play.getSerializableExtra("mp3Infos")).get(1).getAudiourl());
+		a.findViewById(R.id.imageView2).performClick();
+		assertEquals(0, nextStarted(a).getIntExtra("listPosition", -1));
+
+		// edit: the edit screen saves the new title
+		row(a, 1).findViewById(R.id.bottombtn_edit).performClick();
+		RecordEditActivity ed = follow(nextStarted(a));
+		((EditText) ed.findViewById(R.id.edit)).setText("One more");
+		ed.findViewById(R.id.savebtn).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("One more|false", entries().get(1).get(MircoConstants.RecordFile_Info_Title) + "|"
+				+ entries().get(1).get(MircoConstants.RecordFile_Info_isChange));
+
+		// delete, after asking
+		File oldMp3 = mp3(e);
+		row(a, 2).findViewById(R.id.bottombtn_delete).performClick();
+		View ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(texts(ask).contains("是否删除？"));
+		ask.findViewById(R.id.btn1).performClick();
+		waitFor(() -> a.mListAdapter.getCount() == 2);
+		assertTrue(!oldMp3.exists() && entries().size() == 2);
+
+		// share and publish: log in first, then the upload screen
+		row(a, 0).findViewById(R.id.bottombtn_send).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		login();
+		row(a, 0).findViewById(R.id.bottombtn_share).performClick();
+		Intent up = nextStarted(a);
+		assertEquals(RecordUploadActivity.class.getName() + "|1", up.getComponent().getClassName() + "|" + up.getStringExtra("type"));
+		row(a, 0).findViewById(R.id.bottombtn_send).performClick();
+		assertEquals("2", nextStarted(a).getStringExtra("type"));
+		// and record another
+		a.findViewById(R.id.to_recordLayout).performClick();
+		assertEquals(RecordCreatActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void uploadsAndPublishesWritingServerFieldsBackAndAnEditIsPublishedAgain() throws Exception {
+		login();
+		nextStarted(follow(save("Story", true)));
+		ActivityController<RecordMyActivity> c = Robolectric.buildActivity(RecordMyActivity.class).setup();
+		RecordMyActivity a = c.get();
+		waitFor(() -> a.mListAdapter.getCount() == 1);
+		row(a, 0).findViewById(R.id.bottombtn_send).performClick();
+		RecordUploadActivity up = follow(nextStarted(a));
+		waitFor(() -> texts(decor(up)).contains("故事发布成功"));
+		assertEquals(View.VISIBLE, up.findViewById(R.id.btn_my_channel).getVisibility());
+		assertEquals(View.VISIBLE, up.findViewById(R.id.imageView2).getVisibility());
+		// mp3 10155, cover 10154, save 10152; the server's fields written back
+		Map<String, String> rec = mine("Story").get(0);
+		HashMap<String, Object> e = entries().get(0);
+		assertArrayEquals(Files.readAllBytes(mp3(e).toPath()), uploaded(rec.get("audiourl")));
+		assertEquals('P', uploaded(rec.get("frontcover"))[1]);
+		assertEquals(rec.get("id") + "|" + rec.get("audiourl") + "|" + rec.get("frontcover") + "|Story|1|2|false",
+				e.get(MircoConstants.RecordFile_Info_Server_id) + "|" + e.get(MircoConstants.RecordFile_Info_Server_audiourl) + "|"
+						+ e.get(MircoConstants.RecordFile_Info_Server_frontcover) + "|" + e.get(MircoConstants.RecordFile_Info_Server_resname) + "|"
+						+ e.get(MircoConstants.RecordFile_Info_Server_userid) + "|" + e.get(MircoConstants.RecordFile_Info_Server_life) + "|"
+						+ e.get(MircoConstants.RecordFile_Info_isChange));
+
+		// an edit marks it changed; publishing again updates the same story
+		c.pause().resume();
+		waitFor(() -> ((Map<?, ?>) a.mListAdapter.getItem(0)).get(MircoConstants.RecordFile_Info_Server_id) != null);
+		row(a, 0).findViewById(R.id.bottombtn_edit).performClick();
+		RecordEditActivity ed = follow(nextStarted(a));
+		((EditText) ed.findViewById(R.id.edit)).setText("Story 2");
+		ed.findViewById(R.id.savebtn).performClick();
+		assertEquals("true", entries().get(0).get(MircoConstants.RecordFile_Info_isChange));
+		c.pause().resume();
+		waitFor(() -> "true".equals(((Map<?, ?>) a.mListAdapter.getItem(0)).get(MircoConstants.RecordFile_Info_isChange)));
+		row(a, 0).findViewById(R.id.bottombtn_send).performClick();
+		RecordUploadActivity again = follow(nextStarted(a));
+		waitFor(() -> texts(decor(again)).contains("故事发布成功"));
+		assertEquals("Story 2", rec.get("resname"));
+		assertEquals(0, mine("Story").size());
+		assertEquals("false", entries().get(0).get(MircoConstants.RecordFile_Info_isChange));
+		again.findViewById(R.id.btn_my_channel).performClick();
+		assertEquals(RecordMyChannelActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedUploadOffersARetryAndNoCoverSkipsTheCoverUpload() throws Exception {
+		login();
+		nextStarted(follow(save("Quiet", false)));
+		assertEquals("", entries().get(0).get(MircoConstants.RecordFile_Info_Cover));
+		quaberex.ZSURL = "http://127.0.0.1:1/index.php/user";
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), RecordUploadActivity.class)
+				.putExtra("publishMap", entries().get(0)).putExtra("type", "2");
+		RecordUploadActivity up = follow(it);
+		waitFor(() -> texts(decor(up)).contains("故事发布失败"));
+		assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, mine("Quiet").size());
+
+		quaberex.ZSURL = server.url() + "index.php/user";
+		int files = server.uploads.size();
+		Button retry = (Button) up.findViewById(R.id.btn_cancel);
+		assertEquals("重新发布|" + View.VISIBLE, retry.getText() + "|" + retry.getVisibility());
+		retry.performClick();
+		waitFor(() -> texts(decor(up)).contains("故事发布成功"));
+		assertEquals("", mine("Quiet").get(0).get("frontcover"));
+		assertEquals(files + 1, server.uploads.size());
+	}
+
+	@Test
+	public void sharesARecordingAndContentToWeChatMomentsAndWeibo() throws Exception {
+		login();
+		nextStarted(follow(save("Shared", true)));
+		// not uploaded yet: the upload screen uploads it unpublished, then offers the shares
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), RecordUploadActivity.class)
+				.putExtra("publishMap", entries().get(0)).putExtra("type", "1");
+		RecordUploadActivity up = follow(it);
+		waitFor(() -> texts(decor(up)).contains("故事分享成功到"));
+		Map<String, String> rec = mine("Shared").get(0);
+		assertEquals("1", rec.get("life"));
+		WXAPIFactory.lastReq = null;
+		up.findViewById(R.id.imageView3).performClick();
+		waitFor(() -> WXAPIFactory.lastReq != null);
+		assertEquals(server.url() + "share/audio?type=21&id=" + rec.get("id"), url(SendMessageToWX.Req.WXSceneSession));
+
+		// uploaded: my recordings' share opens the share sheet for the local recording
+		RecordMyActivity a = Robolectric.buildActivity(RecordMyActivity.class).setup().get();
+		waitFor(() -> a.mListAdapter.getCount() == 1);
+		row(a, 0).findViewById(R.id.bottombtn_share).performClick();
+		ActivityController<ThirdPartySharePopupActvity> sheet = Robolectric.buildActivity(ThirdPartySharePopupActvity.class, nextStarted(a)).setup();
+		sheet.get().findViewById(R.id.alert_btn_weChatFriends).performClick();
+		assertEquals(server.url() + "share/audio?type=21&id=" + rec.get("id"), url(SendMessageToWX.Req.WXSceneTimeline));
+		weibo(sheet);
+		assertEquals("0", rec.get("sharecount"));
+
+		// content: a story in my channel; a Weibo success counts the share (10920)
+		RecordMyChannelActivity ch = follow(new Intent(RuntimeEnvironment.getApplication(), RecordMyChannelActivity.class));
+		waitFor(() -> ch.recordMyChannelAdapter.getCount() > 0);
+		int i = 0;
+		while (!"201".equals(((Map<?, ?>) ch.recordMyChannelAdapter.getItem(i)).get("id"))) {
+			i++;
+		}
+		ch.recordMyChannelAdapter.getView(i, null, ch.listView).findViewById(R.id.bottombtn_share).performClick();
+		ThirdPartySharePopupActvity s = follow(nextStarted(ch));
+		WXAPIFactory.lastReq = null;
+		s.findViewById(R.id.alert_btn_weChat).performClick();
+		waitFor(() -> WXAPIFactory.lastReq != null);
+		assertEquals(server.url() + "share/audio?type=21&id=201", url(SendMessageToWX.Req.WXSceneSession));
+		assertTrue(((SendMessageToWX.Req) WXAPIFactory.lastReq).message.thumbData.length > 0);
+		ch.recordMyChannelAdapter.getView(i, null, ch.listView).findViewById(R.id.bottombtn_share).performClick();
+		sheet = Robolectric.buildActivity(ThirdPartySharePopupActvity.class, nextStarted(ch)).setup();
+		weibo(sheet);
+		waitFor(() -> "2".equals(server.records.get(0).get("sharecount")));
+		assertEquals("201", server.records.get(0).get("id"));
 	}
 
 	// ---- helpers ----
+
+	/** Weibo on the sheet: the stand-in client answers success to the sheet, which closes. */
+	private static void weibo(ActivityController<ThirdPartySharePopupActvity> sheet) throws Exception {
+		sheet.get().findViewById(R.id.alert_btn_sina).performClick();
+		waitFor(() -> shadowOf(sheet.get()).peekNextStartedActivity() != null);
+		Intent answer = nextStarted(sheet.get());
+		assertEquals(WeiboShareSDK.ACTION_SDK_REQ_ACTIVITY, answer.getAction());
+		sheet.newIntent(answer);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(sheet.get().isFinishing());
+	}
+
+	/** The page last sent to WeChat, checked for its scene. */
+	private static String url(int scene) {
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+		assertEquals(scene, req.scene);
+		return ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+	}
+
+
+	private static View row(RecordMyActivity a, int i) {
+		return a.mListAdapter.getView(i, null, a.listView);
+	}
+
 
 	/** A recording saved on the edit screen, as the recording screen leaves it; returns the next screen's intent. */
 	private static Intent save(String title, boolean cover) throws Exception {
@@ -130,13 +357,13 @@ public class UploadShareTest extends AppTestBase {
 		return new File(SdPath.getMixResultMP3Path(e.get(MircoConstants.RecordFile_Info_RecordVidioname).toString()));
 	}
 
-	/** Tom's recordings on the server, newest first. */
-	private static ArrayList<Map<String, String>> mine() {
+	/** Tom's recordings on the server with this title (titles are per test). */
+	private static ArrayList<Map<String, String>> mine(String title) {
 		ArrayList<Map<String, String>> l = new ArrayList<Map<String, String>>();
 		synchronized (server) {
 			for (Map<String, String> m : server.records) {
-				if ("1".equals(m.get("createuserid")) && m.get("createdate").compareTo("2015") > 0) {
-					l.add(0, m);
+				if ("1".equals(m.get("createuserid")) && title.equals(m.get("resname"))) {
+					l.add(m);
 				}
 			}
 		}
