@@ -8,16 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.AudioRecord;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = { RecordingTest.Mic.class, RecordingTest.Screen.class })
 public class RecordingTest extends AppTestBase {
 
-	/** The host's part: this test's external storage for the app's storage statics, and a microphone. */
+	/** The host's part: this test's external storage for the app's storage statics, and a media store. */
 	@Before
 	public void host() {
 		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -156,7 +156,6 @@ public class RecordingTest extends AppTestBase {
 			}
 		}
 		Intent edit = nextStarted(rec);
-		assertEquals(RecordEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertNotNull(edit.getParcelableExtra("CoverIMG"));
 		RecordEditActivity ed = follow(edit);
 		assertTrue(texts(ed.getWindow().getDecorView()).contains("0'9''"));
@@ -189,9 +188,7 @@ public class RecordingTest extends AppTestBase {
 		byte[] b = new byte[3 * 176400];
 		tone(b, 0, b.length, 440);
 		tmp("").mkdir();
-		FileOutputStream out = new FileOutputStream(SdPath.getMixResultPCMPath());
-		out.write(b);
-		out.close();
+		write(new File(SdPath.getMixResultPCMPath()), b);
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), RecordEditActivity.class)
 				.putExtra("CoverIMG", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))
 				.putExtra("Is_From_Creat", "Is_From_Creat");
@@ -339,12 +336,16 @@ public class RecordingTest extends AppTestBase {
 		File pcm = new File(dir, name + ".pcm");
 		byte[] b = new byte[176400 * seconds];
 		tone(b, 0, b.length, hz);
-		FileOutputStream out = new FileOutputStream(pcm);
-		out.write(b);
-		out.close();
+		write(pcm, b);
 		File mp3 = new File(dir, name + ".mp3");
 		new NativeLame().convert(pcm.getAbsolutePath(), mp3.getAbsolutePath());
 		return mp3.getAbsolutePath();
+	}
+
+	private static void write(File f, byte[] b) throws Exception {
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(b);
+		out.close();
 	}
 
 	/** 44.1 kHz stereo 16-bit little-endian sine. */

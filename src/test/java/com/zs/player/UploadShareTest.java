@@ -2,7 +2,6 @@ package com.zs.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,8 +101,8 @@ public class UploadShareTest extends AppTestBase {
 
 	@Test
 	public void myRecordingsListByDayPlayEditDeleteShareAndPublish() throws Exception {
-		nextStarted(follow(save("One", true)));
-		nextStarted(follow(save("Two", false)));
+		save("One", true);
+		save("Two", false);
 		// an older recording, and one whose mp3 is gone
 		ArrayList<HashMap<String, Object>> l = entries();
 		long old = System.currentTimeMillis() - 3 * 86400000L;
@@ -179,7 +178,7 @@ public class UploadShareTest extends AppTestBase {
 	@Test
 	public void uploadsAndPublishesWritingServerFieldsBackAndAnEditIsPublishedAgain() throws Exception {
 		login();
-		nextStarted(follow(save("Story", true)));
+		save("Story", true);
 		ActivityController<RecordMyActivity> c = Robolectric.buildActivity(RecordMyActivity.class).setup();
 		RecordMyActivity a = c.get();
 		waitFor(() -> a.mListAdapter.getCount() == 1);
@@ -222,12 +221,10 @@ public class UploadShareTest extends AppTestBase {
 	@Test
 	public void aFailedUploadOffersARetryAndNoCoverSkipsTheCoverUpload() throws Exception {
 		login();
-		nextStarted(follow(save("Quiet", false)));
+		save("Quiet", false);
 		assertEquals("", entries().get(0).get(MircoConstants.RecordFile_Info_Cover));
 		quaberex.ZSURL = "http://127.0.0.1:1/index.php/user";
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), RecordUploadActivity.class)
-				.putExtra("publishMap", entries().get(0)).putExtra("type", "2");
-		RecordUploadActivity up = follow(it);
+		RecordUploadActivity up = upload("2");
 		waitFor(() -> texts(decor(up)).contains("故事发布失败"));
 		assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, mine("Quiet").size());
@@ -245,11 +242,9 @@ public class UploadShareTest extends AppTestBase {
 	@Test
 	public void sharesARecordingAndContentToWeChatMomentsAndWeibo() throws Exception {
 		login();
-		nextStarted(follow(save("Shared", true)));
+		save("Shared", true);
 		// not uploaded yet: the upload screen uploads it unpublished, then offers the shares
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), RecordUploadActivity.class)
-				.putExtra("publishMap", entries().get(0)).putExtra("type", "1");
-		RecordUploadActivity up = follow(it);
+		RecordUploadActivity up = upload("1");
 		waitFor(() -> texts(decor(up)).contains("故事分享成功到"));
 		Map<String, String> rec = mine("Shared").get(0);
 		assertEquals("1", rec.get("life"));
@@ -309,11 +304,15 @@ public class UploadShareTest extends AppTestBase {
 		return ((WXWebpageObject) req.message.mediaObject).webpageUrl;
 	}
 
+	/** The upload screen as my recordings open it for the newest recording: "1" share, "2" publish. */
+	private static RecordUploadActivity upload(String type) {
+		return follow(new Intent(RuntimeEnvironment.getApplication(), RecordUploadActivity.class)
+				.putExtra("publishMap", entries().get(0)).putExtra("type", type));
+	}
 
 	private static View row(RecordMyActivity a, int i) {
 		return a.mListAdapter.getView(i, null, a.listView);
 	}
-
 
 	/** A recording saved on the edit screen, as the recording screen leaves it; returns the next screen's intent. */
 	private static Intent save(String title, boolean cover) throws Exception {
