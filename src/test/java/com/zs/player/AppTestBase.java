@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brariren.MyApplication;
+import com.prilelin.utils.SdCardUtil;
+import com.zs.player.comm.SdPath;
 import com.quaberex.quaberex;
 
 import java.util.concurrent.Callable;
@@ -45,9 +48,17 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Statics outlive a test in Robolectric: the toast de-dup must not hide a test's first toast. */
+	/**
+	 * Statics outlive a test in Robolectric, while each test gets its own external storage: the storage
+	 * statics follow this test's dir (with ZSRED, as the app's start makes it), and the toast de-dup must
+	 * not hide a test's first toast.
+	 */
 	@Before
-	public void resetToast() {
+	public void resetStatics() {
+		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
+		SdPath.baseFilePath = sd;
+		SdCardUtil.SDPATH = sd + "/";
+		SdCardUtil.createDIR(SdPath.record_creat_baseFolder);
 		MyApplication.ToastString = "";
 	}
 

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.brariren.sqlite.File_Sql_Util;
 import com.prilelin.NativeLame;
 import com.prilelin.NativeMP3Decoder;
-import com.prilelin.utils.SdCardUtil;
 import com.zs.player.comm.SdPath;
 import com.zs.player.fragment.RecordCreatFragment;
 import com.zs.player.mircobo.MircoConstants;
@@ -58,13 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = { RecordingTest.Mic.class, RecordingTest.Screen.class })
 public class RecordingTest extends AppTestBase {
 
-	/** The host's part: this test's external storage for the app's storage statics, and a media store. */
+	/** The host's part: a media store. */
 	@Before
 	public void host() {
-		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
-		SdPath.baseFilePath = sd;
-		SdCardUtil.SDPATH = sd + "/";
-		SdCardUtil.createDIR(SdPath.record_creat_baseFolder);
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import com.brariren.MyApplication;
 import com.brariren.sqlite.File_Sql_Util;
 import com.http.opensourcesdk.SharedPreferencesUtil;
-import com.prilelin.utils.SdCardUtil;
 import com.quaberex.quaberex;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -37,7 +35,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,15 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** F3, F4, G1, G2: after saving, my recordings, upload and publish, share. */
 public class UploadShareTest extends AppTestBase {
-
-	/** The host's part: this test's external storage for the app's storage statics. */
-	@Before
-	public void host() {
-		String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
-		SdPath.baseFilePath = sd;
-		SdCardUtil.SDPATH = sd + "/";
-		SdCardUtil.createDIR(SdPath.record_creat_baseFolder);
-	}
 
 	@After
 	public void restore() {
