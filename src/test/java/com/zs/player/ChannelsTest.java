@@ -1,0 +1,201 @@
+package com.zs.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.zs.player.login.LoginActivity;
+import com.zs.player.musicplayer.PlayerActivity;
+import com.zs.player.musicplayer.util.Mp3Info;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** I1-I4: story square, my channel, another user's channel, my follows (tab 讲故事). */
+@Config(qualifiers = "h1400dp")
+public class ChannelsTest extends AppTestBase {
+
+	@Test
+	public void storySquareShowsHotChannelsAndLatestStoriesToPlayLikeShareAndOpen() throws Exception {
+		login("lily@example.com", "abcdef");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tag_three).performClick();
+		waitFor(() -> find(main.getWindow().getDecorView(), "我爱我家") != null);
+		View root = main.getWindow().getDecorView();
+		// 最热: 频道 -> 别人的频道
+		row(find(root, "王老师的课堂")).performClick();
+		assertEquals("3", nextStarted(main).getStringExtra("User_ID"));
+		// 最新: 播放, 赞, 分享, 作者的频道
+		View story = row(find(root, "我爱我家"));
+		story.findViewById(R.id.leftlayout).performClick();
+		Intent play = nextStarted(main);
+		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+		ArrayList<Mp3Info> list = (ArrayList<Mp3Info>) play.getSerializableExtra("mp3Infos");
+		assertEquals("我爱我家", list.get(play.getIntExtra("listPosition", -1)).getTitle());
+		story.findViewById(R.id.right_btn).performClick();
+		story = row(find(root, "我爱我家"));
+		story.findViewById(R.id.bottombtn_zan).performClick();
+		waitFor(() -> server.likes.contains("2:205"));
+		settle();
+		assertTrue(texts(row(find(root, "我爱我家"))).contains("赞|4|"));
+		row(find(root, "我爱我家")).findViewById(R.id.bottombtn_share).performClick();
+		Intent share = nextStarted(main);
+		assertEquals(ThirdPartySharePopupActvity.class.getName(), share.getComponent().getClassName());
+		assertEquals("我爱我家", ((HashMap) share.getSerializableExtra("Share_OBJ")).get("Share_Title"));
+		row(find(root, "我爱我家")).findViewById(R.id.bottombtn_from).performClick();
+		assertEquals("3", nextStarted(main).getStringExtra("User_ID"));
+	}
+
+	@Test
+	public void channelButtonsAskAGuestToLogIn() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tag_three).performClick();
+		main.findViewById(R.id.myChannelBtn).performClick();
+		assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		main.findViewById(R.id.myTakeBtn).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(null, nextStarted(main));
+	}
+
+	@Test
+	public void myChannelListsMyStoriesToPlayShareDeleteAndRename() throws Exception {
+		login("tom@example.com", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tag_three).performClick();
+		main.findViewById(R.id.myChannelBtn).performClick();
+		RecordMyChannelActivity my = follow(nextStarted(main));
+		View root = my.getWindow().getDecorView();
+		waitFor(() -> find(root, "小蝌蚪找妈妈") != null);
+		assertTrue(texts(row(find(root, "晚安故事"))).contains("审核通过"));
+		row(find(root, "龟兔赛跑")).findViewById(R.id.leftlayout).performClick();
+		assertEquals(PlayerActivity.class.getName(), nextStarted(my).getComponent().getClassName());
+		row(find(root, "龟兔赛跑")).findViewById(R.id.bottombtn_share).performClick();
+		assertEquals(ThirdPartySharePopupActvity.class.getName(), nextStarted(my).getComponent().getClassName());
+		// 删除: 确认后服务器删掉, 列表去掉这一条
+		String before = ((TextView) root.findViewById(R.id.publishNum)).getText().toString();
+		row(find(root, "小蝌蚪找妈妈")).findViewById(R.id.bottombtn_delete).performClick();
+		confirmPopup();
+		waitFor(() -> find(root, "小蝌蚪找妈妈") == null);
+		assertFalse(server.records.stream().anyMatch(m -> "202".equals(m.get("id"))));
+		assertEquals(Integer.parseInt(before) - 1 + "", ((TextView) root.findViewById(R.id.publishNum)).getText().toString());
+		// 参加了活动的作品不能删
+		row(find(root, "勇敢的小兔")).findViewById(R.id.bottombtn_delete).performClick();
+		confirmPopup();
+		waitFor(() -> "已参加过活动，不能删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(find(root, "勇敢的小兔") != null);
+		// 改频道名
+		root.findViewById(R.id.modifyBtn).performClick();
+		Intent forName = nextStarted(my);
+		RecordModifyChannelNameActivity modify = follow(forName);
+		((EditText) modify.findViewById(R.id.modifyEdit)).setText("汤姆的新频道");
+		modify.findViewById(R.id.modifyBtn).performClick();
+		waitFor(modify::isFinishing);
+		assertEquals("汤姆的新频道", server.users.get(0).get("channelname"));
+		shadowOf(my).receiveResult(forName, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+		assertEquals("汤姆的新频道", ((TextView) root.findViewById(R.id.channelnametext)).getText().toString());
+	}
+
+	@Test
+	public void othersChannelShowsMemberStoriesPlaysAllAndFollows() throws Exception {
+		login("tom@example.com", "123456");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), RecordOthersChannelActivity.class).putExtra("User_ID", "2");
+		RecordOthersChannelActivity ch = Robolectric.buildActivity(RecordOthersChannelActivity.class, in).setup().get();
+		View root = ch.getWindow().getDecorView();
+		waitFor(() -> find(root, "彩虹桥") != null);
+		assertEquals("莉莉的小屋", ((TextView) root.findViewById(R.id.titleText)).getText().toString());
+		assertTrue(find(root, "春天来了") != null);
+		root.findViewById(R.id.allPlay).performClick();
+		Intent play = nextStarted(ch);
+		assertEquals(2, ((ArrayList<?>) play.getSerializableExtra("mp3Infos")).size());
+		// tom 已订阅 lily: 取消, 再订阅
+		TextView fans = (TextView) root.findViewById(R.id.attentioncountText);
+		String n = fans.getText().toString();
+		root.findViewById(R.id.attentionIV).performClick();
+		waitFor(() -> !server.follows.contains("1:2"));
+		settle();
+		assertEquals(Integer.parseInt(n) - 1 + "", fans.getText().toString());
+		// 服务器上已订阅时再订阅: -1041 的提示
+		server.follows.add("1:2");
+		root.findViewById(R.id.attentionIV).performClick();
+		waitFor(() -> "您已经关注过了".equals(ShadowToast.getTextOfLatestToast()));
+		root.findViewById(R.id.attentionIV).performClick();
+		waitFor(() -> !server.follows.contains("1:2"));
+		root.findViewById(R.id.attentionIV).performClick();
+		waitFor(() -> server.follows.contains("1:2"));
+	}
+
+	@Test
+	public void myFollowsOpenChannelsAndLongPressUnfollows() throws Exception {
+		login("lily@example.com", "abcdef");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tag_three).performClick();
+		main.findViewById(R.id.myTakeBtn).performClick();
+		ActivityController<MyAttentionActivity> c = Robolectric.buildActivity(MyAttentionActivity.class, nextStarted(main)).setup();
+		MyAttentionActivity att = c.get();
+		View root = att.getWindow().getDecorView();
+		waitFor(() -> find(root, "王老师的课堂") != null);
+		row(find(root, "王老师的课堂")).performClick();
+		assertEquals("3", nextStarted(att).getStringExtra("User_ID"));
+		row(find(root, "王老师的课堂")).performLongClick();
+		MyAttentionCancelAttentionActivity cancel = follow(nextStarted(att));
+		cancel.findViewById(R.id.cancelBtn).performClick();
+		waitFor(cancel::isFinishing);
+		assertFalse(server.follows.contains("2:3"));
+		c.pause().resume();
+		waitFor(() -> find(root, "王老师的课堂") == null);
+		// 已不再订阅时取消: -1042 的提示
+		row(find(root, "主播：汤姆爸爸")).performLongClick();
+		cancel = follow(nextStarted(att));
+		server.follows.remove("2:1");
+		cancel.findViewById(R.id.cancelBtn).performClick();
+		waitFor(() -> "该用户没有订阅过".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(cancel.isFinishing());
+	}
+
+	private void confirmPopup() {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
+	}
+
+	private static void login(String user, String pw) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", true);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.login_username_edittext)).setText(user);
+		((EditText) a.findViewById(R.id.login_password_edittext)).setText(pw);
+		a.findViewById(R.id.login_login_button).performClick();
+		waitFor(a::isFinishing);
+	}
+
+	/** The shown TextView with this text, or null. */
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	/** The list row holding a view. */
+	private static View row(View v) {
+		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
+		return v;
+	}
+}
