@@ -33,10 +33,10 @@ import java.util.Map;
 
 public class MyQuestionFragment extends Fragment {
 	/**
-	 * This is static, so it survives new fragment instances. onLoad and onRefreshTime act on the
-	 * list at this index.
+	 * The page shown; each new fragment starts on the first one. onLoad and onRefreshTime act on
+	 * the list at this index.
 	 */
-	public static int item = 0;// 用来记住viewpager当前的值
+	public int item = 0;// 用来记住viewpager当前的值
 	private View contentView;
 	private ParentViewPager viewPager;
 	private int allviewnumber = 3;
@@ -59,10 +59,10 @@ public class MyQuestionFragment extends Fragment {
 	private LinearLayout chooselayout;
 	private Button choosebtn1, choosebtn2, choosebtn3;
 	/**
-	 * This is static and is sent to the server as the "type" request parameter. Page selection and
-	 * the filter buttons both change it.
+	 * Sent to the server as the "type" request parameter. Page selection and the filter buttons
+	 * both change it.
 	 */
-	private static int mytype = 1;// 1.我的提问 2.我关注的提问 3.我回答的提问
+	private int mytype = 1;// 1.我的提问 2.我关注的提问 3.我回答的提问
 	private final int pagesize = 10;
 	private final int webSortFlag = 0;
 	private boolean[] isreload;// 判断是否重新加载的数组
@@ -81,8 +81,7 @@ public class MyQuestionFragment extends Fragment {
 	}
 
 	/**
-	 * Nothing is written to the bundle. State is kept in static fields and rebuilt in
-	 * onCreateView.
+	 * Nothing is written to the bundle. State is rebuilt in onCreateView.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {

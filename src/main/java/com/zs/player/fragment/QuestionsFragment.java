@@ -34,13 +34,13 @@ import java.util.Map;
 public class QuestionsFragment extends Fragment{
 
 	/**
-	 * These values are static, so the selected tab and query settings are kept across instances of
-	 * this fragment. onPageSelected reads the old value of item before the animation updates it.
+	 * The tab and query settings belong to this fragment, so each new host starts on the first
+	 * tab. onPageSelected reads the old value of item before the animation updates it.
 	 */
-	private static int item = 0 ; // 声明索引viewpager页面的变量
+	private int item = 0 ; // 声明索引viewpager页面的变量
 	private static int mytype = 1;
-	private static String order = "id";
-	private static String isintimate = "";
+	private String order = "id";
+	private String isintimate = "";
 	/**
 	 * Raised from outside to force a reload on the next resume. When the last tab is showing, the
 	 * flag is left set.
@@ -420,7 +420,7 @@ public class QuestionsFragment extends Fragment{
 	        else{
 				if (isreload[itm]) {
 					isreload[itm] = false;
-					myQuestionFragment.Refresh(MyQuestionFragment.item);
+					myQuestionFragment.Refresh(myQuestionFragment.item);
 				}
 	        }
 		}

@@ -25,6 +25,7 @@ import com.zs.player.MainActivity;
 import com.zs.player.MsgActivity;
 import com.zs.player.MyCollectionActivity;
 import com.zs.player.PlayRecordActivity;
+import com.zs.player.QuestionsActivity;
 import com.zs.player.R;
 import com.zs.player.RecordMyActivitiesActivity;
 import com.zs.player.RecordMyActivity;
@@ -90,6 +91,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		setting.setOnClickListener(this);
 		aboutus = (ImageView)contentView.findViewById(R.id.aboutus);
 		aboutus.setOnClickListener(this);
+		contentView.findViewById(R.id.questions).setOnClickListener(this);
 		imagehead = (ImageView)contentView.findViewById(R.id.imagehead);
 		imagehead.setOnClickListener(this);
 		newlayout = (RelativeLayout)contentView.findViewById(R.id.newlayout);
@@ -214,6 +216,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				map.put("我的", "头像");
 				MobclickAgent.onEventValue(getActivity(), "SubButtonClick", map, 1);
 			}
+			break;
+		case R.id.questions://专业指导
+			startActivity(new Intent(getActivity(),QuestionsActivity.class));
 			break;
 		case R.id.aboutus://关于我们
 			startActivity(new Intent(getActivity(),AboutHongdaishuActivity.class));
