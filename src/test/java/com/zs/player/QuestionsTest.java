@@ -1,0 +1,217 @@
+package com.zs.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zs.player.login.LoginActivity;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** E1-E3: questions reached from the User tab: browse, answers, ask. */
+@Config(qualifiers = "h1400dp")
+public class QuestionsTest extends AppTestBase {
+
+	@Test
+	public void browseQuestionsByTabWithLoadMoreAndMineAfterLogin() throws Exception {
+		for (int i = 0; i < 10; i++) addQuestion("莉莉的问题" + i);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tag_four).performClick();
+		main.findViewById(R.id.questions).performClick();
+		ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class, nextStarted(main)).setup();
+		View root = c.get().getWindow().getDecorView();
+		// 最新: 新的在前, 更早的要加载更多
+		waitFor(() -> find(page(root, 0), "莉莉的问题9") != null);
+		ListView newest = (ListView) row(find(page(root, 0), "莉莉的问题9")).getParent();
+		assertNull(find(newest, "孩子不爱睡觉怎么办"));
+		loadMore(newest, "孩子不爱睡觉怎么办");
+		// 关注最多: 51 在前; 精选: 只有 52
+		tab(root, 1);
+		waitFor(() -> find(page(root, 1), "孩子不爱睡觉怎么办") != null);
+		assertTrue(texts(page(root, 1)).indexOf("孩子不爱睡觉怎么办") < texts(page(root, 1)).indexOf("几岁开始讲故事"));
+		tab(root, 2);
+		waitFor(() -> find(page(root, 2), "几岁开始讲故事") != null);
+		assertNull(find(page(root, 2), "孩子不爱睡觉怎么办"));
+		// 我的: 先登录
+		tab(root, 3);
+		assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		login("lily@example.com", "abcdef");
+		c.pause().resume();
+		View mine = page(root, 3);
+		waitFor(() -> find(page(mine, 0), "莉莉的问题9") != null);
+		loadMore((ListView) row(find(page(mine, 0), "莉莉的问题9")).getParent(), "几岁开始讲故事");
+		tab(mine, 1);// 我关注的
+		waitFor(() -> find(page(mine, 1), "孩子不爱睡觉怎么办") != null);
+		assertNull(find(page(mine, 1), "莉莉的问题9"));
+		tab(mine, 2);// 我回答的
+		waitFor(() -> find(page(mine, 2), "孩子不爱睡觉怎么办") != null);
+		// 再次打开时从 "最新" 开始, "我的" 从 "我的提问" 开始
+		View again = Robolectric.buildActivity(QuestionsActivity.class).setup().get().getWindow().getDecorView();
+		waitFor(() -> find(page(again, 0), "莉莉的问题9") != null);
+		tab(again, 3);
+		waitFor(() -> find(page(page(again, 3), 0), "莉莉的问题9") != null);
+	}
+
+	@Test
+	public void questionDetailListsAnswersFollowsAnswersAndLikes() throws Exception {
+		login("tom@example.com", "123456");
+		QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
+		View root = q.getWindow().getDecorView();
+		tab(root, 2);
+		waitFor(() -> find(page(root, 2), "几岁开始讲故事") != null);
+		row(find(page(root, 2), "几岁开始讲故事")).performClick();
+		QuestionDetailActivity d = follow(delivered(nextStarted(q)));
+		View dr = d.getWindow().getDecorView();
+		waitFor(() -> find(dr, "从出生就可以，多和宝宝说话。") != null);
+		// 关注 / 取消关注 (tom 已关注 52)
+		row(find(dr, "几岁开始讲故事")).findViewById(R.id.btn_attention).performClick();
+		waitFor(() -> !server.qfollows.contains("1:52"));
+		settle();
+		row(find(dr, "几岁开始讲故事")).findViewById(R.id.btn_attention).performClick();
+		waitFor(() -> server.qfollows.contains("1:52"));
+		// 回答: 空的不提交
+		View head = row(find(dr, "几岁开始讲故事"));
+		head.findViewById(R.id.btn_send).performClick();
+		assertEquals("不能提交空回复", ShadowToast.getTextOfLatestToast());
+		((EditText) head.findViewById(R.id.contextText)).setText("每天睡前讲一个");
+		head.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> find(dr, "每天睡前讲一个") != null && !(find(dr, "每天睡前讲一个") instanceof EditText));// 回答行, 输入框已清空
+		assertTrue(server.answers.stream().anyMatch(a -> "每天睡前讲一个".equals(a.get("replycontent")) && "1".equals(a.get("userid"))));
+		// 赞回答
+		View answer = row(find(dr, "从出生就可以，多和宝宝说话。"));
+		answer.findViewById(R.id.btn_zan).performClick();
+		waitFor(() -> server.replylikes.contains("1:63"));
+		settle();
+		assertEquals("1", ((TextView) row(find(dr, "从出生就可以，多和宝宝说话。")).findViewById(R.id.attentioncountText)).getText().toString());
+	}
+
+	@Test
+	public void askAQuestionNeedsLoginTitleAndContentAndConfirmsDiscard() throws Exception {
+		QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
+		q.findViewById(R.id.btn_put).performClick();
+		assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		login("tom@example.com", "123456");
+		q.findViewById(R.id.btn_put).performClick();
+		PutQuestionsToActivity put = follow(nextStarted(q));
+		put.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		((EditText) put.findViewById(R.id.titleText)).setText("宝宝挑食怎么办");
+		put.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入详情", ShadowToast.getTextOfLatestToast());
+		// 返回: 放弃提问的确认, 取消则留下
+		put.findViewById(R.id.btn_back).performClick();
+		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("您尚未提交，是否放弃提问？", ((TextView) dialog.findViewById(R.id.mydialog_msgtxt)).getText().toString());
+		dialog.findViewById(R.id.btn2).performClick();
+		assertFalse(put.isFinishing());
+		((EditText) put.findViewById(R.id.contentText)).setText("只吃米饭不吃菜");
+		assertEquals("493", ((TextView) put.findViewById(R.id.hasnumTV)).getText().toString());
+		put.findViewById(R.id.btn_submit).performClick();
+		waitFor(put::isFinishing);
+		assertTrue(server.questions.stream().anyMatch(m -> "宝宝挑食怎么办".equals(m.get("title")) && "只吃米饭不吃菜".equals(m.get("content")) && "1".equals(m.get("userid"))));
+		// 放弃: 不提交
+		PutQuestionsToActivity other = Robolectric.buildActivity(PutQuestionsToActivity.class).setup().get();
+		((EditText) other.findViewById(R.id.titleText)).setText("不想问了");
+		other.findViewById(R.id.btn_back).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
+		assertTrue(other.isFinishing());
+		assertFalse(server.questions.stream().anyMatch(m -> "不想问了".equals(m.get("title"))));
+	}
+
+	/** The intent as the system hands it to the started screen: through a Parcel (Robolectric passes the object). */
+	private static Intent delivered(Intent sent) {
+		Parcel p = Parcel.obtain();
+		sent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent got = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return got;
+	}
+
+	/** Test data: a question by lily (user 2). */
+	private static void addQuestion(String title) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		m.put("id", 100 + server.questions.size() + "");
+		m.put("userid", "2");
+		m.put("title", title);
+		m.put("content", title);
+		m.put("categoryid", "0");
+		m.put("isintimate", "0");
+		m.put("createtime", "2014-06-10 21:00:00");
+		server.questions.add(m);
+	}
+
+	/** Scrolls to the end, taps "load more" and waits for a row. */
+	private static void loadMore(ListView lv, String text) throws Exception {
+		lv.setSelection(lv.getCount() - 1);
+		settle();
+		row(find(lv, "查看更多")).performClick();
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return find(lv, text) != null;
+		});
+	}
+
+	/** Taps the i-th tab button and lets the indicator's slide end. */
+	private static void tab(View root, int i) throws Exception {
+		((ViewGroup) root.findViewById(R.id.chooselayout)).getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		settle();
+	}
+
+	/** Page i of the first pager under root (pages lie side by side, one pager width apart). */
+	private static View page(View root, int i) {
+		ViewPager p = (ViewPager) root.findViewById(R.id.viewpager);
+		for (int k = 0; k < p.getChildCount(); k++)
+			if (p.getChildAt(k).getLeft() == i * p.getWidth()) return p.getChildAt(k);
+		return p;
+	}
+
+	private static void login(String user, String pw) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", true);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.login_username_edittext)).setText(user);
+		((EditText) a.findViewById(R.id.login_password_edittext)).setText(pw);
+		a.findViewById(R.id.login_login_button).performClick();
+		waitFor(a::isFinishing);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	private static View row(View v) {
+		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
+		return v;
+	}
+}
