@@ -2,6 +2,7 @@ package com.zs.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zs.player.login.LoginActivity;
@@ -18,6 +20,8 @@ import com.zs.player.musicplayer.util.Mp3Info;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,9 +55,8 @@ public class ChannelsTest extends AppTestBase {
 		story.findViewById(R.id.right_btn).performClick();
 		story = row(find(root, "我爱我家"));
 		story.findViewById(R.id.bottombtn_zan).performClick();
-		waitFor(() -> server.likes.contains("2:205"));
-		settle();
-		assertTrue(texts(row(find(root, "我爱我家"))).contains("赞|4|"));
+		waitFor(() -> texts(row(find(root, "我爱我家"))).contains("赞|4|"));
+		assertTrue(server.likes.contains("2:205"));
 		row(find(root, "我爱我家")).findViewById(R.id.bottombtn_share).performClick();
 		Intent share = nextStarted(main);
 		assertEquals(ThirdPartySharePopupActvity.class.getName(), share.getComponent().getClassName());
@@ -113,6 +116,7 @@ public class ChannelsTest extends AppTestBase {
 
 	@Test
 	public void othersChannelShowsMemberStoriesPlaysAllAndFollows() throws Exception {
+		for (int i = 0; i < 19; i++) addOldStory("莉莉的旧故事" + i, "2013-01-" + (10 + i) + " 20:00:00");
 		login("tom@example.com", "123456");
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), RecordOthersChannelActivity.class).putExtra("User_ID", "2");
 		RecordOthersChannelActivity ch = Robolectric.buildActivity(RecordOthersChannelActivity.class, in).setup().get();
@@ -122,22 +126,32 @@ public class ChannelsTest extends AppTestBase {
 		assertTrue(find(root, "春天来了") != null);
 		root.findViewById(R.id.allPlay).performClick();
 		Intent play = nextStarted(ch);
-		assertEquals(2, ((ArrayList<?>) play.getSerializableExtra("mp3Infos")).size());
+		assertEquals(20, ((ArrayList<?>) play.getSerializableExtra("mp3Infos")).size());
+		// 每页 20 条, 最早的一条要加载更多
+		ListView lv = (ListView) row(find(root, "彩虹桥")).getParent();
+		lv.setSelection(lv.getCount() - 1);
+		waitFor(() -> find(lv, "查看更多") != null);
+		assertNull(find(lv, "莉莉的旧故事0"));
+		row(find(lv, "查看更多")).performClick();
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return find(lv, "莉莉的旧故事0") != null;
+		});
 		// tom 已订阅 lily: 取消, 再订阅
 		TextView fans = (TextView) root.findViewById(R.id.attentioncountText);
-		String n = fans.getText().toString();
+		int n = Integer.parseInt(fans.getText().toString());
 		root.findViewById(R.id.attentionIV).performClick();
-		waitFor(() -> !server.follows.contains("1:2"));
-		settle();
-		assertEquals(Integer.parseInt(n) - 1 + "", fans.getText().toString());
+		waitFor(() -> fans.getText().toString().equals(n - 1 + ""));
+		assertFalse(server.follows.contains("1:2"));
 		// 服务器上已订阅时再订阅: -1041 的提示
 		server.follows.add("1:2");
 		root.findViewById(R.id.attentionIV).performClick();
 		waitFor(() -> "您已经关注过了".equals(ShadowToast.getTextOfLatestToast()));
 		root.findViewById(R.id.attentionIV).performClick();
-		waitFor(() -> !server.follows.contains("1:2"));
+		waitFor(() -> fans.getText().toString().equals(n - 2 + ""));
 		root.findViewById(R.id.attentionIV).performClick();
-		waitFor(() -> server.follows.contains("1:2"));
+		waitFor(() -> fans.getText().toString().equals(n - 1 + ""));
+		assertTrue(server.follows.contains("1:2"));
 	}
 
 	@Test
@@ -166,6 +180,17 @@ public class ChannelsTest extends AppTestBase {
 		cancel.findViewById(R.id.cancelBtn).performClick();
 		waitFor(() -> "该用户没有订阅过".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cancel.isFinishing());
+	}
+
+	/** Test data: an older published story by lily (user 2). */
+	private static void addOldStory(String name, String date) {
+		Map<String, String> m = new LinkedHashMap<String, String>(server.records.stream().filter(r -> "204".equals(r.get("id"))).findFirst().get());
+		m.put("id", 300 + server.records.size() + "");
+		m.put("resname", name);
+		m.put("activityid", "0");
+		m.put("createdate", date);
+		m.put("updatedate", date);
+		server.records.add(m);
 	}
 
 	private void confirmPopup() {

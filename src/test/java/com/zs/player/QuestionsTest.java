@@ -88,10 +88,11 @@ public class QuestionsTest extends AppTestBase {
 		waitFor(() -> find(dr, "从出生就可以，多和宝宝说话。") != null);
 		// 关注 / 取消关注 (tom 已关注 52)
 		row(find(dr, "几岁开始讲故事")).findViewById(R.id.btn_attention).performClick();
-		waitFor(() -> !server.qfollows.contains("1:52"));
-		settle();
+		waitFor(() -> "0".equals(((TextView) row(find(dr, "几岁开始讲故事")).findViewById(R.id.attentioncountText)).getText().toString()));
+		assertFalse(server.qfollows.contains("1:52"));
 		row(find(dr, "几岁开始讲故事")).findViewById(R.id.btn_attention).performClick();
-		waitFor(() -> server.qfollows.contains("1:52"));
+		waitFor(() -> "1".equals(((TextView) row(find(dr, "几岁开始讲故事")).findViewById(R.id.attentioncountText)).getText().toString()));
+		assertTrue(server.qfollows.contains("1:52"));
 		// 回答: 空的不提交
 		View head = row(find(dr, "几岁开始讲故事"));
 		head.findViewById(R.id.btn_send).performClick();
@@ -103,9 +104,8 @@ public class QuestionsTest extends AppTestBase {
 		// 赞回答
 		View answer = row(find(dr, "从出生就可以，多和宝宝说话。"));
 		answer.findViewById(R.id.btn_zan).performClick();
-		waitFor(() -> server.replylikes.contains("1:63"));
-		settle();
-		assertEquals("1", ((TextView) row(find(dr, "从出生就可以，多和宝宝说话。")).findViewById(R.id.attentioncountText)).getText().toString());
+		waitFor(() -> "1".equals(((TextView) row(find(dr, "从出生就可以，多和宝宝说话。")).findViewById(R.id.attentioncountText)).getText().toString()));
+		assertTrue(server.replylikes.contains("1:63"));
 	}
 
 	@Test
