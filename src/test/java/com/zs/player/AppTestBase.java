@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,9 +92,14 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the activity named by an intent another screen sent. */
+	/** Starts the activity named by an intent another screen sent, the intent passed through a Parcel as the system does. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Intent intent) {
+	public static <T extends Activity> T follow(Intent sent) {
+		Parcel p = Parcel.obtain();
+		sent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent intent = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
 		try {
 			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(c, intent).setup().get();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +82,7 @@ public class QuestionsTest extends AppTestBase {
 		tab(root, 2);
 		waitFor(() -> find(page(root, 2), "几岁开始讲故事") != null);
 		row(find(page(root, 2), "几岁开始讲故事")).performClick();
-		QuestionDetailActivity d = follow(delivered(nextStarted(q)));
+		QuestionDetailActivity d = follow(nextStarted(q));
 		View dr = d.getWindow().getDecorView();
 		waitFor(() -> find(dr, "从出生就可以，多和宝宝说话。") != null);
 		// 关注 / 取消关注 (tom 已关注 52)
@@ -139,16 +138,6 @@ public class QuestionsTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
 		assertTrue(other.isFinishing());
 		assertFalse(server.questions.stream().anyMatch(m -> "不想问了".equals(m.get("title"))));
-	}
-
-	/** The intent as the system hands it to the started screen: through a Parcel (Robolectric passes the object). */
-	private static Intent delivered(Intent sent) {
-		Parcel p = Parcel.obtain();
-		sent.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Intent got = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		return got;
 	}
 
 	/** Test data: a question by lily (user 2). */
