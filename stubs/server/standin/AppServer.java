@@ -362,7 +362,9 @@ public class AppServer {
 			m.put("parentid", "0");
 		} else {
 			m.putIfAbsent("recordid", "");
-			m.putIfAbsent("createuserid", "0");
+			// 专辑的资源不带 magazineid, 画报的资源以画报为 parentid (播放器的"来源"按这两个键打开)
+			if ("0".equals(it.get("magazineid"))) m.remove("magazineid");
+			else m.put("parentid", it.get("magazineid"));
 		}
 		return m;
 	}
