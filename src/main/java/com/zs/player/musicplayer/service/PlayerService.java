@@ -337,6 +337,7 @@ public class PlayerService extends Service implements
 					saveMp3Infos(mp3Infos);
 					setCurrent(this, current);
 					play(0); // 开始播放Music
+					sendBroadcast(new Intent(UPDATE_ACTION).putExtra("current", current)); // 通知Activity更新current (播放队列里换了曲目)
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -670,7 +671,7 @@ public class PlayerService extends Service implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == REPEAT_ACTION) {
+			if (REPEAT_ACTION.equals(intent.getAction())) {
 				int repeatState = intent.getIntExtra("repeatState", isAllRepeat);
 				setStatus(PlayerService.this, repeatState); // 保存循环状态
 			}
