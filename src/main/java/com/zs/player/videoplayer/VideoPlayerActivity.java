@@ -678,9 +678,9 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     protected void onStart() {
 
-        // Runs on every onStart, including a return to the activity. About 500 ms later the
-        // handler calls startplay, which rebuilds the list from the intent and reopens the item.
-        new Thread() {
+        // About 500 ms after the first start the handler calls startplay; a return to the activity
+        // keeps the list and goes on where onPause left off (onResume).
+        if (playList == null) new Thread() {
             public void run() {
                 try {
                     // 延迟一小段时间，保证handler 启动完毕
@@ -723,6 +723,8 @@ public class VideoPlayerActivity extends BaseActivity {
                         if(SystemsettingsActivity.getNetWorkType(VideoPlayerActivity.this)==5){
                             //如果是4G网络，提示流量问题
                             showIsGwebCanPlayDialog();
+                        } else {
+                            startplay();
                         }
                     }
                 }
