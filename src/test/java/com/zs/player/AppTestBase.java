@@ -41,12 +41,6 @@ public abstract class AppTestBase {
 		server = AppServer.start();
 		quaberex.ZSURL = server.url() + "index.php/user";
 		quaberex.ZSHEADIMGURL = server.url();
-		// Robolectric leaves a media duration to the host
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(60000, 0);
-			}
-		});
 	}
 
 	/**
@@ -61,6 +55,12 @@ public abstract class AppTestBase {
 		SdCardUtil.SDPATH = sd + "/";
 		SdCardUtil.createDIR(SdPath.record_creat_baseFolder);
 		MyApplication.ToastString = "";
+		// Robolectric leaves a media duration to the host, and forgets it after each test
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
 	}
 
 	@AfterClass
@@ -92,14 +92,20 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the activity named by an intent another screen sent, the intent passed through a Parcel as the system does. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Intent sent) {
+	/** The intent as the started screen gets it: the system passes it through a Parcel (Robolectric hands over the same object). */
+	public static Intent delivered(Intent sent) {
 		Parcel p = Parcel.obtain();
 		sent.writeToParcel(p, 0);
 		p.setDataPosition(0);
 		Intent intent = Intent.CREATOR.createFromParcel(p);
 		p.recycle();
+		return intent;
+	}
+
+	/** Starts the activity named by an intent another screen sent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Intent sent) {
+		Intent intent = delivered(sent);
 		try {
 			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(c, intent).setup().get();

@@ -48,15 +48,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-@Config(shadows = {AudioPlayerTest.PlatformServiceIntent.class, AudioPlayerTest.PlatformPendingIntent.class})
+@Config(shadows = AudioPlayerTest.PlatformPendingIntent.class)
 public class AudioPlayerTest extends AppTestBase {
 
 	/** The platform keeps a copy of the intent a PendingIntent is made from; Robolectric keeps the caller's object. */
@@ -68,23 +66,10 @@ public class AudioPlayerTest extends AppTestBase {
 		}
 	}
 
-	/** Robolectric refuses every implicit service intent; the platform only from targetSdk 21 (the app targets 19). */
-	@Implements(className = "android.app.ContextImpl")
-	public static class PlatformServiceIntent extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
-				super.validateServiceIntent(service);
-			}
-		}
-	}
-
 	private ServiceController<PlayerService> service;
 
 	@Before
 	public void reset() {
-		// Robolectric forgets the media info between tests; AppTestBase gives it once per class
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		network("WIFI");
 		noPlayer();
 		MyApplication.getInstance().iQuaberex.iUser.id = "1";

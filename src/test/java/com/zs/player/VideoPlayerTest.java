@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -39,12 +38,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-@Config(shadows = AudioPlayerTest.PlatformServiceIntent.class)
 public class VideoPlayerTest extends AppTestBase {
 
 	@Before
@@ -67,16 +64,6 @@ public class VideoPlayerTest extends AppTestBase {
 		Intent video = delivered(nextStarted(page.get()));
 		page.pause().stop().destroy();
 		return Robolectric.buildActivity(VideoPlayerActivity.class, video).setup();
-	}
-
-	/** The platform hands an intent to another screen through a Parcel (Robolectric passes the same object). */
-	static Intent delivered(Intent in) {
-		Parcel p = Parcel.obtain();
-		in.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Intent out = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		return out;
 	}
 
 	private static ShadowVideoView screen(VideoPlayerActivity a) {
@@ -275,7 +262,7 @@ public class VideoPlayerTest extends AppTestBase {
 		final FindResourcesActivity album = Robolectric.buildActivity(FindResourcesActivity.class, in).setup().get();
 		waitFor(() -> texts(album.getWindow().getDecorView()).contains("2."));
 		album.findViewById(R.id.btn_playall).performClick();
-		PlayerActivity player = follow(delivered(nextStarted(album)));
+		PlayerActivity player = follow(nextStarted(album));
 		player.findViewById(R.id.btn_jubao).performClick();
 		assertTrue(player.findViewById(R.id.jubaolayout).isShown());
 		player.findViewById(R.id.jubao2).performClick();
