@@ -359,10 +359,13 @@ public class AppServer {
 			m.put("url", it.get("audiourl"));
 			m.put("videourl", "");
 			m.put("magazineid", "0");
-			m.put("parentid", "0");
+			m.put("parentid", ""); // 录音没有来源
 		} else {
 			m.putIfAbsent("recordid", "");
 			m.putIfAbsent("createuserid", "0");
+			// 来源 (app 的"来源"按钮): parentid = 专辑或画报 id, 只有画报里的条目带 magazineid
+			if ("0".equals(it.get("magazineid"))) m.remove("magazineid");
+			else m.put("parentid", it.get("magazineid"));
 		}
 		return m;
 	}
