@@ -55,9 +55,8 @@ public class MyCollectionDetailActivity extends BaseActivity implements XListVie
 	}
 	
 	/**
-	 * Runs on every start, not just the first. Each time it adds another list view to listlayout
-	 * and replaces mListView and dataList. Refresh() runs only once, because isreload stays false
-	 * after the first call.
+	 * Runs on every start, not just the first. The list view is built on the first start only.
+	 * Refresh() runs only once, because isreload stays false after the first call.
 	 */
 	@Override
 	protected void onStart() {
@@ -71,7 +70,9 @@ public class MyCollectionDetailActivity extends BaseActivity implements XListVie
 		}
 		// This must run after item is read. The adapter is built with item, and the results filter
 		// below depends on it too.
-		listlayout.addView(loadView());
+		if (mListView == null) {
+			listlayout.addView(loadView());
+		}
 		Refresh();
 		super.onStart();
 	}
