@@ -211,9 +211,10 @@ public class SystemsettingsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				myPopupWindow.dismiss();
-				// Clears the remembered username before resetting the in-memory user, so the next
-				// launch does not prefill a stale name.
+				// Clears the remembered username and third-party id before resetting the in-memory
+				// user, so the next launch starts as a guest.
 				CommonDataSave.saveLastLoginUsername(SystemsettingsActivity.this, "");
+				CommonDataSave.saveLastLoginThirdId(SystemsettingsActivity.this, "");
 				MyApplication.getInstance().iQuaberex.iUser.ResetInfo();
 				SystemsettingsActivity.this.finish();
 			}
