@@ -1,0 +1,259 @@
+package com.zs.player;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brariren.MyApplication;
+import com.zs.player.login.LoginActivity;
+import com.zs.player.musicplayer.PlayerActivity;
+import com.zs.player.musicplayer.service.PlayerService;
+import com.zs.player.videoplayer.VideoPlayerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs K1, K2, L1: favourite albums/magazines and items, recently played. */
+public class FavouritesHistoryTest extends AppTestBase {
+
+	@Before
+	public void reset() {
+		MyApplication.ToastString = "";
+		PlayerService.mp3Infos = null;
+		// Robolectric's mobile network has no type name; the player reads it
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		// the provider set in AppTestBase is reset after each test
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/** An intent as the started activity gets it on a device: through a Parcel (Gson maps become HashMaps). */
+	private static Intent parcel(Intent in) {
+		Parcel p = Parcel.obtain();
+		in.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent out = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return out;
+	}
+
+	private static MyApplication app() {
+		return MyApplication.getInstance();
+	}
+
+	private static void logIn(String email, String pw) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(app(), LoginActivity.class).putExtra("from", true)).setup().get();
+		((EditText) login.findViewById(R.id.login_username_edittext)).setText(email);
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText(pw);
+		login.findViewById(R.id.login_login_button).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	/** The row of a list on the screen that shows the text (null when there is none). */
+	private static View row(Activity a, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return row(a.getWindow().getDecorView(), text);
+	}
+
+	private static View row(View v, String text) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = ((ViewGroup) v).getChildAt(i);
+			View r = v instanceof ListView ? (texts(c).contains(text) ? c : null) : row(c, text);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static View waitRow(Activity a, String text) throws Exception {
+		waitFor(() -> row(a, text) != null);
+		return row(a, text);
+	}
+
+	/** Opens a row's side panel and taps one of its buttons. */
+	private static void more(Activity a, String text, int button) throws Exception {
+		waitRow(a, text).findViewById(R.id.right_btn).performClick();
+		row(a, text).findViewById(button).performClick();
+	}
+
+	private static String cls(Intent i) {
+		return i.getComponent().getClassName();
+	}
+
+	/** What the player screen does with the list it was given: start the music service on it. */
+	private static void playInService(Intent toPlayer) {
+		Intent in = new Intent(app(), PlayerService.class).putExtras(toPlayer);
+		Robolectric.buildService(PlayerService.class, in).create().startCommand(0, 1);
+	}
+
+	private static MyCollectionActivity collection() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tag_four).performClick();
+		settle();
+		main.findViewById(R.id.mycollection).performClick();
+		return follow(nextStarted(main));
+	}
+
+	@Test
+	public void favouriteAlbumsAndMagazinesOpenTheirPage() throws Exception {
+		logIn("tom@example.com", "123456");
+		MyCollectionActivity c = collection();
+		waitRow(c, "小熊的一天").performClick();
+		Intent i = nextStarted(c);
+		assertEquals(FindResourcesActivity.class.getName(), cls(i));
+		assertEquals("21", i.getStringExtra("id"));
+		assertEquals(1, i.getIntExtra("item", -1));
+		row(c, "婴儿画报").performClick();
+		i = nextStarted(c);
+		assertEquals("11", i.getStringExtra("id"));
+		assertEquals(0, i.getIntExtra("item", -1));
+	}
+
+	@Test
+	public void noFavouritesSaysNothingFound() throws Exception {
+		logIn("expert@example.com", "expert1");
+		MyCollectionActivity c = collection();
+		waitFor(() -> "没找到您想要的内容".equals(ShadowToast.getTextOfLatestToast()));
+		MyApplication.ToastString = "";
+		c.findViewById(R.id.mycollection_audio_layout).performClick();
+		MyCollectionDetailActivity d = follow(nextStarted(c));
+		waitFor(() -> "没找到您想要的内容".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.btn_playall).performClick();
+		assertNull(nextStarted(d));
+	}
+
+	@Test
+	public void favouriteItemsPlayAllAndUnfavourite() throws Exception {
+		server.favs.add("1:3:107");
+		logIn("tom@example.com", "123456");
+		MyCollectionActivity c = collection();
+		c.findViewById(R.id.mycollection_audio_layout).performClick();
+		ActivityController<MyCollectionDetailActivity> ac = Robolectric.buildActivity(MyCollectionDetailActivity.class,
+				nextStarted(c)).setup();
+		MyCollectionDetailActivity audio = ac.get();
+		waitRow(audio, "三只小猪");
+		assertEquals("收藏故事", ((TextView) audio.findViewById(R.id.titleText)).getText().toString());
+		long n = server.favs.stream().filter(f -> f.startsWith("1:3:")).count();
+		assertEquals("共" + n + "首", ((TextView) audio.findViewById(R.id.sizetext)).getText().toString());
+		audio.findViewById(R.id.btn_playall).performClick();
+		Intent i = nextStarted(audio);
+		assertEquals(PlayerActivity.class.getName(), cls(i));
+		assertEquals(n, ((ArrayList<?>) i.getSerializableExtra("mp3Infos")).size());
+		// back from the player, play all still plays the list
+		ac.pause().stop().restart().start().resume();
+		settle();
+		audio.findViewById(R.id.btn_playall).performClick();
+		assertEquals(PlayerActivity.class.getName(), cls(nextStarted(audio)));
+
+		more(audio, "三只小猪", R.id.btn_collection1);
+		waitFor(() -> row(audio, "三只小猪") == null);
+		assertFalse(server.favs.contains("1:3:107"));
+
+		c.findViewById(R.id.mycollection_video_layout).performClick();
+		MyCollectionDetailActivity video = follow(nextStarted(c));
+		waitRow(video, "小熊起床");
+		assertEquals("收藏动画", ((TextView) video.findViewById(R.id.titleText)).getText().toString());
+		video.findViewById(R.id.btn_playall).performClick();
+		i = nextStarted(video);
+		assertEquals(VideoPlayerActivity.class.getName(), cls(i));
+		assertEquals(1, ((ArrayList<?>) i.getSerializableExtra("datalist")).size());
+	}
+
+	private static Activity album(String id, int item) {
+		return Robolectric.buildActivity(FindResourcesActivity.class,
+				new Intent(app(), FindResourcesActivity.class).putExtra("id", id).putExtra("item", item)).setup().get();
+	}
+
+	@Test
+	public void recentlyPlayedPlayAgainSourceFavouriteLikeShare() throws Exception {
+		logIn("tom@example.com", "123456");
+		// the players write the history: music through the service, video in its player
+		Activity songs = album("23", 2);
+		waitRow(songs, "小星星").findViewById(R.id.left_btn).performClick();
+		playInService(nextStarted(songs));
+		Activity mag = album("11", 0);
+		waitRow(mag, "宝宝认颜色").findViewById(R.id.left_btn).performClick();
+		playInService(nextStarted(mag));
+		waitFor(() -> new File(app().getFilesDir(), "PlayRecordList_audio").exists());
+		Activity cartoons = album("21", 1);
+		waitRow(cartoons, "小熊吃早饭").findViewById(R.id.left_btn).performClick();
+		follow(parcel(nextStarted(cartoons)));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tag_four).performClick();
+		settle();
+		main.findViewById(R.id.playrecord).performClick();
+		PlayRecordActivity history = follow(nextStarted(main));
+		waitRow(history, "小星星").findViewById(R.id.left_btn).performClick();
+		Intent i = nextStarted(history);
+		assertEquals(PlayerActivity.class.getName(), cls(i));
+		assertEquals(1, i.getIntExtra("listPosition", -1));
+
+		more(history, "小星星", R.id.btn_from1);
+		i = nextStarted(history);
+		assertEquals("23", i.getStringExtra("id"));
+		assertEquals(2, i.getIntExtra("item", -1));
+		more(history, "宝宝认颜色", R.id.btn_from1);
+		i = nextStarted(history);
+		assertEquals("11", i.getStringExtra("id"));
+		assertEquals(0, i.getIntExtra("item", -1));
+
+		more(history, "小星星", R.id.btn_collection1);
+		waitFor(() -> server.favs.contains("1:3:105"));
+		more(history, "宝宝认颜色", R.id.btn_zan1);
+		waitFor(() -> server.likes.contains("1:111"));
+		more(history, "宝宝认颜色", R.id.btn_share1);
+		i = nextStarted(history);
+		assertEquals(ThirdPartySharePopupActvity.class.getName(), cls(i));
+		assertTrue(i.getBooleanExtra("isShow", false));
+
+		history.findViewById(R.id.tag_two).performClick();
+		settle();
+		waitRow(history, "小熊吃早饭").findViewById(R.id.left_btn).performClick();
+		i = nextStarted(history);
+		assertEquals(VideoPlayerActivity.class.getName(), cls(i));
+		assertEquals(0, i.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void guestHistoryEmptyThenFavouriteAsksLogin() throws Exception {
+		PlayRecordActivity empty = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
+		settle();
+		assertFalse(texts(empty.getWindow().getDecorView()).contains("1."));
+
+		Activity songs = album("23", 2);
+		waitRow(songs, "摇篮曲").findViewById(R.id.left_btn).performClick();
+		playInService(nextStarted(songs));
+		waitFor(() -> new File(app().getFilesDir(), "PlayRecordList_audio").exists());
+		PlayRecordActivity history = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
+		more(history, "摇篮曲", R.id.btn_collection1);
+		settle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		assertEquals("您还没有登录，请先登录", shadowOf(d).getMessage().toString());
+	}
+}

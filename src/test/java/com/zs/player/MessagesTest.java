@@ -1,0 +1,181 @@
+package com.zs.player;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brariren.MyApplication;
+import com.http.opensourcesdk.SharedPreferencesUtil;
+import com.zs.player.login.LoginActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job M1: system messages, read state, read all, delete all, badge, live refresh. */
+@Config(qualifiers = "h1600dp") // all of a user's messages on one screen
+public class MessagesTest extends AppTestBase {
+
+	@Before
+	public void reset() {
+		MyApplication.ToastString = "";
+		MainActivity.tabType = 0;
+	}
+
+	private static MyApplication app() {
+		return MyApplication.getInstance();
+	}
+
+	private static void logIn(String email, String pw) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(app(), LoginActivity.class).putExtra("from", true)).setup().get();
+		((EditText) login.findViewById(R.id.login_username_edittext)).setText(email);
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText(pw);
+		login.findViewById(R.id.login_login_button).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	/** The row of a list on the screen that shows the text (null when there is none). */
+	private static View row(Activity a, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return row(a.getWindow().getDecorView(), text);
+	}
+
+	private static View row(View v, String text) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = ((ViewGroup) v).getChildAt(i);
+			View r = v instanceof ListView ? (texts(c).contains(text) ? c : null) : row(c, text);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static View waitRow(Activity a, String text) throws Exception {
+		waitFor(() -> row(a, text) != null);
+		return row(a, text);
+	}
+
+	private static Map<String, String> message(String id) {
+		for (Map<String, String> m : server.messages) {
+			if (id.equals(m.get("id"))) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	private static View badge(MainActivity main) {
+		return main.findViewById(R.id.tag_four).findViewById(R.id.img_new);
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(app()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void eachKindOpensItsPageAndTapMarksRead() throws Exception {
+		logIn("tom@example.com", "123456");
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
+		waitFor(() -> badge(main).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.tag_four).performClick();
+		settle();
+		assertEquals("3", ((TextView) main.findViewById(R.id.msg_noreadcountText)).getText().toString());
+		main.findViewById(R.id.messagelayout).performClick();
+		MsgActivity msgs = follow(nextStarted(main));
+
+		// 1: the message itself in a popup
+		waitRow(msgs, "系统通知").performClick();
+		assertEquals("你的作品获得了一等奖", ((TextView) popup().getContentView().findViewById(R.id.contextText)).getText().toString());
+		waitFor(() -> "3003".equals(message("74").get("msglife")));
+		waitFor(() -> row(msgs, "系统通知").findViewById(R.id.img_new).getVisibility() == View.INVISIBLE);
+		// 2: the sender's channel
+		row(msgs, "新的关注").performClick();
+		Intent i = nextStarted(msgs);
+		assertEquals(RecordOthersChannelActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("2", i.getStringExtra("User_ID"));
+		// 3: the address in the browser
+		row(msgs, "活动开始了").performClick();
+		i = nextStarted(msgs);
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals(message("73").get("url"), i.getDataString());
+		waitFor(() -> "3003".equals(message("72").get("msglife")) && "3003".equals(message("73").get("msglife")));
+		row(msgs, "画报上新").performClick();
+		assertEquals(Intent.ACTION_VIEW, nextStarted(msgs).getAction());
+		message("76").put("url", "");
+		app().sendBroadcast(new Intent("android.intent.action.new"));
+		settle();
+		waitRow(msgs, "画报上新").performClick();
+		assertEquals("地址错误！", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted(msgs));
+
+		// all read: back on the main screen the badges are gone
+		waitFor(() -> SharedPreferencesUtil.getSPInt(app(), MsgActivity.msg_noreadcount) == 0);
+		mc.pause().resume();
+		waitFor(() -> main.findViewById(R.id.msg_noreadcountText).getVisibility() == View.GONE);
+		assertEquals(View.GONE, badge(main).getVisibility());
+	}
+
+	@Test
+	public void readAllDeleteAllAndNewMessageBroadcast() throws Exception {
+		logIn("lily@example.com", "abcdef");
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> badge(mc.get()).getVisibility() == View.VISIBLE);
+		mc.pause();
+		MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
+		waitRow(msgs, "欢迎使用");
+		msgs.findViewById(R.id.img_more).performClick();
+		msgs.findViewById(R.id.msg_readall).performClick();
+		assertEquals("你确定要将全部设置为已读？", ((TextView) popup().getContentView().findViewById(R.id.contentText)).getText().toString());
+		popup().getContentView().findViewById(R.id.btn1).performClick();
+		waitFor(() -> "3003".equals(message("77").get("msglife")));
+
+		// a new message: the push broadcast refreshes the list
+		HashMap<String, String> m = new HashMap<String, String>(message("77"));
+		m.put("id", "78");
+		m.put("title", "新消息");
+		m.put("msglife", "11");
+		server.messages.add(m);
+		app().sendBroadcast(new Intent("android.intent.action.new"));
+		waitRow(msgs, "新消息");
+		assertEquals(View.VISIBLE, row(msgs, "新消息").findViewById(R.id.img_new).getVisibility());
+
+		msgs.findViewById(R.id.msg_deleteall).performClick();
+		assertEquals("你确定要清空红袋鼠消息吗？", ((TextView) popup().getContentView().findViewById(R.id.contentText)).getText().toString());
+		popup().getContentView().findViewById(R.id.btn1).performClick();
+		waitFor(() -> message("77") == null && message("78") == null);
+		app().sendBroadcast(new Intent("android.intent.action.new"));
+		waitFor(() -> "没有新的消息".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(row(msgs, "新消息"));
+		msgs.findViewById(R.id.msg_deleteall).performClick();
+		assertEquals("没有可删除的消息！", ShadowToast.getTextOfLatestToast());
+		msgs.findViewById(R.id.msg_readall).performClick();
+		assertEquals("没有未读的消息！", ShadowToast.getTextOfLatestToast());
+
+		mc.resume();
+		settle();
+		assertEquals(View.GONE, badge(mc.get()).getVisibility());
+		// the main screen follows the push broadcast too
+		m.put("id", "79");
+		server.messages.add(m);
+		app().sendBroadcast(new Intent("android.intent.action.new"));
+		waitFor(() -> badge(mc.get()).getVisibility() == View.VISIBLE);
+	}
+}
