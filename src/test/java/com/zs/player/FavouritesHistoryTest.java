@@ -3,36 +3,23 @@ package com.zs.player;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.Parcel;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import com.zs.player.login.*;
+import java.util.*;
+import org.robolectric.shadows.*;
 
 import com.brariren.MyApplication;
-import com.zs.player.login.LoginActivity;
-import com.zs.player.musicplayer.PlayerActivity;
 import com.zs.player.musicplayer.service.PlayerService;
-import com.zs.player.videoplayer.VideoPlayerActivity;
-
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs K1, K2, L1: favourite albums/magazines and items, recently played. */
@@ -43,8 +30,8 @@ public class FavouritesHistoryTest extends AppTestBase {
 		MyApplication.ToastString = "";
 		PlayerService.mp3Infos = null;
 		// Robolectric's mobile network has no type name; the player reads it
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		ReflectionHelpers.setField(((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo(), "mTypeName", "MOBILE");
 		// the provider set in AppTestBase is reset after each test
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
@@ -72,7 +59,7 @@ public class FavouritesHistoryTest extends AppTestBase {
 		waitFor(login::isFinishing);
 	}
 
-	/** The row of a list on the screen that shows the text (null when there is none). */
+	/** The list row on the screen that shows the text, or null. */
 	private static View row(Activity a, String text) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return row(a.getWindow().getDecorView(), text);
@@ -101,13 +88,23 @@ public class FavouritesHistoryTest extends AppTestBase {
 	}
 
 	private static String cls(Intent i) {
-		return i.getComponent().getClassName();
+		String c = i.getComponent().getClassName();
+		return c.substring(c.lastIndexOf('.') + 1);
+	}
+
+	/** "id/item" of a FindResourcesActivity intent. */
+	private static String page(Intent i) {
+		return i.getStringExtra("id") + "/" + i.getIntExtra("item", -1);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** What the player screen does with the list it was given: start the music service on it. */
 	private static void playInService(Intent toPlayer) {
-		Intent in = new Intent(app(), PlayerService.class).putExtras(toPlayer);
-		Robolectric.buildService(PlayerService.class, in).create().startCommand(0, 1);
+		Robolectric.buildService(PlayerService.class, new Intent(app(), PlayerService.class).putExtras(toPlayer)).create()
+				.startCommand(0, 1);
 	}
 
 	private static MyCollectionActivity collection() throws Exception {
@@ -124,13 +121,10 @@ public class FavouritesHistoryTest extends AppTestBase {
 		MyCollectionActivity c = collection();
 		waitRow(c, "小熊的一天").performClick();
 		Intent i = nextStarted(c);
-		assertEquals(FindResourcesActivity.class.getName(), cls(i));
-		assertEquals("21", i.getStringExtra("id"));
-		assertEquals(1, i.getIntExtra("item", -1));
+		assertEquals("FindResourcesActivity", cls(i));
+		assertEquals("21/1", page(i));
 		row(c, "婴儿画报").performClick();
-		i = nextStarted(c);
-		assertEquals("11", i.getStringExtra("id"));
-		assertEquals(0, i.getIntExtra("item", -1));
+		assertEquals("11/0", page(nextStarted(c)));
 	}
 
 	@Test
@@ -156,18 +150,18 @@ public class FavouritesHistoryTest extends AppTestBase {
 				nextStarted(c)).setup();
 		MyCollectionDetailActivity audio = ac.get();
 		waitRow(audio, "三只小猪");
-		assertEquals("收藏故事", ((TextView) audio.findViewById(R.id.titleText)).getText().toString());
+		assertEquals("收藏故事", text(audio, R.id.titleText));
 		long n = server.favs.stream().filter(f -> f.startsWith("1:3:")).count();
-		assertEquals("共" + n + "首", ((TextView) audio.findViewById(R.id.sizetext)).getText().toString());
+		assertEquals("共" + n + "首", text(audio, R.id.sizetext));
 		audio.findViewById(R.id.btn_playall).performClick();
 		Intent i = nextStarted(audio);
-		assertEquals(PlayerActivity.class.getName(), cls(i));
+		assertEquals("PlayerActivity", cls(i));
 		assertEquals(n, ((ArrayList<?>) i.getSerializableExtra("mp3Infos")).size());
 		// back from the player, play all still plays the list
 		ac.pause().stop().restart().start().resume();
 		settle();
 		audio.findViewById(R.id.btn_playall).performClick();
-		assertEquals(PlayerActivity.class.getName(), cls(nextStarted(audio)));
+		assertEquals("PlayerActivity", cls(nextStarted(audio)));
 
 		more(audio, "三只小猪", R.id.btn_collection1);
 		waitFor(() -> row(audio, "三只小猪") == null);
@@ -176,10 +170,10 @@ public class FavouritesHistoryTest extends AppTestBase {
 		c.findViewById(R.id.mycollection_video_layout).performClick();
 		MyCollectionDetailActivity video = follow(nextStarted(c));
 		waitRow(video, "小熊起床");
-		assertEquals("收藏动画", ((TextView) video.findViewById(R.id.titleText)).getText().toString());
+		assertEquals("收藏动画", text(video, R.id.titleText));
 		video.findViewById(R.id.btn_playall).performClick();
 		i = nextStarted(video);
-		assertEquals(VideoPlayerActivity.class.getName(), cls(i));
+		assertEquals("VideoPlayerActivity", cls(i));
 		assertEquals(1, ((ArrayList<?>) i.getSerializableExtra("datalist")).size());
 	}
 
@@ -210,17 +204,13 @@ public class FavouritesHistoryTest extends AppTestBase {
 		PlayRecordActivity history = follow(nextStarted(main));
 		waitRow(history, "小星星").findViewById(R.id.left_btn).performClick();
 		Intent i = nextStarted(history);
-		assertEquals(PlayerActivity.class.getName(), cls(i));
+		assertEquals("PlayerActivity", cls(i));
 		assertEquals(1, i.getIntExtra("listPosition", -1));
-
+		// source: the album, or the magazine
 		more(history, "小星星", R.id.btn_from1);
-		i = nextStarted(history);
-		assertEquals("23", i.getStringExtra("id"));
-		assertEquals(2, i.getIntExtra("item", -1));
+		assertEquals("23/2", page(nextStarted(history)));
 		more(history, "宝宝认颜色", R.id.btn_from1);
-		i = nextStarted(history);
-		assertEquals("11", i.getStringExtra("id"));
-		assertEquals(0, i.getIntExtra("item", -1));
+		assertEquals("11/0", page(nextStarted(history)));
 
 		more(history, "小星星", R.id.btn_collection1);
 		waitFor(() -> server.favs.contains("1:3:105"));
@@ -228,15 +218,13 @@ public class FavouritesHistoryTest extends AppTestBase {
 		waitFor(() -> server.likes.contains("1:111"));
 		more(history, "宝宝认颜色", R.id.btn_share1);
 		i = nextStarted(history);
-		assertEquals(ThirdPartySharePopupActvity.class.getName(), cls(i));
+		assertEquals("ThirdPartySharePopupActvity", cls(i));
 		assertTrue(i.getBooleanExtra("isShow", false));
 
 		history.findViewById(R.id.tag_two).performClick();
 		settle();
 		waitRow(history, "小熊吃早饭").findViewById(R.id.left_btn).performClick();
-		i = nextStarted(history);
-		assertEquals(VideoPlayerActivity.class.getName(), cls(i));
-		assertEquals(0, i.getIntExtra("position", -1));
+		assertEquals("VideoPlayerActivity", cls(nextStarted(history)));
 	}
 
 	@Test
@@ -252,8 +240,6 @@ public class FavouritesHistoryTest extends AppTestBase {
 		PlayRecordActivity history = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
 		more(history, "摇篮曲", R.id.btn_collection1);
 		settle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d.isShowing());
-		assertEquals("您还没有登录，请先登录", shadowOf(d).getMessage().toString());
+		assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

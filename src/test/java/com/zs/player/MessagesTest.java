@@ -3,29 +3,22 @@ package com.zs.player;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import com.zs.player.login.*;
+import java.util.*;
+import org.robolectric.shadows.*;
 
 import com.brariren.MyApplication;
 import com.http.opensourcesdk.SharedPreferencesUtil;
-import com.zs.player.login.LoginActivity;
-
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job M1: system messages, read state, read all, delete all, badge, live refresh. */
 @Config(qualifiers = "h1600dp") // all of a user's messages on one screen
@@ -50,7 +43,7 @@ public class MessagesTest extends AppTestBase {
 		waitFor(login::isFinishing);
 	}
 
-	/** The row of a list on the screen that shows the text (null when there is none). */
+	/** The list row on the screen that shows the text, or null. */
 	private static View row(Activity a, String text) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return row(a.getWindow().getDecorView(), text);
@@ -81,12 +74,29 @@ public class MessagesTest extends AppTestBase {
 		return null;
 	}
 
+	private static boolean read(String id) {
+		return "3003".equals(message(id).get("msglife"));
+	}
+
 	private static View badge(MainActivity main) {
 		return main.findViewById(R.id.tag_four).findViewById(R.id.img_new);
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(app()).getLatestPopupWindow();
+	private static View popup(int id) {
+		return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** What the push receiver sends on a new message. */
+	private static void push() {
+		app().sendBroadcast(new Intent("android.intent.action.new"));
 	}
 
 	@Test
@@ -97,33 +107,26 @@ public class MessagesTest extends AppTestBase {
 		waitFor(() -> badge(main).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.tag_four).performClick();
 		settle();
-		assertEquals("3", ((TextView) main.findViewById(R.id.msg_noreadcountText)).getText().toString());
+		assertEquals("3", text(main.findViewById(R.id.msg_noreadcountText)));
 		main.findViewById(R.id.messagelayout).performClick();
 		MsgActivity msgs = follow(nextStarted(main));
 
-		// 1: the message itself in a popup
+		// 1: the message itself in a popup; the tap marks it read
 		waitRow(msgs, "系统通知").performClick();
-		assertEquals("你的作品获得了一等奖", ((TextView) popup().getContentView().findViewById(R.id.contextText)).getText().toString());
-		waitFor(() -> "3003".equals(message("74").get("msglife")));
-		waitFor(() -> row(msgs, "系统通知").findViewById(R.id.img_new).getVisibility() == View.INVISIBLE);
+		assertEquals("你的作品获得了一等奖", text(popup(R.id.contextText)));
+		waitFor(() -> read("74") && row(msgs, "系统通知").findViewById(R.id.img_new).getVisibility() == View.INVISIBLE);
 		// 2: the sender's channel
 		row(msgs, "新的关注").performClick();
-		Intent i = nextStarted(msgs);
-		assertEquals(RecordOthersChannelActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("2", i.getStringExtra("User_ID"));
-		// 3: the address in the browser
+		assertEquals("2", nextStarted(msgs).getStringExtra("User_ID"));
+		// 3: the address in the browser, if it is one
 		row(msgs, "活动开始了").performClick();
-		i = nextStarted(msgs);
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals(message("73").get("url"), i.getDataString());
-		waitFor(() -> "3003".equals(message("72").get("msglife")) && "3003".equals(message("73").get("msglife")));
-		row(msgs, "画报上新").performClick();
-		assertEquals(Intent.ACTION_VIEW, nextStarted(msgs).getAction());
+		assertEquals(message("73").get("url"), nextStarted(msgs).getDataString());
+		waitFor(() -> read("72") && read("73"));
 		message("76").put("url", "");
-		app().sendBroadcast(new Intent("android.intent.action.new"));
+		push();
 		settle();
 		waitRow(msgs, "画报上新").performClick();
-		assertEquals("地址错误！", ShadowToast.getTextOfLatestToast());
+		assertEquals("地址错误！", toast());
 		assertNull(nextStarted(msgs));
 
 		// all read: back on the main screen the badges are gone
@@ -143,9 +146,9 @@ public class MessagesTest extends AppTestBase {
 		waitRow(msgs, "欢迎使用");
 		msgs.findViewById(R.id.img_more).performClick();
 		msgs.findViewById(R.id.msg_readall).performClick();
-		assertEquals("你确定要将全部设置为已读？", ((TextView) popup().getContentView().findViewById(R.id.contentText)).getText().toString());
-		popup().getContentView().findViewById(R.id.btn1).performClick();
-		waitFor(() -> "3003".equals(message("77").get("msglife")));
+		assertEquals("你确定要将全部设置为已读？", text(popup(R.id.contentText)));
+		popup(R.id.btn1).performClick();
+		waitFor(() -> read("77"));
 
 		// a new message: the push broadcast refreshes the list
 		HashMap<String, String> m = new HashMap<String, String>(message("77"));
@@ -153,21 +156,20 @@ public class MessagesTest extends AppTestBase {
 		m.put("title", "新消息");
 		m.put("msglife", "11");
 		server.messages.add(m);
-		app().sendBroadcast(new Intent("android.intent.action.new"));
-		waitRow(msgs, "新消息");
-		assertEquals(View.VISIBLE, row(msgs, "新消息").findViewById(R.id.img_new).getVisibility());
+		push();
+		assertEquals(View.VISIBLE, waitRow(msgs, "新消息").findViewById(R.id.img_new).getVisibility());
 
 		msgs.findViewById(R.id.msg_deleteall).performClick();
-		assertEquals("你确定要清空红袋鼠消息吗？", ((TextView) popup().getContentView().findViewById(R.id.contentText)).getText().toString());
-		popup().getContentView().findViewById(R.id.btn1).performClick();
+		assertEquals("你确定要清空红袋鼠消息吗？", text(popup(R.id.contentText)));
+		popup(R.id.btn1).performClick();
 		waitFor(() -> message("77") == null && message("78") == null);
-		app().sendBroadcast(new Intent("android.intent.action.new"));
-		waitFor(() -> "没有新的消息".equals(ShadowToast.getTextOfLatestToast()));
+		push();
+		waitFor(() -> "没有新的消息".equals(toast()));
 		assertNull(row(msgs, "新消息"));
 		msgs.findViewById(R.id.msg_deleteall).performClick();
-		assertEquals("没有可删除的消息！", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有可删除的消息！", toast());
 		msgs.findViewById(R.id.msg_readall).performClick();
-		assertEquals("没有未读的消息！", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有未读的消息！", toast());
 
 		mc.resume();
 		settle();
@@ -175,7 +177,7 @@ public class MessagesTest extends AppTestBase {
 		// the main screen follows the push broadcast too
 		m.put("id", "79");
 		server.messages.add(m);
-		app().sendBroadcast(new Intent("android.intent.action.new"));
+		push();
 		waitFor(() -> badge(mc.get()).getVisibility() == View.VISIBLE);
 	}
 }

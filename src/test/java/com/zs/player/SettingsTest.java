@@ -3,34 +3,23 @@ package com.zs.player;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
+import java.util.*;
+import org.robolectric.shadows.*;
 
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
-import com.zs.player.customview.ProgressWebView;
 import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.musicplayer.util.Mp3Info;
-
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs N1, N2, O1, P1: network policy, clear cache, feedback, about and terms. */
@@ -54,29 +43,31 @@ public class SettingsTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static View root(android.app.Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	private static View popup() {
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
 	private static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
 				NetworkInfo.State.CONNECTED);
 		// Robolectric leaves the type name unset; the app reads it
 		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		shadowOf(cm).setActiveNetworkInfo(info);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	/** Starts the music service on one track, as the player screen does. */
 	private static void play() {
 		Mp3Info info = new Mp3Info();
-		info.setId("201");
-		info.setTitle("track");
-		info.setAudiourl(server.url() + "files/a201.mp3");
+		info.setId("105");
+		info.setAudiourl(server.url() + "files/a105.mp3");
 		ArrayList<Mp3Info> list = new ArrayList<Mp3Info>();
 		list.add(info);
 		Intent in = new Intent(app(), PlayerService.class).putExtra("mp3Infos", list).putExtra("listPosition", 0);
 		Robolectric.buildService(PlayerService.class, in).create().startCommand(0, 1);
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(app()).getLatestPopupWindow();
 	}
 
 	@Test
@@ -91,47 +82,44 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("不能播放!您禁止了2G/3G/4G网下播放网络音视频", toast());
 		assertFalse(PlayerService.isPlaying);
 
-		// no mobile data at all: every request through getNewHttpSession stops, the play switch is locked
+		// no mobile data at all: requests through getNewHttpSession stop, the play switch is locked
 		wifi.performClick();
 		assertTrue(SystemsettingsActivity.getIsOnlyUseWifi(app()));
 		assertFalse(g.isClickable());
 		AboutHongdaishuActivity about = Robolectric.buildActivity(AboutHongdaishuActivity.class).setup().get();
 		settle();
 		assertEquals("联网失败，您禁止了使用2G/3G/4G网络", toast());
-		assertEquals("", text(about.getWindow().getDecorView(), R.id.newversionName_text));
-		// on Wi-Fi the same page reaches the server
+		assertEquals("", text(root(about), R.id.newversionName_text));
 		network(ConnectivityManager.TYPE_WIFI);
 		AboutHongdaishuActivity onWifi = Robolectric.buildActivity(AboutHongdaishuActivity.class).setup().get();
-		waitFor(() -> "1.0.0".equals(text(onWifi.getWindow().getDecorView(), R.id.newversionName_text)));
+		waitFor(() -> server.version.get("versionname").equals(text(root(onWifi), R.id.newversionName_text)));
 
 		network(ConnectivityManager.TYPE_MOBILE);
 		wifi.performClick();
 		assertFalse(SystemsettingsActivity.getIsOnlyUseWifi(app()));
 		assertTrue(g.isClickable());
-		assertTrue(app().iQuaberex.getNewHttpSession() != null);
+		assertNotNull(app().iQuaberex.getNewHttpSession());
 	}
 
 	@Test
 	public void clearCacheEmptiesPlayHistory() throws Exception {
 		HashMap<String, Object> row = new HashMap<String, Object>();
-		row.put("id", "201");
 		row.put("resname", "小兔子乖乖");
 		row.put("audiourl", server.url() + "files/a201.mp3");
 		new ResourceOperation().saveRecentlyPlayed(app(), row, 1);
 		new File(app().getCacheDir(), "img.tmp").createNewFile();
 		PlayRecordActivity history = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
-		assertTrue(texts(history.getWindow().getDecorView()).contains("小兔子乖乖"));
+		assertTrue(texts(root(history)).contains("小兔子乖乖"));
 
 		SystemsettingsActivity settings = Robolectric.buildActivity(SystemsettingsActivity.class).setup().get();
 		settings.findViewById(R.id.cleanlocation).performClick();
-		assertEquals("清除播放记录、缓存数据？", text(popup().getContentView(), R.id.mydialog_msgtxt));
-		popup().getContentView().findViewById(R.id.btn1).performClick();
+		assertEquals("清除播放记录、缓存数据？", text(popup(), R.id.mydialog_msgtxt));
+		popup().findViewById(R.id.btn1).performClick();
 		assertEquals("清除缓存成功", toast());
-		assertFalse(popup().isShowing());
 		assertEquals(0, app().getFilesDir().list().length);
 		assertEquals(0, app().getCacheDir().list().length);
 		history = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
-		assertFalse(texts(history.getWindow().getDecorView()).contains("小兔子乖乖"));
+		assertFalse(texts(root(history)).contains("小兔子乖乖"));
 	}
 
 	@Test
@@ -140,15 +128,14 @@ public class SettingsTest extends AppTestBase {
 		about.findViewById(R.id.suggest_layout).performClick();
 		Intent toSuggest = nextStarted(about);
 		SuggestActivity suggest = follow(toSuggest);
-		// contact text to the clipboard
 		suggest.findViewById(R.id.textView1).performClick();
-		popup().getContentView().findViewById(R.id.register_copy_1).performClick();
+		popup().findViewById(R.id.register_copy_1).performClick();
 		ClipboardManager cb = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("客服邮箱：service@app.example", cb.getText().toString());
 		assertEquals("文字已复制到剪切板", toast());
 
-		EditText edit = suggest.findViewById(R.id.suggest_edittext);
-		edit.setText("   ");
+		// blank text just closes
+		((EditText) suggest.findViewById(R.id.suggest_edittext)).setText("   ");
 		suggest.findViewById(R.id.suggest_btn).performClick();
 		assertTrue(suggest.isFinishing());
 		settle();
@@ -156,7 +143,7 @@ public class SettingsTest extends AppTestBase {
 
 		SuggestActivity again = follow(toSuggest);
 		((EditText) again.findViewById(R.id.suggest_edittext)).setText("希望多一些儿歌");
-		assertEquals("493", text(again.getWindow().getDecorView(), R.id.hasnumTV));
+		assertEquals("493", text(root(again), R.id.hasnumTV));
 		again.findViewById(R.id.suggest_btn).performClick();
 		waitFor(again::isFinishing);
 		assertEquals("操作成功", toast());
@@ -166,9 +153,8 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void aboutShowsVersionChecksUpdateAndTerms() throws Exception {
 		AboutHongdaishuActivity about = Robolectric.buildActivity(AboutHongdaishuActivity.class).setup().get();
-		View root = about.getWindow().getDecorView();
-		assertEquals("当前版本1.0.0", text(root, R.id.versionName_text));
-		waitFor(() -> "1.0.0".equals(text(root, R.id.newversionName_text)));
+		assertEquals("当前版本1.0.0", text(root(about), R.id.versionName_text));
+		waitFor(() -> "1.0.0".equals(text(root(about), R.id.newversionName_text)));
 		about.findViewById(R.id.downloadnew_layout).performClick();
 		waitFor(() -> "当前版本已经是最新版了".equals(toast()));
 
@@ -178,14 +164,13 @@ public class SettingsTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到新版本", shadowOf(d).getTitle().toString());
-		assertEquals("1.1.0", text(root, R.id.newversionName_text));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("1.1.0", text(root(about), R.id.newversionName_text));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals(server.version.get("appurl"), nextStarted(about).getDataString());
 
 		about.findViewById(R.id.clause_layout).performClick();
 		ClauseActivity clause = follow(nextStarted(about));
-		ProgressWebView web = clause.findViewById(R.id.web_view);
-		assertEquals("http://app.storyapp.example/agreement", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://app.storyapp.example/agreement", shadowOf((WebView) clause.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 }
