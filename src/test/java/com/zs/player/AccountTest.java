@@ -17,19 +17,12 @@ import com.http.opensourcesdk.CommonDataSave;
 import com.http.opensourcesdk.zsMD5;
 import com.quaberex.quaberex;
 import com.zs.player.login.*;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs J1-J9: guest use, log in (email, QQ, Weibo), register, profile, log out. */
 public class AccountTest extends AppTestBase {
-
-	@Before
-	public void reset() {
-		MyApplication.ToastString = "";
-		MainActivity.tabType = 0;
-	}
 
 	private static MyApplication app() {
 		return MyApplication.getInstance();

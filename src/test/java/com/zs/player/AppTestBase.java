@@ -3,7 +3,10 @@ package com.zs.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.brariren.MyApplication;
 import com.prilelin.utils.SdCardUtil;
+import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.comm.SdPath;
 import com.quaberex.quaberex;
 
@@ -23,10 +27,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppServer;
 
@@ -55,12 +62,34 @@ public abstract class AppTestBase {
 		SdCardUtil.SDPATH = sd + "/";
 		SdCardUtil.createDIR(SdPath.record_creat_baseFolder);
 		MyApplication.ToastString = "";
+		MainActivity.tabType = 0;
+		noPlayer();
+		network("MOBILE");
 		// Robolectric leaves a media duration to the host, and forgets it after each test
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(60000, 0);
 			}
 		});
+	}
+
+	/** The player's state lives in statics and a file: none of it is left from another test. */
+	public static void noPlayer() {
+		PlayerService.mp3Infos = null;
+		PlayerService.isPlaying = PlayerService.isPause = PlayerService.isPlayerPrepare = false;
+		PlayerService.file.delete();
+	}
+
+	/** The host's part: the device's network as the app reads it: type name "WIFI" or "MOBILE", or none (null). */
+	public static void network(String typeName) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ni = null;
+		if (typeName != null) {
+			ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, typeName.equals("WIFI") ? ConnectivityManager.TYPE_WIFI
+					: ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(ni, "mTypeName", typeName);
+		}
+		shadowOf(cm).setActiveNetworkInfo(ni);
 	}
 
 	@AfterClass

@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -71,7 +68,6 @@ public class AudioPlayerTest extends AppTestBase {
 	@Before
 	public void reset() {
 		network("WIFI");
-		noPlayer();
 		MyApplication.getInstance().iQuaberex.iUser.id = "1";
 		MyApplication.getInstance().iQuaberex.iUser.username = "tom@example.com";
 	}
@@ -82,27 +78,6 @@ public class AudioPlayerTest extends AppTestBase {
 			service.destroy();
 		}
 		noPlayer();
-	}
-
-	/** The player's state lives in statics and a file: none of it is left from another test. */
-	static void noPlayer() {
-		PlayerService.mp3Infos = null;
-		PlayerService.isPlaying = PlayerService.isPause = PlayerService.isPlayerPrepare = false;
-		PlayerService.file.delete();
-	}
-
-	// ---- the host's part ----
-
-	/** The device's network as the app reads it: type name "WIFI" or "MOBILE", or none (null). */
-	static void network(String typeName) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo ni = null;
-		if (typeName != null) {
-			ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, typeName.equals("WIFI") ? ConnectivityManager.TYPE_WIFI
-					: ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-			ReflectionHelpers.setField(ni, "mTypeName", typeName);
-		}
-		shadowOf(cm).setActiveNetworkInfo(ni);
 	}
 
 	/** Runs the service for each start the app asked for (Robolectric only records them). */

@@ -16,35 +16,12 @@ import org.robolectric.shadows.*;
 import com.brariren.MyApplication;
 import com.zs.player.musicplayer.service.PlayerService;
 import java.io.File;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs K1, K2, L1: favourite albums/magazines and items, recently played. */
 public class FavouritesHistoryTest extends AppTestBase {
-
-	@Before
-	public void reset() {
-		MyApplication.ToastString = "";
-		PlayerService.mp3Infos = null;
-		// Robolectric's mobile network has no type name; the player reads it
-		ReflectionHelpers.setField(((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo(), "mTypeName", "MOBILE");
-		// the provider set in AppTestBase is reset after each test
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-	}
-
-	/** An intent as the started activity gets it on a device: through a Parcel (Gson maps become HashMaps). */
-	private static Intent parcel(Intent in) {
-		Parcel p = Parcel.obtain();
-		in.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Intent out = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		return out;
-	}
 
 	private static MyApplication app() {
 		return MyApplication.getInstance();
@@ -195,7 +172,7 @@ public class FavouritesHistoryTest extends AppTestBase {
 		waitFor(() -> new File(app().getFilesDir(), "PlayRecordList_audio").exists());
 		Activity cartoons = album("21", 1);
 		waitRow(cartoons, "小熊吃早饭").findViewById(R.id.left_btn).performClick();
-		follow(parcel(nextStarted(cartoons)));
+		follow(nextStarted(cartoons));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tag_four).performClick();

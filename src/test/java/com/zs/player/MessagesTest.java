@@ -14,7 +14,6 @@ import org.robolectric.shadows.*;
 
 import com.brariren.MyApplication;
 import com.http.opensourcesdk.SharedPreferencesUtil;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,12 +22,6 @@ import org.robolectric.annotation.Config;
 /** Job M1: system messages, read state, read all, delete all, badge, live refresh. */
 @Config(qualifiers = "h1600dp") // all of a user's messages on one screen
 public class MessagesTest extends AppTestBase {
-
-	@Before
-	public void reset() {
-		MyApplication.ToastString = "";
-		MainActivity.tabType = 0;
-	}
 
 	private static MyApplication app() {
 		return MyApplication.getInstance();

@@ -17,19 +17,11 @@ import com.brariren.ResourceOperation;
 import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.musicplayer.util.Mp3Info;
 import java.io.File;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs N1, N2, O1, P1: network policy, clear cache, feedback, about and terms. */
 public class SettingsTest extends AppTestBase {
-
-	@Before
-	public void reset() {
-		MyApplication.ToastString = "";
-		PlayerService.mp3Infos = null;
-	}
 
 	private static MyApplication app() {
 		return MyApplication.getInstance();
@@ -51,14 +43,6 @@ public class SettingsTest extends AppTestBase {
 		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
 
-	private static void network(int type) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED);
-		// Robolectric leaves the type name unset; the app reads it
-		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-	}
-
 	/** Starts the music service on one track, as the player screen does. */
 	private static void play() {
 		Mp3Info info = new Mp3Info();
@@ -72,7 +56,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void networkSwitchesBlockRequestsAndPlayback() throws Exception {
-		network(ConnectivityManager.TYPE_MOBILE);
+		network("MOBILE");
 		SystemsettingsActivity settings = Robolectric.buildActivity(SystemsettingsActivity.class).setup().get();
 		View wifi = settings.findViewById(R.id.wifi_on_off), g = settings.findViewById(R.id.g_on_off);
 		// playing over mobile data can be switched off on its own
@@ -90,11 +74,11 @@ public class SettingsTest extends AppTestBase {
 		settle();
 		assertEquals("联网失败，您禁止了使用2G/3G/4G网络", toast());
 		assertEquals("", text(root(about), R.id.newversionName_text));
-		network(ConnectivityManager.TYPE_WIFI);
+		network("WIFI");
 		AboutHongdaishuActivity onWifi = Robolectric.buildActivity(AboutHongdaishuActivity.class).setup().get();
 		waitFor(() -> server.version.get("versionname").equals(text(root(onWifi), R.id.newversionName_text)));
 
-		network(ConnectivityManager.TYPE_MOBILE);
+		network("MOBILE");
 		wifi.performClick();
 		assertFalse(SystemsettingsActivity.getIsOnlyUseWifi(app()));
 		assertTrue(g.isClickable());

@@ -1,6 +1,5 @@
 package com.zs.player;
 
-import static com.zs.player.AudioPlayerTest.network;
 import static com.zs.player.AudioPlayerTest.shown;
 import static com.zs.player.AudioPlayerTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +46,7 @@ public class VideoPlayerTest extends AppTestBase {
 	@Before
 	@After
 	public void reset() {
-		AudioPlayerTest.noPlayer();
+		noPlayer();
 		network("WIFI");
 		MyApplication.getInstance().iQuaberex.iUser.id = "1";
 		MyApplication.getInstance().iQuaberex.iUser.username = "tom@example.com";
