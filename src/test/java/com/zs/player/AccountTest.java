@@ -49,14 +49,6 @@ public class AccountTest extends AppTestBase {
 				new Intent(app(), LoginActivity.class).putExtra("from", true)).setup().get();
 	}
 
-	private static void logIn(String email, String pw) throws Exception {
-		LoginActivity login = loginScreen();
-		type(login, R.id.login_username_edittext, email);
-		type(login, R.id.login_password_edittext, pw);
-		click(login, R.id.login_login_button);
-		waitFor(login::isFinishing);
-	}
-
 	private static void qqLogIn(String openid) throws Exception {
 		app().getSharedPreferences("tencent_standin", 0).edit().putString("openid", openid).commit();
 		LoginActivity login = loginScreen();

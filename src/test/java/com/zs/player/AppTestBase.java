@@ -12,12 +12,16 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brariren.MyApplication;
 import com.prilelin.utils.SdCardUtil;
 import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.comm.SdPath;
+import com.zs.player.login.LoginActivity;
 import com.quaberex.quaberex;
 
 import java.util.concurrent.Callable;
@@ -145,6 +149,55 @@ public abstract class AppTestBase {
 
 	public static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Logs a user in through the login screen, as the user does. */
+	public static void logIn(String email, String pw) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("from", true)).setup().get();
+		((EditText) login.findViewById(R.id.login_username_edittext)).setText(email);
+		((EditText) login.findViewById(R.id.login_password_edittext)).setText(pw);
+		login.findViewById(R.id.login_login_button).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	/** The shown TextView with this text, or null. */
+	public static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	/** The list row holding a view. */
+	public static View row(View v) {
+		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
+		return v;
+	}
+
+	/** The list row on the screen that shows the text, or null. */
+	public static View row(Activity a, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return row(a.getWindow().getDecorView(), text);
+	}
+
+	private static View row(View v, String text) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = ((ViewGroup) v).getChildAt(i);
+			View r = v instanceof ListView ? (texts(c).contains(text) ? c : null) : row(c, text);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	public static View waitRow(Activity a, String text) throws Exception {
+		waitFor(() -> row(a, text) != null);
+		return row(a, text);
 	}
 
 	/** All texts shown in a view tree, joined by '|'. */

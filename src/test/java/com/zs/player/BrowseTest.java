@@ -117,7 +117,7 @@ public class BrowseTest extends AppTestBase {
 			guest.findViewById(R.id.collectionlayout).performClick();
 			assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-			StartAndHomeTest.logIn("tom@example.com", "123456");
+			logIn("tom@example.com", "123456");
 			FindResourcesActivity a = album("23", 2);
 			XListView list = (XListView) ((ViewGroup) a.findViewById(R.id.listlayout)).getChildAt(0);
 			waitFor(() -> rows(list).size() == 50);

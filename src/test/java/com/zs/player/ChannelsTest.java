@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zs.player.login.LoginActivity;
 import com.zs.player.musicplayer.PlayerActivity;
 import com.zs.player.musicplayer.util.Mp3Info;
 
@@ -37,7 +34,7 @@ public class ChannelsTest extends AppTestBase {
 
 	@Test
 	public void storySquareShowsHotChannelsAndLatestStoriesToPlayLikeShareAndOpen() throws Exception {
-		login("lily@example.com", "abcdef");
+		logIn("lily@example.com", "abcdef");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tag_three).performClick();
 		waitFor(() -> find(main.getWindow().getDecorView(), "我爱我家") != null);
@@ -78,7 +75,7 @@ public class ChannelsTest extends AppTestBase {
 
 	@Test
 	public void myChannelListsMyStoriesToPlayShareDeleteAndRename() throws Exception {
-		login("tom@example.com", "123456");
+		logIn("tom@example.com", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tag_three).performClick();
 		main.findViewById(R.id.myChannelBtn).performClick();
@@ -117,7 +114,7 @@ public class ChannelsTest extends AppTestBase {
 	@Test
 	public void othersChannelShowsMemberStoriesPlaysAllAndFollows() throws Exception {
 		for (int i = 0; i < 19; i++) addOldStory("莉莉的旧故事" + i, "2013-01-" + (10 + i) + " 20:00:00");
-		login("tom@example.com", "123456");
+		logIn("tom@example.com", "123456");
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), RecordOthersChannelActivity.class).putExtra("User_ID", "2");
 		RecordOthersChannelActivity ch = Robolectric.buildActivity(RecordOthersChannelActivity.class, in).setup().get();
 		View root = ch.getWindow().getDecorView();
@@ -156,7 +153,7 @@ public class ChannelsTest extends AppTestBase {
 
 	@Test
 	public void myFollowsOpenChannelsAndLongPressUnfollows() throws Exception {
-		login("lily@example.com", "abcdef");
+		logIn("lily@example.com", "abcdef");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tag_three).performClick();
 		main.findViewById(R.id.myTakeBtn).performClick();
@@ -195,32 +192,5 @@ public class ChannelsTest extends AppTestBase {
 
 	private void confirmPopup() {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
-	}
-
-	private static void login(String user, String pw) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", true);
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
-		((EditText) a.findViewById(R.id.login_username_edittext)).setText(user);
-		((EditText) a.findViewById(R.id.login_password_edittext)).setText(pw);
-		a.findViewById(R.id.login_login_button).performClick();
-		waitFor(a::isFinishing);
-	}
-
-	/** The shown TextView with this text, or null. */
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	/** The list row holding a view. */
-	private static View row(View v) {
-		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
-		return v;
 	}
 }

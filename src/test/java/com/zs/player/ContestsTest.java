@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brariren.sqlite.File_Sql_Util;
 import com.zs.player.comm.SdPath;
-import com.zs.player.login.LoginActivity;
 import com.zs.player.mircobo.MircoConstants;
 
 import java.io.File;
@@ -77,7 +72,7 @@ public class ContestsTest extends AppTestBase {
 		assertEquals(RecordCheckRecordListActivity.class.getName(), join.getComponent().getClassName());
 		assertEquals("31", join.getStringExtra("Activities_ID"));
 		// 已参加的用户看到 "已参加"
-		login("lily@example.com", "abcdef");
+		logIn("lily@example.com", "abcdef");
 		View joined = detail("31", "2").getWindow().getDecorView();
 		waitFor(() -> joined.findViewById(R.id.haveJoinLayout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, joined.findViewById(R.id.to_recordLayout).getVisibility());
@@ -100,13 +95,13 @@ public class ContestsTest extends AppTestBase {
 			// 游客先登录
 			row(find(root, "参赛故事一")).findViewById(R.id.right_btn).performClick();
 			assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-			login("lily@example.com", "abcdef");
+			logIn("lily@example.com", "abcdef");
 			// 活动 31 已有 lily 的作品: -1043
 			row(find(root, "参赛故事一")).findViewById(R.id.right_btn).performClick();
 			waitFor(list::isFinishing);
 			assertEquals("已参加过活动", ShadowToast.getTextOfLatestToast());
 			// tom 参加
-			login("tom@example.com", "123456");
+			logIn("tom@example.com", "123456");
 			RecordCheckRecordListActivity list2 = recordList();
 			View root2 = list2.getWindow().getDecorView();
 			waitFor(() -> find(root2, "参赛故事二") != null);
@@ -123,7 +118,7 @@ public class ContestsTest extends AppTestBase {
 
 	@Test
 	public void myContestsShowMyEntriesRankingAndThePrizePage() throws Exception {
-		login("tom@example.com", "123456");
+		logIn("tom@example.com", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tag_four).performClick();
 		main.findViewById(R.id.myactivitis).performClick();
@@ -171,30 +166,5 @@ public class ContestsTest extends AppTestBase {
 		info.put(MircoConstants.RecordFile_Info_isChangeCover, "false");
 		l.add(info);
 		File_Sql_Util.saveDateToSDcard(l, SdPath.getMixResultMP3InfoPath());
-	}
-
-	private static void login(String user, String pw) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", true);
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
-		((EditText) a.findViewById(R.id.login_username_edittext)).setText(user);
-		((EditText) a.findViewById(R.id.login_password_edittext)).setText(pw);
-		a.findViewById(R.id.login_login_button).performClick();
-		waitFor(a::isFinishing);
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	private static View row(View v) {
-		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
-		return v;
 	}
 }

@@ -27,37 +27,6 @@ public class FavouritesHistoryTest extends AppTestBase {
 		return MyApplication.getInstance();
 	}
 
-	private static void logIn(String email, String pw) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(app(), LoginActivity.class).putExtra("from", true)).setup().get();
-		((EditText) login.findViewById(R.id.login_username_edittext)).setText(email);
-		((EditText) login.findViewById(R.id.login_password_edittext)).setText(pw);
-		login.findViewById(R.id.login_login_button).performClick();
-		waitFor(login::isFinishing);
-	}
-
-	/** The list row on the screen that shows the text, or null. */
-	private static View row(Activity a, String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return row(a.getWindow().getDecorView(), text);
-	}
-
-	private static View row(View v, String text) {
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View c = ((ViewGroup) v).getChildAt(i);
-			View r = v instanceof ListView ? (texts(c).contains(text) ? c : null) : row(c, text);
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	private static View waitRow(Activity a, String text) throws Exception {
-		waitFor(() -> row(a, text) != null);
-		return row(a, text);
-	}
-
 	/** Opens a row's side panel and taps one of its buttons. */
 	private static void more(Activity a, String text, int button) throws Exception {
 		waitRow(a, text).findViewById(R.id.right_btn).performClick();

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zs.player.login.LoginActivity;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -57,7 +54,7 @@ public class QuestionsTest extends AppTestBase {
 		// 我的: 先登录
 		tab(root, 3);
 		assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		login("lily@example.com", "abcdef");
+		logIn("lily@example.com", "abcdef");
 		c.pause().resume();
 		View mine = page(root, 3);
 		waitFor(() -> find(page(mine, 0), "莉莉的问题9") != null);
@@ -76,7 +73,7 @@ public class QuestionsTest extends AppTestBase {
 
 	@Test
 	public void questionDetailListsAnswersFollowsAnswersAndLikes() throws Exception {
-		login("tom@example.com", "123456");
+		logIn("tom@example.com", "123456");
 		QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
 		View root = q.getWindow().getDecorView();
 		tab(root, 2);
@@ -112,7 +109,7 @@ public class QuestionsTest extends AppTestBase {
 		QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
 		q.findViewById(R.id.btn_put).performClick();
 		assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		login("tom@example.com", "123456");
+		logIn("tom@example.com", "123456");
 		q.findViewById(R.id.btn_put).performClick();
 		PutQuestionsToActivity put = follow(nextStarted(q));
 		put.findViewById(R.id.btn_submit).performClick();
@@ -177,30 +174,5 @@ public class QuestionsTest extends AppTestBase {
 		for (int k = 0; k < p.getChildCount(); k++)
 			if (p.getChildAt(k).getLeft() == i * p.getWidth()) return p.getChildAt(k);
 		return p;
-	}
-
-	private static void login(String user, String pw) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", true);
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
-		((EditText) a.findViewById(R.id.login_username_edittext)).setText(user);
-		((EditText) a.findViewById(R.id.login_password_edittext)).setText(pw);
-		a.findViewById(R.id.login_login_button).performClick();
-		waitFor(a::isFinishing);
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	private static View row(View v) {
-		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
-		return v;
 	}
 }

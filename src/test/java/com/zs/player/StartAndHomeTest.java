@@ -14,11 +14,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.brariren.MyApplication;
 import com.quaberex.quaberex;
-import com.zs.player.login.LoginActivity;
 import com.zs.player.musicplayer.PlayerActivity;
 import com.zs.player.musicplayer.util.Mp3Info;
 import com.zs.player.videoplayer.VideoPlayerActivity;
@@ -210,13 +208,5 @@ public class StartAndHomeTest extends AppTestBase {
 		Intent i = nextStarted(m);
 		assertEquals(target.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	static void logIn(String user, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("from", true)).setup().get();
-		((EditText) login.findViewById(R.id.login_username_edittext)).setText(user);
-		((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
-		login.findViewById(R.id.login_login_button).performClick();
-		waitFor(login::isFinishing);
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.brariren.MyApplication;
 import com.brariren.sqlite.File_Sql_Util;
 import com.http.opensourcesdk.SharedPreferencesUtil;
 import com.quaberex.quaberex;
@@ -21,7 +20,6 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.zs.player.comm.SdPath;
-import com.zs.player.login.LoginActivity;
 import com.zs.player.mircobo.MircoConstants;
 import com.zs.player.musicplayer.util.Mp3Info;
 
@@ -60,7 +58,7 @@ public class UploadShareTest extends AppTestBase {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(0, mine("Bedtime").size());
 
-		login();
+		logIn("tom@example.com", "123456");
 		tr.findViewById(R.id.publishLayout).performClick();
 		waitFor(() -> "故事成功上传到我的频道".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, String> rec = mine("Bedtime").get(0);
@@ -152,7 +150,7 @@ public class UploadShareTest extends AppTestBase {
 		// share and publish: log in first, then the upload screen
 		row(a, 0).findViewById(R.id.bottombtn_send).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		login();
+		logIn("tom@example.com", "123456");
 		row(a, 0).findViewById(R.id.bottombtn_share).performClick();
 		Intent up = nextStarted(a);
 		assertEquals(RecordUploadActivity.class.getName() + "|1", up.getComponent().getClassName() + "|" + up.getStringExtra("type"));
@@ -165,7 +163,7 @@ public class UploadShareTest extends AppTestBase {
 
 	@Test
 	public void uploadsAndPublishesWritingServerFieldsBackAndAnEditIsPublishedAgain() throws Exception {
-		login();
+		logIn("tom@example.com", "123456");
 		save("Story", true);
 		ActivityController<RecordMyActivity> c = Robolectric.buildActivity(RecordMyActivity.class).setup();
 		RecordMyActivity a = c.get();
@@ -208,7 +206,7 @@ public class UploadShareTest extends AppTestBase {
 
 	@Test
 	public void aFailedUploadOffersARetryAndNoCoverSkipsTheCoverUpload() throws Exception {
-		login();
+		logIn("tom@example.com", "123456");
 		save("Quiet", false);
 		assertEquals("", entries().get(0).get(MircoConstants.RecordFile_Info_Cover));
 		quaberex.ZSURL = "http://127.0.0.1:1/index.php/user";
@@ -229,7 +227,7 @@ public class UploadShareTest extends AppTestBase {
 
 	@Test
 	public void sharesARecordingAndContentToWeChatMomentsAndWeibo() throws Exception {
-		login();
+		logIn("tom@example.com", "123456");
 		save("Shared", true);
 		// not uploaded yet: the upload screen uploads it unpublished, then offers the shares
 		RecordUploadActivity up = upload("1");
@@ -322,14 +320,6 @@ public class UploadShareTest extends AppTestBase {
 		ed.findViewById(R.id.savebtn).performClick();
 		waitFor(() -> shadowOf(ed).peekNextStartedActivity() != null);
 		return nextStarted(ed);
-	}
-
-	private static void login() throws Exception {
-		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("from", true)).setup().get();
-		((EditText) l.findViewById(R.id.login_username_edittext)).setText("tom@example.com");
-		((EditText) l.findViewById(R.id.login_password_edittext)).setText("123456");
-		l.findViewById(R.id.login_login_button).performClick();
-		waitFor(() -> MyApplication.getInstance().iQuaberex.iUser.id != null);
 	}
 
 	private static View decor(android.app.Activity a) {
