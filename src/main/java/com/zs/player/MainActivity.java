@@ -76,6 +76,15 @@ public class MainActivity extends BaseActivity {
 		RecordHotFragmentArrylist = new ArrayList<LinkedTreeMap<String, Object>>();
 		RecordLastedFragmentAreeylist = new ArrayList<LinkedTreeMap<String, Object>>();
 		initview();
+		openLink();
+		getMSG_NoReadcount();
+		startactivityFromMSG();
+		getAppUpdate(true);
+
+	}
+
+	/** hongdaishu://com.zs/activity?id= 与 /play?type=&id= 的链接 */
+	private void openLink() {
 		if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 			Intent i = getIntent();
 			Uri content_url = i.getData();
@@ -116,17 +125,14 @@ public class MainActivity extends BaseActivity {
 			}
 
 		}
-		getMSG_NoReadcount();
-		startactivityFromMSG();
-		getAppUpdate(true);
-
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
+		openLink();
 		startactivityFromMSG();
-		if (pageOne != null) {
+		if (pageOne != null && pageOne.isAdded()) {
 			pageOne.onRefresh();
 		}
 		super.onNewIntent(intent);

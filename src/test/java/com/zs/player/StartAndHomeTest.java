@@ -21,10 +21,12 @@ import com.zs.player.musicplayer.PlayerActivity;
 import com.zs.player.musicplayer.util.Mp3Info;
 import com.zs.player.videoplayer.VideoPlayerActivity;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +93,25 @@ public class StartAndHomeTest extends AppTestBase {
 		assertNull(link("hongdaishu://com.zs/play?type=x&id=105", null));
 		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 		assertNull(link("hongdaishu://com.zs/play?type=31&id=21", null));
+	}
+
+	/** Issue 17: the notification's intent on the 我的 tab (the home page is gone), then a link while the app is open. */
+	@Test
+	public void intentsReachTheOpenHome() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
+		settle();
+		m.findViewById(R.id.tag_four).performClick();
+		// the pager's scroll ends on the frames the host draws: the home page is then removed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		m.mPager.computeScroll();
+		m.mPager.computeScroll();
+		settle();
+		c.newIntent(new Intent(m, MainActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		settle();
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("hongdaishu://com.zs/activity?id=31")));
+		waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+		assertEquals("31", nextStarted(m).getStringExtra("Activities_ID"));
 	}
 
 	/** A5: the prompt when the server's versioncode is higher, with the download opening appurl; none when equal. */
