@@ -63,9 +63,14 @@ public class RecordingTest extends AppTestBase {
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 	}
 
-	/** The microphone: a tone at the recording's pace (Robolectric's own gives stereo a buffer of half a frame). */
+	/**
+	 * The microphone: a tone at the recording's pace, one stream that its readers share (Robolectric's own
+	 * gives stereo a buffer of half a frame).
+	 */
 	@Implements(AudioRecord.class)
 	public static class Mic {
+		long since, taken;
+
 		@Implementation
 		protected static int native_get_min_buff_size(int rate, int channels, int format) {
 			return rate / 4 * channels * 2;
@@ -73,9 +78,15 @@ public class RecordingTest extends AppTestBase {
 
 		@Implementation
 		protected int native_read_in_byte_array(byte[] b, int off, int len, boolean blocking) {
+			long due;
+			synchronized (this) {
+				since = taken == 0 ? System.currentTimeMillis() : since;
+				taken += len;
+				due = since + taken * 1000 / 176400;
+			}
 			tone(b, off, len, 330);
 			try {
-				Thread.sleep(len * 1000L / 176400);
+				Thread.sleep(Math.max(0, due - System.currentTimeMillis()));
 			} catch (InterruptedException e) {
 			}
 			return len;
@@ -129,6 +140,7 @@ public class RecordingTest extends AppTestBase {
 
 		// record over the first song, then switch to the second; a timeline sample every 3 s
 		final RecordCreatFragment f = fragment(rec);
+		long start = System.currentTimeMillis();
 		rec.findViewById(R.id.recordBtn).performClick();
 		rec.findViewById(R.id.firstPlayBtn).performClick();
 		waitFor(() -> samples(f) == 2);
@@ -138,7 +150,10 @@ public class RecordingTest extends AppTestBase {
 		assertTrue(Screen.frames > 0);
 		assertTrue(!"0'0''".equals(((TextView) rec.findViewById(R.id.orderOne)).getText().toString()));
 		rec.findViewById(R.id.finishBtn).performClick();
+		long took = System.currentTimeMillis() - start;
 		waitFor(() -> shadowOf(rec).peekNextStartedActivity() != null);
+		// the take holds the whole time recorded (the microphone gives 0.25 s a read)
+		assertEquals(took * 176.4, voice.length(), 0.5 * 176400);
 
 		// the mix: per sample (song * 0.2 + voice) / 2, the third sample from the start of the second song
 		File mix = new File(SdPath.getMixResultPCMPath());
@@ -147,6 +162,7 @@ public class RecordingTest extends AppTestBase {
 			short[] m = pcm(mix, p * 529200), v = pcm(voice, p * 529200);
 			short[] s = p < 2 ? pcm(songA, p * 529200) : pcm(songB, 0);
 			for (int i = 0; i < m.length; i++) {
+				assertEquals((short) (8000 * Math.sin(2 * Math.PI * 330 * (i / 2) / 44100.0)), v[i]);
 				assertEquals((short) (int) ((s[i] * 0.2 + v[i]) / 2.0), m[i]);
 			}
 		}

@@ -654,6 +654,7 @@ public class RecordCreatFragment extends Fragment {
 			// The whole buffer is written even when read returns a short count or another negative
 			// error code. Only ERROR_INVALID_OPERATION is skipped.
 			readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
+			clsOscilloscope.write(audiodata, readsize);
 			if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
 				try {
 					fos.write(audiodata);

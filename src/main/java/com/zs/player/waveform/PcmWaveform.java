@@ -9,13 +9,18 @@ import android.os.AsyncTask;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class PcmWaveform {
 
 	
 	private ArrayList<Short> inBuf = new ArrayList<Short>();
 	private ArrayList<byte []> write_data = new ArrayList<byte[]>();
+	/** 录音线程读到的数据, 波形只从这里取, 不再自己读录音 */
+	private LinkedBlockingQueue<byte[]> recorded = new LinkedBlockingQueue<byte[]>();
 	
 	private boolean isRecording = false;
 	private AudioRecord audioRecord;
@@ -38,8 +43,8 @@ public class PcmWaveform {
 	
 	
 	/**
-	 * Starts a background reader; audioRecord must already be recording and recBufSize must be at
-	 * least 2 so buffer[i + 1] stays in range.
+	 * Starts a background task that draws the buffers the writer hands over (write); recBufSize must
+	 * be at least 2 so buffer[i + 1] stays in range.
 	 */
 	public void Start(AudioRecord audioRecord,int recBufSize,SurfaceView sfv,Paint mPaint){
 		
@@ -48,10 +53,18 @@ public class PcmWaveform {
 		new RecordTask(audioRecord,  recBufSize,sfv,mPaint).execute();	
 	}
 	
+	/** The writer hands over each buffer it has just read (size bytes of data). */
+	public void write(byte[] data, int size) {
+		if (isRecording && size > 0) {
+			recorded.offer(Arrays.copyOf(data, size));
+		}
+	}
+
 	/**
-	 * Stopping only clears the flag; the task exits after its current blocking read returns.
+	 * Stopping clears the flag and the buffers not yet drawn; the task exits within its wait for the next one.
 	 */
 	public void Stop(){
+		recorded.clear();
 		isRecording = false;
 		inBuf.clear();
 	}
@@ -74,9 +87,13 @@ public class PcmWaveform {
 			try {
 				buffer = new byte[recBufSize];
 				while (isRecording ) {
-					// read may return a negative error code; then t is zero or negative and no
-					// samples are added.
-					int bufferReadResult = audioRecord.read(buffer, 0, recBufSize);
+					// only the writer reads the recorder: each of its buffers is drawn here
+					byte[] read = recorded.poll(100, TimeUnit.MILLISECONDS);
+					if (read == null) {
+						continue;
+					}
+					int bufferReadResult = Math.min(read.length, recBufSize);
+					System.arraycopy(read, 0, buffer, 0, bufferReadResult);
 					synchronized (inBuf) {
 						// Only samples from the first bufferReadResult/rateX bytes are taken,
 						// stepping rateX bytes. Example: 4096 bytes read, rateX 352 gives t = 11,
