@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.http.opensourcesdk.HTTPObserver;
 import com.zs.player.customview.MyPopupWindow;
+import com.zs.player.fragment.QuestionsFragment;
 import com.brariren.BaseActivity;
 
 import java.util.HashMap;
@@ -147,6 +148,7 @@ public class PutQuestionsToActivity extends BaseActivity {
 						{
 							showToast(PutQuestionsToActivity.this, 
 									APP.iQuaberex.iUser.iYojoyaDictData.errorDict.get(aEventDescription));
+							QuestionsFragment.isrefresh = true;
 							finish();
 						}
 					}

@@ -106,10 +106,13 @@ public class QuestionsTest extends AppTestBase {
 
 	@Test
 	public void askAQuestionNeedsLoginTitleAndContentAndConfirmsDiscard() throws Exception {
-		QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
+		ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class).setup();
+		QuestionsActivity q = c.get();
 		q.findViewById(R.id.btn_put).performClick();
 		assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		logIn("tom@example.com", "123456");
+		c.pause().resume();
+		settle();
 		q.findViewById(R.id.btn_put).performClick();
 		PutQuestionsToActivity put = follow(nextStarted(q));
 		put.findViewById(R.id.btn_submit).performClick();
@@ -128,6 +131,9 @@ public class QuestionsTest extends AppTestBase {
 		put.findViewById(R.id.btn_submit).performClick();
 		waitFor(put::isFinishing);
 		assertTrue(server.questions.stream().anyMatch(m -> "宝宝挑食怎么办".equals(m.get("title")) && "只吃米饭不吃菜".equals(m.get("content")) && "1".equals(m.get("userid"))));
+		// back on the list, the new question shows without a pull
+		c.pause().resume();
+		waitFor(() -> find(page(q.getWindow().getDecorView(), 0), "宝宝挑食怎么办") != null);
 		// 放弃: 不提交
 		PutQuestionsToActivity other = Robolectric.buildActivity(PutQuestionsToActivity.class).setup().get();
 		((EditText) other.findViewById(R.id.titleText)).setText("不想问了");

@@ -122,6 +122,10 @@ public class RecordingTest extends AppTestBase {
 		rec.findViewById(R.id.cover).performClick();
 		Intent pick = nextStarted(rec);
 		Activity sel = follow(pick);
+		// the gallery's pick names what it picks from
+		sel.findViewById(R.id.alert_btn_pick_photo).performClick();
+		Intent gallery = nextStarted(sel);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " image/*", gallery.getData() + " " + gallery.getType());
 		sel.findViewById(R.id.alert_btn_take_photo).performClick();
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		shadowOf(sel).receiveResult(nextStarted(sel), Activity.RESULT_OK, new Intent().putExtra("data", photo));

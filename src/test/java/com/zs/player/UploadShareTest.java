@@ -68,13 +68,15 @@ public class UploadShareTest extends AppTestBase {
 		assertTrue(uploaded(rec.get("frontcover")).length > 0);
 		assertEquals(rec.get("id"), e.get(MircoConstants.RecordFile_Info_Server_id));
 
-		// share to WeChat and Moments: the recording's page goes out
-		tr.findViewById(R.id.wechatIcon).performClick();
+		// share to a WeChat friend and to Moments, as each button's label says: the recording's page goes out
+		assertEquals("微信好友|", texts((View) tr.findViewById(R.id.sinaIcon).getParent()));
+		assertEquals("朋友圈|", texts((View) tr.findViewById(R.id.wechatIcon).getParent()));
+		tr.findViewById(R.id.sinaIcon).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals(server.url() + "share/audio?type=21&id=" + rec.get("id"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals("Bedtime", req.message.title);
-		tr.findViewById(R.id.sinaIcon).performClick();
+		tr.findViewById(R.id.wechatIcon).performClick();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
 
 		// join the ongoing contest
@@ -237,15 +239,15 @@ public class UploadShareTest extends AppTestBase {
 		WXAPIFactory.lastReq = null;
 		up.findViewById(R.id.imageView3).performClick();
 		waitFor(() -> WXAPIFactory.lastReq != null);
-		assertEquals(server.url() + "share/audio?type=21&id=" + rec.get("id"), url(SendMessageToWX.Req.WXSceneSession));
+		assertEquals(server.url() + "share/audio?type=21&id=" + rec.get("id"), url(SendMessageToWX.Req.WXSceneTimeline));
 
 		// uploaded: my recordings' share opens the share sheet for the local recording
 		RecordMyActivity a = Robolectric.buildActivity(RecordMyActivity.class).setup().get();
 		waitFor(() -> a.mListAdapter.getCount() == 1);
 		row(a, 0).findViewById(R.id.bottombtn_share).performClick();
 		ActivityController<ThirdPartySharePopupActvity> sheet = Robolectric.buildActivity(ThirdPartySharePopupActvity.class, nextStarted(a)).setup();
-		sheet.get().findViewById(R.id.alert_btn_weChatFriends).performClick();
-		assertEquals(server.url() + "share/audio?type=21&id=" + rec.get("id"), url(SendMessageToWX.Req.WXSceneTimeline));
+		find(decor(sheet.get()), "微信好友").performClick();
+		assertEquals(server.url() + "share/audio?type=21&id=" + rec.get("id"), url(SendMessageToWX.Req.WXSceneSession));
 		weibo(sheet);
 		assertEquals("0", rec.get("sharecount"));
 
@@ -259,9 +261,9 @@ public class UploadShareTest extends AppTestBase {
 		ch.recordMyChannelAdapter.getView(i, null, ch.listView).findViewById(R.id.bottombtn_share).performClick();
 		ThirdPartySharePopupActvity s = follow(nextStarted(ch));
 		WXAPIFactory.lastReq = null;
-		s.findViewById(R.id.alert_btn_weChat).performClick();
+		find(decor(s), "微信朋友圈").performClick();
 		waitFor(() -> WXAPIFactory.lastReq != null);
-		assertEquals(server.url() + "share/audio?type=21&id=201", url(SendMessageToWX.Req.WXSceneSession));
+		assertEquals(server.url() + "share/audio?type=21&id=201", url(SendMessageToWX.Req.WXSceneTimeline));
 		assertTrue(((SendMessageToWX.Req) WXAPIFactory.lastReq).message.thumbData.length > 0);
 		ch.recordMyChannelAdapter.getView(i, null, ch.listView).findViewById(R.id.bottombtn_share).performClick();
 		sheet = Robolectric.buildActivity(ThirdPartySharePopupActvity.class, nextStarted(ch)).setup();

@@ -40,8 +40,8 @@ public class SelectPicPopupWindowActivity extends BaseActivity {
 			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO);
 			break;
 		case R.id.alert_btn_pick_photo:
-			Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			pick.setType("image/*");
+			Intent pick = new Intent(Intent.ACTION_PICK);
+			pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(pick, PICK_PHOTO);
 			break;
 		default:

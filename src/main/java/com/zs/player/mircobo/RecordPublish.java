@@ -44,7 +44,7 @@ public class RecordPublish {
 	
 	/**
 	 * Chooses what saveRecord does on success. 0 shows the channel toast, 1 shows the activity
-	 * toast and closes the record list, 2 shares to WeChat, 3 shares to WeChat Moments and 4
+	 * toast and closes the record list, 2 shares to WeChat Moments, 3 to a WeChat friend and 4
 	 * shares to Sina. Any other value only saves.
 	 */
 	public int actionType;
@@ -194,7 +194,7 @@ public class RecordPublish {
 	ThirdPartyShareNativeApi tpsna;
 	
 	/**
-	 * shareType 1 is WeChat, 2 is WeChat Moments and 3 is Sina; other values do nothing. Changed
+	 * shareType 1 is WeChat Moments, 2 is a WeChat friend and 3 is Sina; other values do nothing. Changed
 	 * or not-yet-uploaded records are uploaded first instead of shared. The share after that
 	 * upload then depends on actionType, not on shareType.
 	 */
@@ -221,10 +221,10 @@ public class RecordPublish {
 							String tmpTheme = MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpItemMap.get(MircoConstants.RecordFile_Info_Server_categoryid).toString());
 							
 							switch (shareType) {
-							case 1:// weChat
+							case 1:// weChat Moments
 								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), false);
 								break;
-							case 2:// weChat Moments
+							case 2:// weChat friend
 								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), true);
 								break;
 								
@@ -406,7 +406,7 @@ public class RecordPublish {
 					}
 					else if(actionType==3){
 						
-						// Moments shares go out with an empty description. The theme lookup on the
+						// Friend shares go out with an empty description. The theme lookup on the
 						// next line is not stored.
 						String tmpTheme = "";
 						
@@ -661,7 +661,7 @@ public class RecordPublish {
 	}
 	
 	
-	private void weChatShare(HashMap<String, Object> tmpShareInfoHash,boolean isMoment){
+	private void weChatShare(HashMap<String, Object> tmpShareInfoHash,boolean isFriends){
 		
 		String shareURL = tmpShareInfoHash.get(ThirdPartyShareConstants.flag_share_url).toString();
 		String title = tmpShareInfoHash.get(ThirdPartyShareConstants.flag_share_title).toString();
@@ -683,7 +683,7 @@ public class RecordPublish {
                     R.drawable.icon);
 		}
 		tpsna = new ThirdPartyShareNativeApi(iContext,ThirdPartyShareNativeApi.wxType);
-		tpsna.weChatShareWebPage(shareURL, title, desc, ImageUtil.compressImage(bitmap,30), isMoment);
+		tpsna.weChatShareWebPage(shareURL, title, desc, ImageUtil.compressImage(bitmap,30), isFriends);
 	}
 	
 	private void sinaShare(HashMap<String, Object> tmpShareInfoHash){

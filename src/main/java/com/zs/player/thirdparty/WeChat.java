@@ -26,9 +26,9 @@ public class WeChat {
 	}
 
 	/**
-	 * 分享网页，thumb 为缩略图的 JPEG 数据；isTimeline 为 true 分享到朋友圈，否则分享给好友
+	 * 分享网页，thumb 为缩略图的 JPEG 数据；isFriends 为 true 分享给好友，否则分享到朋友圈
 	 */
-	public void shareWebPage(String url, String title, String description, byte[] thumb, boolean isTimeline) {
+	public void shareWebPage(String url, String title, String description, byte[] thumb, boolean isFriends) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = url;
 
@@ -41,7 +41,7 @@ public class WeChat {
 		// 用transaction唯一标识一个请求
 		req.transaction = "webpage" + System.currentTimeMillis();
 		req.message = msg;
-		req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		req.scene = isFriends ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		api.sendReq(req);
 	}
 }
