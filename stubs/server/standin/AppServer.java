@@ -1,6 +1,9 @@
 // Stand-in for the app's backend (http://app.example/index.php/user and the files under
 // http://app.example/). It is NOT the real server: a small in-memory replacement for the tests and
 // the start command, seeded from seed.json. Protocol: shared/DESIGN.md "Server stand-in".
+// It also serves, as plain HTML from its data, the two web pages the app opens: findpassword (a new
+// password for an account's e-mail; the mail, which can't leave this machine, goes to its output)
+// and share/activity?id= (a contest's name, picture, dates and intro).
 package standin;
 
 import com.google.gson.Gson;
@@ -16,10 +19,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +57,7 @@ public class AppServer {
 	public List<Map<String, String>> users, magazines, albums, items, records, contests, banners, messages, questions, answers;
 	public Set<String> likes, favs, follows, qfollows, replylikes;
 	public Map<String, String> version;
-	public final List<Map<String, String>> suggestions = new ArrayList<>(), reports = new ArrayList<>();
+	public final List<Map<String, String>> suggestions = new ArrayList<>(), reports = new ArrayList<>(), mails = new ArrayList<>();
 	public final Map<String, String> tokens = new HashMap<>(), xgtokens = new HashMap<>();
 	public final Map<String, byte[]> uploads = new HashMap<>();
 	int nextId = 1000;
@@ -106,13 +111,8 @@ public class AppServer {
 		int status = 200;
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
+			Map<String, String> q = params(ex.getRequestURI().getRawQuery());
 			if ("POST".equals(ex.getRequestMethod()) && path.endsWith("index.php/user")) {
-				Map<String, String> q = new HashMap<>();
-				String raw = ex.getRequestURI().getRawQuery();
-				for (String kv : raw == null ? new String[0] : raw.split("&")) {
-					int i = kv.indexOf('=');
-					if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-				}
 				Req r = new Req(q, readAll(ex.getRequestBody()));
 				Map<String, Object> env = new LinkedHashMap<>();
 				Object res;
@@ -125,8 +125,10 @@ public class AppServer {
 				if (r.token != null) env.put("token", r.token);
 				out = GSON.toJson(env).getBytes(StandardCharsets.UTF_8);
 			} else {
-				out = file(path);
-				ctype = path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".jpg") ? "image/jpeg" : "image/png";
+				boolean html = path.equals("findpassword") || path.equals("share/activity");
+				if (html) q.putAll(params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8))); // 表单 POST
+				out = html ? webPage(path, q) : file(path);
+				ctype = html ? "text/html; charset=utf-8" : path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".jpg") ? "image/jpeg" : "image/png";
 				if (out == null) {
 					status = 404;
 					out = new byte[0];
@@ -142,6 +144,47 @@ public class AppServer {
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** a=1&b=2, URL-encoded (query or form body). */
+	static Map<String, String> params(String raw) throws IOException {
+		Map<String, String> q = new HashMap<>();
+		for (String kv : raw == null ? new String[0] : raw.split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+		}
+		return q;
+	}
+
+	/** The web pages: share/activity?id= (a contest), findpassword (form; email -> new password by "mail"). */
+	synchronized byte[] webPage(String path, Map<String, String> q) throws Exception {
+		String title = "找回密码", body;
+		if (path.equals("share/activity")) {
+			Map<String, String> c = byKey(contests, "id", q.get("id"));
+			if (c == null) return null;
+			title = esc(c.get("activityname"));
+			body = (empty(c.get("pic")) ? "" : "<img src=\"" + esc(c.get("pic")) + "\">") + "<p>" + esc(c.get("startdate")) + " - "
+					+ esc(c.get("enddate")) + "</p><p>" + esc(c.get("intro")) + "</p>";
+		} else {
+			Map<String, String> u = byKey(users, "email", q.get("email"));
+			body = "<form method=\"post\" action=\"findpassword\">邮箱 <input type=\"email\" name=\"email\"> <input type=\"submit\" value=\"提交\"></form>";
+			if (q.containsKey("email") && u == null) body = "<p>用户不存在</p>" + body;
+			else if (u != null) { // 新密码存 MD5 (同 app 登录时发的); 邮件发不出本机, 写到输出
+				String pw = UUID.randomUUID().toString().substring(0, 8);
+				u.put("password", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(pw.getBytes(StandardCharsets.UTF_8)))));
+				Map<String, String> mail = one("to", u.get("email"));
+				mail.put("password", pw);
+				mails.add(mail);
+				System.out.println("standin mail to " + u.get("email") + ": 您的新密码是 " + pw);
+				body = "<p>新密码已发送到 " + esc(u.get("email")) + "</p>";
+			}
+		}
+		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body
+				+ "</body></html>").getBytes(StandardCharsets.UTF_8);
+	}
+
+	static String esc(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** upload/<name>: stored bytes; files/<name>: a generated PNG for images, silent MP3 for .mp3. */
@@ -790,7 +833,9 @@ public class AppServer {
 				l.sort(Comparator.comparing((Map<String, String> m) -> num(m, "rank") == 0 ? Integer.MAX_VALUE : num(m, "rank"))
 						.thenComparing(Comparator.comparing((Map<String, String> m) -> num(m, "upcount")).reversed()));
 			Map<String, Object> p = page(itemRows(l, uid, true), r);
-			p.put("activity", contestRow(c, uid));
+			Map<String, String> a = contestRow(c, uid);
+			if (!"2".equals(c.get("activitystatus"))) a.remove("isjoinactivity"); // 结束的活动不带参加状态: app 见到 "0" 会再显示参加按钮
+			p.put("activity", a);
 			p.put("selfdata", itemRows(where(l, m -> m.get("createuserid").equals(uid)), uid, true));
 			return p;
 		}

@@ -221,12 +221,25 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void forgottenPasswordOpensServerPage() throws Exception {
+	public void forgottenPasswordIsResetThroughTheServersPage() throws Exception {
 		LoginActivity login = loginScreen();
 		click(login, R.id.Tofindpassword);
 		ToFindThePasswordAcitivity page = follow(nextStarted(login));
 		assertEquals("找回密码", text(page, R.id.titleText));
-		assertEquals(quaberex.ZSHEADIMGURL + "findpassword", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+		String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertEquals(quaberex.ZSHEADIMGURL + "findpassword", url);
+		assertTrue(fetch(url, null).contains("name=\"email\""));
+		assertTrue(fetch(url, "email=nobody%40example.com").contains("用户不存在"));
+		assertTrue(fetch(url, "email=expert%40example.com").contains("已发送"));
+		Map<String, String> mail = server.mails.get(server.mails.size() - 1);
+		assertEquals("expert@example.com", mail.get("to"));
+		logIn("expert@example.com", mail.get("password"));
+		assertEquals("3", app().iQuaberex.iUser.id);
+		LoginActivity again = loginScreen();
+		type(again, R.id.login_username_edittext, "expert@example.com");
+		type(again, R.id.login_password_edittext, "expert1");
+		click(again, R.id.login_login_button);
+		waitFor(() -> "用户名或密码错误".equals(toast()));
 	}
 
 	@Test

@@ -24,6 +24,10 @@ import com.zs.player.comm.SdPath;
 import com.zs.player.login.LoginActivity;
 import com.quaberex.quaberex;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -158,6 +162,19 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.login_password_edittext)).setText(pw);
 		login.findViewById(R.id.login_login_button).performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** A stand-in page as a WebView gets it (GET, or POST of form fields); it must be served as HTML. */
+	public static String fetch(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			if (!"text/html; charset=utf-8".equals(c.getContentType())) throw new AssertionError(c.getContentType());
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The shown TextView with this text, or null. */

@@ -62,6 +62,7 @@ public class ContestsTest extends AppTestBase {
 		RecordActivitiesDetailInfoActivity info = follow(nextStarted(d));
 		WebView web = (WebView) info.findViewById(R.id.web);
 		assertEquals(server.url() + "share/activity?display=0&id=31", shadowOf(web).getLastLoadedUrl());
+		assertTrue(fetch(shadowOf(web).getLastLoadedUrl(), null).contains("<h1>六一讲故事大赛</h1>"));
 		// 排行: 赞多的在前
 		root.findViewById(R.id.tag_two).performClick();
 		ListView rank = (ListView) d.pageTwo.getView().findViewById(R.id.listView);
@@ -76,6 +77,14 @@ public class ContestsTest extends AppTestBase {
 		View joined = detail("31", "2").getWindow().getDecorView();
 		waitFor(() -> joined.findViewById(R.id.haveJoinLayout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, joined.findViewById(R.id.to_recordLayout).getVisibility());
+	}
+
+	@Test
+	public void finishedContestShowsNoJoinButton() throws Exception {
+		View root = detail("32", "3").getWindow().getDecorView();
+		waitFor(() -> find(root, "勇敢的小兔") != null);
+		assertEquals(View.GONE, root.findViewById(R.id.to_recordLayout).getVisibility());
+		assertEquals(View.GONE, root.findViewById(R.id.haveJoinLayout).getVisibility());
 	}
 
 	@Test
