@@ -217,14 +217,14 @@ public class BrowseTest extends AppTestBase {
 		}
 	}
 
-	/** The names of the list's items as the app's adapters draw them (grid rows split into cells, "more" buttons left out). */
+	/** The names of the list's items as the app's adapters draw them (grid rows split into cells, "more" and "play" buttons left out). */
 	private static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<>();
 		ListAdapter ad = list.getAdapter();
 		for (int p = list.getHeaderViewsCount(); p < ad.getCount() - list.getFooterViewsCount(); p++) {
 			View v = ad.getView(p, null, list);
 			for (String s : texts(v).split("\\|")) {
-				if (!s.isEmpty() && !s.equals("更多")) out.add(s);
+				if (!s.isEmpty() && !s.equals("更多") && !s.equals("播放")) out.add(s);
 			}
 		}
 		return out;

@@ -189,7 +189,7 @@ public class RecordingTest extends AppTestBase {
 				.putExtra("Is_From_Creat", "Is_From_Creat");
 		RecordEditActivity ed = follow(it);
 		String t = texts(ed.getWindow().getDecorView());
-		assertTrue(t, t.contains("0 - 3|主题|故事|0'3''"));
+		assertTrue(t, t.contains("0 - 3|主题|故事|播放|0'3''"));
 		ed.findViewById(R.id.savebtn).performClick();
 		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
 
