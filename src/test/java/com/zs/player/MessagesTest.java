@@ -134,8 +134,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("没有未读的消息！", toast());
 
 		mc.resume();
-		settle();
-		assertEquals(View.GONE, badge(mc.get()).getVisibility());
+		waitFor(() -> badge(mc.get()).getVisibility() == View.GONE);
 		// the main screen follows the push broadcast too
 		m.put("id", "79");
 		server.messages.add(m);
