@@ -336,10 +336,6 @@ public class User
 		if(resourcealbum!=null){
 			tmpDict.put("resourcealbum", resourcealbum);
 		}
-		if(password!=null){
-			tmpDict.put("password", password);
-		}
-
 		if(sex!=null){
 			tmpDict.put("sex", sex);
 		}

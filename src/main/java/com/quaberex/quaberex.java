@@ -297,8 +297,12 @@ public class quaberex {
              raf.close();
          } catch (FileNotFoundException e) {
              e.printStackTrace();
+             aHTTPObserver.HttpEvent(-1, e.toString()); // 读不到录音: 不上传, 报失败
+             return false;
          } catch (IOException e) {
              e.printStackTrace();
+             aHTTPObserver.HttpEvent(-1, e.toString());
+             return false;
          }
 		return getNewHttpSession() == null ? false
 				: getNewHttpSession().AsynRequestNoEncryApi(

@@ -45,13 +45,12 @@ public class MixedPCM {
 			mixedb_array[2 * i + 1] = temp[1];
 		}
 		if(aaudio.length > bgaudio.length ){
-			// Starts one byte before the shorter length, so that byte of the last mixed sample is
-			// overwritten with the longer input's raw byte.
-			for (int i = bgaudio.length - 1; i < aaudio.length; i++) {
+			// The longer input's raw bytes follow the last mixed sample.
+			for (int i = mixed_short_array.length * 2; i < aaudio.length; i++) {
 				mixedb_array[i] =  aaudio[i];
 			}
 		}else if(aaudio.length < bgaudio.length ){
-			for (int i = aaudio.length - 1; i < bgaudio.length; i++) {
+			for (int i = mixed_short_array.length * 2; i < bgaudio.length; i++) {
 				mixedb_array[i] =  bgaudio[i];
 			}
 		}

@@ -18,6 +18,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -291,6 +292,12 @@ public class AudioPlayerTest extends AppTestBase {
 		assertEquals("摇篮曲", title(player));
 		tapNotification(R.id.previous_music);
 		assertTrue(hearing("s105.mp3"));
+		// in list play, previous on the first story keeps it, and next still leads on
+		PlayerService.setStatus(player, PlayerService.isAllNotcycle);
+		tapNotification(R.id.previous_music);
+		assertTrue(hearing("s105.mp3"));
+		tapNotification(R.id.next_music);
+		assertTrue(hearing("s106.mp3"));
 		tapNotification(R.id.play_music);
 		assertFalse(PlayerService.isPlaying);
 		tapNotification(R.id.play_music);
@@ -339,6 +346,17 @@ public class AudioPlayerTest extends AppTestBase {
 		network(null);
 		click(player, R.id.next_music);
 		assertRefused("网络不给力，播放已暂停");
+	}
+
+	@Test
+	public void aServiceEndedBeforePlayingLetsGoOfThePhone() throws Exception {
+		// started with no intent (the system restarting it), it stops before any story is ready
+		service = Robolectric.buildService(PlayerService.class, null).create().startCommand(0, 1);
+		service.destroy();
+		service = null;
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		Map<?, ?> listening = ReflectionHelpers.getField(shadowOf(tm), "phoneStateRegistrations");
+		assertTrue(listening.toString(), listening.isEmpty());
 	}
 
 	private static void assertRefused(String text) {

@@ -3,10 +3,16 @@ package com.zs.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import com.brariren.MyApplication;
+import com.http.opensourcesdk.QuickFileOperation;
 import com.zs.player.login.LoginActivity;
 
 import org.junit.Test;
@@ -29,6 +35,9 @@ public class LoginTest extends AppTestBase {
 		waitFor(() -> login.isFinishing());
 		assertEquals("1", MyApplication.getInstance().iQuaberex.iUser.id);
 		assertEquals(server.tokens.get("1"), MyApplication.getInstance().iQuaberex.iHttpSession.iToken);
+		// the profile kept on the device holds no password
+		String kept = new String(Files.readAllBytes(Paths.get(QuickFileOperation.GetConfDir(), "tom@example.com_userInfo.dat")), StandardCharsets.ISO_8859_1);
+		assertTrue(kept.contains("tom@example.com") && !kept.contains(server.users.get(0).get("password")));
 		main.pause().resume();
 		waitFor(() -> texts(main.get().findViewById(R.id.onlinelayout)).contains("汤姆爸爸"));
 	}

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.brariren.sqlite.File_Sql_Util;
 import com.prilelin.NativeLame;
 import com.prilelin.NativeMP3Decoder;
+import com.prilelin.utils.MixedPCM;
 import com.zs.player.comm.SdPath;
 import com.zs.player.fragment.RecordCreatFragment;
 import com.zs.player.mircobo.MircoConstants;
@@ -50,6 +51,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +64,7 @@ public class RecordingTest extends AppTestBase {
 	@Before
 	public void host() {
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Screen.gone = false;
 	}
 
 	/**
@@ -93,10 +97,15 @@ public class RecordingTest extends AppTestBase {
 		}
 	}
 
-	/** The screen's surface: Robolectric's gives no canvas to draw on. */
+	/**
+	 * The screen's surface: Robolectric's gives no canvas to draw on. This one keeps the lines of the last frame
+	 * (x0, y0, x1, y1). When gone, it has none, as before it is made.
+	 */
 	@Implements(SurfaceView.class)
 	public static class Screen extends ShadowSurfaceView {
-		static int frames;
+		static int frames, height;
+		static boolean gone;
+		static final List<float[]> lines = new ArrayList<float[]>();
 		@RealObject
 		SurfaceView view;
 
@@ -104,7 +113,16 @@ public class RecordingTest extends AppTestBase {
 		protected SurfaceHolder getHolder() {
 			return new FakeSurfaceHolder() {
 				public Canvas lockCanvas(Rect r) {
-					return new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+					if (gone) {
+						return null;
+					}
+					lines.clear();
+					height = view.getHeight();
+					return new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+						public void drawLine(float x0, float y0, float x1, float y1, android.graphics.Paint p) {
+							lines.add(new float[] { x0, y0, x1, y1 });
+						}
+					};
 				}
 
 				public void unlockCanvasAndPost(Canvas c) {
@@ -152,6 +170,15 @@ public class RecordingTest extends AppTestBase {
 		assertTrue(!f.firstMediaPlayer.mediaPlayer.isPlaying() && f.secondMediaPlayer.mediaPlayer.isPlaying());
 		waitFor(() -> samples(f) == 3 && voice.length() > 2 * 529200 + 8000);
 		assertTrue(Screen.frames > 0);
+		// the waveform: the tone across the left half too, on both sides of the centre line
+		float h = Screen.height, top = h, bottom = 0;
+		for (float[] l : Screen.lines) {
+			if (l[0] < f.getView().getWidth() / 2) {
+				top = Math.min(top, Math.min(l[1], l[3]));
+				bottom = Math.max(bottom, Math.max(l[1], l[3]));
+			}
+		}
+		assertTrue(top + " " + bottom + " of " + h, top < h / 2 - h / 20 && bottom > h / 2 + h / 20);
 		assertTrue(!"0'0''".equals(((TextView) rec.findViewById(R.id.orderOne)).getText().toString()));
 		rec.findViewById(R.id.finishBtn).performClick();
 		long took = System.currentTimeMillis() - start;
@@ -187,6 +214,7 @@ public class RecordingTest extends AppTestBase {
 		Field limit = RecordCreatFragment.class.getDeclaredField("totalTime");
 		limit.setAccessible(true);
 		limit.setInt(fragment(rec), 5);
+		Screen.gone = true; // the waveform's surface is not there yet
 		rec.findViewById(R.id.recordBtn).performClick();
 		waitFor(() -> shadowOf(rec).peekNextStartedActivity() != null);
 		Intent edit = nextStarted(rec);
@@ -198,8 +226,53 @@ public class RecordingTest extends AppTestBase {
 	}
 
 	@Test
-	public void namesTagsAndSavesTheRecordingAsAnMp3() throws Exception {
-		// the mix a session left (3 s), opened the way the recording screen opens it
+	public void theMixKeepsTheLongerPartAfterTheMixedSamples() {
+		// voice 256, 256; song 1280, 1280, then 0x0707, 0x0909: (1280 * 0.2 + 256) / 2 = 256, (256 * 0.2 + 1280) / 2 = 665
+		byte[] voice = { 0, 1, 0, 1 }, song = { 0, 5, 0, 5, 7, 7, 9, 9 };
+		assertArrayEquals(new byte[] { 0, 1, 0, 1, 7, 7, 9, 9 }, MixedPCM.MixParagraphToByte(voice, song, 1f));
+		assertArrayEquals(new byte[] { -103, 2, -103, 2, 7, 7, 9, 9 }, MixedPCM.MixParagraphToByte(song, voice, 1f));
+		assertArrayEquals(new byte[] { 7, 7 }, MixedPCM.MixParagraphToByte(new byte[0], new byte[] { 7, 7 }, 1f));
+	}
+
+	@Test
+	public void listensToTheMixAtItsPaceAndLeavesWhilePlaying() throws Exception {
+		// the track takes its data at the sound's pace (0.25 s a write)
+		ShadowAudioTrack.setMinBufferSize(44100);
+		final long[] written = new long[1];
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			written[0] += data.length;
+			try {
+				Thread.sleep(data.length * 1000L / 176400);
+			} catch (InterruptedException e) {
+			}
+		});
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			ActivityController<RecordEditActivity> c = edit();
+			View play = c.get().findViewById(R.id.PlayBtn);
+			play.performClick();
+			Thread.sleep(300);
+			settle();
+			// pause and play again at once: one writer goes on, at the sound's pace
+			play.performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			play.performClick();
+			long from = written[0];
+			Thread.sleep(1000);
+			assertEquals(176400, written[0] - from, 44100);
+			// leaving the screen while it plays
+			c.pause().stop().destroy();
+			Thread.sleep(500);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+	}
+
+	/** The edit screen on the mix a session left (3 s), opened the way the recording screen opens it. */
+	private static ActivityController<RecordEditActivity> edit() throws Exception {
 		byte[] b = new byte[3 * 176400];
 		tone(b, 0, b.length, 440);
 		tmp("").mkdir();
@@ -207,7 +280,12 @@ public class RecordingTest extends AppTestBase {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), RecordEditActivity.class)
 				.putExtra("CoverIMG", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))
 				.putExtra("Is_From_Creat", "Is_From_Creat");
-		RecordEditActivity ed = follow(it);
+		return Robolectric.buildActivity(RecordEditActivity.class, delivered(it)).setup();
+	}
+
+	@Test
+	public void namesTagsAndSavesTheRecordingAsAnMp3() throws Exception {
+		RecordEditActivity ed = edit().get();
 		String t = texts(ed.getWindow().getDecorView());
 		assertTrue(t, t.contains("0 - 3|主题|故事|播放|0'3''"));
 		ed.findViewById(R.id.savebtn).performClick();

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -182,6 +183,8 @@ public class VideoPlayerTest extends AppTestBase {
 		assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		shown(R.id.video_sound).performLongClick();
 		assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		tapScreen(a); // the bars hide, and show again
+		tapScreen(a);
 		shown(R.id.video_sound).performLongClick();
 		assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
@@ -198,6 +201,30 @@ public class VideoPlayerTest extends AppTestBase {
 		assertEquals(30000, video(a).getCurrentPosition());
 		assertTrue(video(a).isPlaying());
 	}
+	/** A tap on the picture, as the platform hands it to the screen. */
+	private static void tapScreen(VideoPlayerActivity a) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		a.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		a.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+	}
+
+	@Test
+	public void aVideoThatFailsIsToldAndTheListStaysOnIt() throws Exception {
+		VideoPlayerActivity a = playVideoAlbum("21").get();
+		opened(a);
+		prepared(a);
+		// the platform goes on to completion only when the screen leaves the error unhandled
+		if (!screen(a).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)) {
+			screen(a).getOnCompletionListener().onCompletion(new MediaPlayer());
+		}
+		settle();
+		assertEquals("加载失败，请稍后再试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("v101.mp4", file(a));
+		assertFalse(a.isFinishing());
+	}
+
 	@Test
 	public void favouriteLikeShareAndSourceFromTheVideoPlayer() throws Exception {
 		// tom has liked and kept 101 already

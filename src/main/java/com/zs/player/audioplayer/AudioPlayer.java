@@ -258,10 +258,16 @@ public class AudioPlayer implements IPlayComplete{
 	 * 暂停播放的内部实现
 	 */
 	private void stopThread() {
-		// Only sets the exit flag and drops the reference. The thread stops on its next loop check
-		// after the current write returns.
-		if (null != mPlayAudioThread) {
+		// Sets the exit flag and waits until the thread has seen it (its current write returns), so
+		// a new thread or a release never meets the old one.
+		Thread thread = mPlayAudioThread;
+		if (null != thread) {
 			mThreadExitFlag = true;
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mPlayAudioThread = null;
 		}
 	}

@@ -230,7 +230,7 @@ public class VideoPlayerActivity extends BaseActivity {
                                 }
                             }
                         }).setCancelable(false).show();
-                return false;
+                return true; // 已处理: 不再走完成回调 (跳到下一个或关闭)
             }
         });
         // 视频尺寸变化时按默认比例显示
@@ -1059,7 +1059,9 @@ public class VideoPlayerActivity extends BaseActivity {
     private int findAlphaFromSound() {
         int i = 204;
         if (mAudioManager != null) {
-            currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (!isSilent) { // 静音时保留静音前的音量, 取消静音时恢复
+                currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
             // Maps volume 0..maxVolume to 85..204, so 204 (the no-AudioManager default) is the
             // loudest value. For example, volume 7 of 15 gives 85 + 833/15 = 140. This needs
             // maxVolume, read in onCreate, to be non-zero.

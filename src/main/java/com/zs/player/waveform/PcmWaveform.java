@@ -95,11 +95,10 @@ public class PcmWaveform {
 					int bufferReadResult = Math.min(read.length, recBufSize);
 					System.arraycopy(read, 0, buffer, 0, bufferReadResult);
 					synchronized (inBuf) {
-						// Only samples from the first bufferReadResult/rateX bytes are taken,
-						// stepping rateX bytes. Example: 4096 bytes read, rateX 352 gives t = 11,
-						// so only index 0 is sampled.
+						// One sample every rateX bytes. Example: 4096 bytes read, rateX 352 gives
+						// t = 11 samples.
 						int t = bufferReadResult/rateX ;
-						for(int i = 0; i < t;i+=rateX){
+						for(int i = 0; i < t * rateX;i+=rateX){
 							// 小端16位采样: 高字节在后
 							inBuf.add((short) (buffer[i + 1] << 8 | (buffer[i] & 0xff)));
 							
@@ -152,6 +151,9 @@ public class PcmWaveform {
 			}
 			Canvas canvas = sfv.getHolder().lockCanvas(
 					new Rect(0, 0, sfv.getWidth(), sfv.getHeight()));
+			if (canvas == null) { // 画面尚未创建或已销毁
+				return;
+			}
 			canvas.drawColor(Color.WHITE);
 
 			// Right-aligns the trace: samples occupy the last buf.size()*divider pixels and a flat

@@ -89,6 +89,7 @@ public class PlayerService extends Service implements
 	private int duration; // 播放长度
 	private MyReceiver myReceiver;
 	private boolean calltoPause = false;
+	private MobliePhoneStateListener phoneStateListener;
 	private DisplayImageOptions options;
 
 	private ResourceOperation localStorageDate;
@@ -138,6 +139,7 @@ public class PlayerService extends Service implements
 						current++;
 						if (current > mp3Infos.size() - 1) {
 							current = mp3Infos.size() - 1;
+							isPlayerPrepare = true; // 停在最后一首, 它仍已准备好
 							sendIntent.putExtra("current", current);
 							sendBroadcast(sendIntent); // 通知Activity更新current
 							pause();
@@ -171,7 +173,7 @@ public class PlayerService extends Service implements
 		initmyReceiver();
 		initButtonReceiver();
 		TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telManager.listen(new MobliePhoneStateListener(),
+		telManager.listen(phoneStateListener = new MobliePhoneStateListener(),
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -198,6 +200,7 @@ public class PlayerService extends Service implements
 				current--;
 				if (current == -1) {
 					current = 0;
+					isPlayerPrepare = true; // 没有换曲, 当前曲目仍已准备好
 				} else {
 					sendIntent.putExtra("current", current);
 					sendBroadcast(sendIntent); // 通知Activity更新current
@@ -236,6 +239,7 @@ public class PlayerService extends Service implements
 				current++;
 				if (current > mp3Infos.size() - 1) {
 					current = mp3Infos.size() - 1;
+					isPlayerPrepare = true; // 没有换曲, 当前曲目仍已准备好
 				} else {
 					sendIntent.putExtra("current", current);
 					sendBroadcast(sendIntent); // 通知Activity更新current
@@ -534,9 +538,12 @@ public class PlayerService extends Service implements
 		unregisterReceiver(myReceiver);
 		unregisterReceiver(bReceiver);
 		notificationManager.cancel(notificationid);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		if (mediaPlayer != null) {
+			if (isPlayerPrepare) { // 未准备好的播放器不能 stop
+				mediaPlayer.stop();
+			}
 			isPlayerPrepare = false;
-			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -639,7 +646,7 @@ public class PlayerService extends Service implements
 
 	public static void setCurrent(Context context, int repeatState) {
 		SharedPreferences sharedPreferencesUserInfo = context.getApplicationContext()
-				.getSharedPreferences("current", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("current", Context.MODE_PRIVATE);
 		SharedPreferences.Editor shineHealthStatusEditor = sharedPreferencesUserInfo
 				.edit();
 		shineHealthStatusEditor.putInt("current", repeatState);
@@ -648,13 +655,13 @@ public class PlayerService extends Service implements
 
 	public static int getCurrent(Context context) {
 		return context.getApplicationContext()
-				.getSharedPreferences("current", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE)
+				.getSharedPreferences("current", Context.MODE_PRIVATE)
 				.getInt("current", 0);
 	}
 
 	public static void setStatus(Context context, int status) {
 		SharedPreferences sharedPreferencesUserInfo = context.getApplicationContext()
-				.getSharedPreferences("status", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				.getSharedPreferences("status", Context.MODE_PRIVATE);
 		SharedPreferences.Editor shineHealthStatusEditor = sharedPreferencesUserInfo
 				.edit();
 		shineHealthStatusEditor.putInt("status", status);
@@ -663,7 +670,7 @@ public class PlayerService extends Service implements
 
 	public static int getStatus(Context context) {
 		return context.getApplicationContext()
-				.getSharedPreferences("status", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE)
+				.getSharedPreferences("status", Context.MODE_PRIVATE)
 				.getInt("status", isAllRepeat);
 	}
 
