@@ -277,6 +277,7 @@ public class FindResourcesActivity extends BaseActivity implements XListView.IXL
 
 			switch (item) {
 			case ZAZHIDETIAL:
+				btn_book.setVisibility(View.VISIBLE);
 				imagelayout1.setVisibility(View.VISIBLE);
 				imagelayout2.setVisibility(View.GONE);
 				Object object = titlemap.get("frontcover");
@@ -599,6 +600,9 @@ public class FindResourcesActivity extends BaseActivity implements XListView.IXL
 			CHANGE=false;
 			magazineid = getIntent().getStringExtra("id");
 			item = getIntent().getIntExtra("item", 0);
+			// the rows are drawn for the item kind the adapter was built with
+			mListAdapter = new FindResourcesDetailAdapter(this, dataList, item, false, false);
+			mListView.setAdapter(mListAdapter);
 			onRefresh();
 		}
 		// A change flagged by UserFragment also triggers one reload.

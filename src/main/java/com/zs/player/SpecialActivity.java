@@ -78,7 +78,7 @@ public class SpecialActivity extends BaseActivity {
 	private int width;
 	
 	/**
-	 * Index of the page the indicator rests on, also used by onLoad and Refresh to pick the list.
+	 * Index of the page the indicator rests on, also used by Refresh to pick the list.
 	 */
 	private int item = 0;   //当前页 
 
@@ -276,7 +276,7 @@ public class SpecialActivity extends BaseActivity {
 							webSortFlag);
 				} else {
 					mListView[i].setPullLoadEnable(false);
-					onLoad();
+					onLoad(i);
 				}
 			}
 		});
@@ -456,7 +456,7 @@ public class SpecialActivity extends BaseActivity {
 								((ArrayList<Map<String, Object>>) SpecialActivity.this.dataList[item]).clear();
 								mListAdapter[item]
 										.setDataChange((ArrayList<HashMap<String, Object>>) SpecialActivity.this.dataList[item]);
-								onLoad();
+								onLoad(item);
 							} else {
 								((ArrayList<Map<String, Object>>) SpecialActivity.this.dataList[item])
 										    .clear();
@@ -469,7 +469,7 @@ public class SpecialActivity extends BaseActivity {
 										;
 								mListAdapter[item]
 										.setDataChange((ArrayList<HashMap<String, Object>>) SpecialActivity.this.dataList[item]);
-								onLoad();
+								onLoad(item);
 							}
 
 						}
@@ -480,7 +480,7 @@ public class SpecialActivity extends BaseActivity {
 							String aEventDescription) {
 						showErrToast(SpecialActivity.this, aResponseErr,
 								aEventDescription);
-						onLoad();
+						onLoad(item);
 						return false;
 					}
 				});
@@ -581,7 +581,7 @@ public class SpecialActivity extends BaseActivity {
 
 							mListAdapter[item]
 									.setDataChange((ArrayList<HashMap<String, Object>>) SpecialActivity.this.dataList[item]);
-							onLoad();
+							onLoad(item);
 
 						}
 						return false;
@@ -591,19 +591,19 @@ public class SpecialActivity extends BaseActivity {
 							String aEventDescription) {
 						showErrToast(SpecialActivity.this, aResponseErr,
 								aEventDescription);
-						onLoad();
+						onLoad(item);
 						return false;
 					}
 				});
 	}
 	
-	private void onLoad() {
+	private void onLoad(int item) {
 		mListView[item].stopRefresh();
 		mListView[item].stopLoadMore();
-		onRefreshTime();
+		onRefreshTime(item);
 	}
 
-	private void onRefreshTime() {
+	private void onRefreshTime(int item) {
 		lastRefreshTime[item] = MyApplication.getInstance().iQuaberex.GetNowTimeString();
 		mListView[item].setRefreshTime(lastRefreshTime[item]);
 	}
@@ -664,9 +664,8 @@ public class SpecialActivity extends BaseActivity {
 			case 1:
 				choosebtn2.setBackgroundDrawable(getResources().getDrawable(R.drawable.categoryid_2_selector));
 				break;
-			// onAnimationEnd is the only place the current page index changes; onLoad and
-			// onRefreshTime act on that index, so a response for the other page can stop refresh
-			// on the wrong list.
+			// onAnimationEnd is the only place the current page index changes; a reply stops
+			// the refresh of the list it was asked for, whichever page is shown.
 			default:
 				break;
 			}

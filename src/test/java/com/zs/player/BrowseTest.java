@@ -18,6 +18,8 @@ import android.widget.ListView;
 import com.zs.player.imageviewzoom.ShowImgPagerActivity;
 import com.zs.player.imageviewzoom.TouchImageView;
 import com.zs.player.listadapter.XListView;
+import com.zs.player.listadapter.XListViewHeader;
+import com.zs.player.musicplayer.PlayerActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +104,30 @@ public class BrowseTest extends AppTestBase {
 		}
 	}
 
+	/** B2: a pull to refresh on one tab ends on that tab, though the other tab is shown when the reply comes. */
+	@Test
+	public void refreshEndsOnItsOwnTab() throws Exception {
+		SpecialActivity s = Robolectric.buildActivity(SpecialActivity.class, new Intent().putExtra("classID", 11)).setup().get();
+		XListView newest = list(s, 0);
+		waitFor(() -> rows(newest).size() > 0);
+		XListViewHeader header = (XListViewHeader) newest.getAdapter().getView(0, null, newest);
+		synchronized (server) { // the reply waits until the hot tab is shown
+			long t = SystemClock.uptimeMillis();
+			for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+				newest.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+			}
+			assertTrue(header.getVisibleHeight() > 0);
+			((ViewGroup) s.findViewById(R.id.chooselayout)).getChildAt(1).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		}
+		XListView hot = list(s, 1);
+		waitFor(() -> rows(hot).size() > 0);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		newest.computeScroll(); // the list's next frame: a finished refresh folds its header away
+		assertEquals(0, header.getVisibleHeight());
+	}
+
 	/** B3: the album page with load more past 50 items, favouring the album (10205/10206), liking an item. */
 	@Test
 	public void albumPageLoadsMoreFavouritesAndLikes() throws Exception {
@@ -158,6 +185,24 @@ public class BrowseTest extends AppTestBase {
 		FindResourcesActivity empty = album("14", 0);
 		waitFor(() -> "没找到您想要的内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(" 2014年05月(幼儿画报)", text(empty, R.id.titleText));
+	}
+
+	/** B3: the player's "source" flags a change; back on this screen a new intent of another kind shows that kind's rows and buttons. */
+	@Test
+	public void changedIntentOfAnotherKindShowsItsRowsAndButtons() throws Exception {
+		ActivityController<FindResourcesActivity> c = Robolectric.buildActivity(FindResourcesActivity.class,
+				new Intent().putExtra("id", "21").putExtra("item", 1)).setup();
+		FindResourcesActivity a = c.get();
+		waitFor(() -> "小熊的一天".equals(text(a, R.id.titleText)));
+		assertEquals(View.GONE, a.findViewById(R.id.btn_book).getVisibility());
+		FindResourcesActivity.CHANGE = true;
+		c.pause().stop().newIntent(new Intent().putExtra("id", "11").putExtra("item", 0)).restart().resume();
+		XListView list = (XListView) ((ViewGroup) a.findViewById(R.id.listlayout)).getChildAt(0);
+		waitFor(() -> rows(list).contains("1.宝宝认颜色"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_book).getVisibility());
+		// a magazine's item plays as audio
+		row(list, 0).findViewById(R.id.left_btn).performClick();
+		assertEquals(PlayerActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 	}
 
 	/** B4: the cover opens ShowImgPagerActivity; a double tap zooms the image in, another restores it. */
