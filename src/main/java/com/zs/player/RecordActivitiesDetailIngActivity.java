@@ -119,14 +119,23 @@ public class RecordActivitiesDetailIngActivity extends BaseActivity implements X
 		
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				shareItem(infoMap);
+				// nothing to share until the details have come
+				if(infoMap != null)
+				{
+					shareItem(infoMap);
+				}
 			}
 		});
 		
 		toRecordLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// A missing isjoinactivity flag is treated like "0": the recording list opens. Any
-				// other value means the user has already joined, so only a toast is shown.
+				// other value means the user has already joined, so only a toast is shown. Before
+				// the details have come the tap does nothing.
+				if(infoMap == null)
+				{
+					return;
+				}
 				if(infoMap.get("isjoinactivity") != null)
 				{
 					if(infoMap.get("isjoinactivity").toString().equals("0"))
@@ -185,6 +194,10 @@ public class RecordActivitiesDetailIngActivity extends BaseActivity implements X
 			}
 			
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
+				// a failed page is asked for again by the next load-more
+				if (pageIndex > 0) {
+					RecordActivitiesDetailIngActivity.this.pageIndex = pageIndex - 1;
+				}
 				onLoad();
 				return false;
 			}
@@ -304,7 +317,7 @@ public class RecordActivitiesDetailIngActivity extends BaseActivity implements X
 	}
 
 	/**
-	 * pageIndex is incremented before the request and stays advanced even if the request fails.
+	 * pageIndex is incremented before the request; a failed request steps it back.
 	 */
 	public void onLoadMore() {
 		pageIndex += 1;

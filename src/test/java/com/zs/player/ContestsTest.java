@@ -79,6 +79,25 @@ public class ContestsTest extends AppTestBase {
 		assertEquals(View.GONE, joined.findViewById(R.id.to_recordLayout).getVisibility());
 	}
 
+	/** The ongoing contest's page: share and join wait for its details; then share opens the sheet and join the recordings. */
+	@Test
+	public void ongoingContestPageSharesAndJoinsOnceItsDetailsArrive() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RecordActivitiesDetailIngActivity.class).putExtra("Activities_ID", "31");
+		RecordActivitiesDetailIngActivity d;
+		synchronized (server) { // the details have not come yet
+			d = Robolectric.buildActivity(RecordActivitiesDetailIngActivity.class, i).setup().get();
+			d.findViewById(R.id.btn_share).performClick();
+			d.findViewById(R.id.to_recordLayout).performClick();
+			assertEquals(null, nextStarted(d));
+		}
+		View root = d.getWindow().getDecorView();
+		waitFor(() -> find(root, "六一讲故事大赛") != null);
+		d.findViewById(R.id.btn_share).performClick();
+		assertEquals(ThirdPartySharePopupActvity.class.getName(), nextStarted(d).getComponent().getClassName());
+		d.findViewById(R.id.to_recordLayout).performClick();
+		assertEquals(RecordCheckRecordListActivity.class.getName(), nextStarted(d).getComponent().getClassName());
+	}
+
 	@Test
 	public void finishedContestShowsNoJoinButton() throws Exception {
 		View root = detail("32", "3").getWindow().getDecorView();
