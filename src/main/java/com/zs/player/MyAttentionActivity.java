@@ -95,6 +95,10 @@ public class MyAttentionActivity extends BaseActivity implements XListView.IXLis
 
 			@Override
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
+				// a failed page is asked for again by the next load-more
+				if (index > 0) {
+					pageIndex = index - 1;
+				}
 				onLoad();
 				return false;
 			}
@@ -149,7 +153,7 @@ public class MyAttentionActivity extends BaseActivity implements XListView.IXLis
 
 	@Override
 	public void onLoadMore() {
-		// pageIndex is raised before the request, and a failed request does not roll it back.
+		// pageIndex is raised before the request; a failed request steps it back.
 		pageIndex++;
 		getMyAttention(pageIndex);
 	}

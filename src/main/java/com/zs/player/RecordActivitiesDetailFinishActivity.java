@@ -180,6 +180,10 @@ public class RecordActivitiesDetailFinishActivity extends BaseActivity implement
 			}
 			
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
+				// a failed page is asked for again by the next load-more
+				if (pageIndex > 0) {
+					RecordActivitiesDetailFinishActivity.this.pageIndex = pageIndex - 1;
+				}
 				onLoad();
 				return false;
 			}
@@ -283,8 +287,7 @@ public class RecordActivitiesDetailFinishActivity extends BaseActivity implement
 	}
 
 	/**
-	 * pageIndex advances before the request is sent, and it is not rolled back if the request
-	 * fails.
+	 * pageIndex advances before the request is sent; a failed request steps it back.
 	 */
 	public void onLoadMore() {
 		pageIndex += 1;

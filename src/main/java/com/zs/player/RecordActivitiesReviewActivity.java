@@ -76,6 +76,10 @@ public class RecordActivitiesReviewActivity extends BaseActivity implements XLis
 			@Override
 			public boolean HttpEvent(int aResponseErr,
 					String aEventDescription) {
+				// a failed page is asked for again by the next load-more
+				if (pIndex > 0) {
+					pageIndex = pIndex - 1;
+				}
 				onLoad();
 
 				return false;

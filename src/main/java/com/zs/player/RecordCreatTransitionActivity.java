@@ -142,6 +142,10 @@ public class RecordCreatTransitionActivity extends BaseActivity implements XScro
 					@Override
 					public boolean HttpEvent(int aResponseErr,
 							String aEventDescription) {
+						// a failed page is asked for again by the next load-more
+						if (pageIndex > 0) {
+							RecordCreatTransitionActivity.this.pageIndex = pageIndex - 1;
+						}
 						onLoad();
 						return false;
 					}

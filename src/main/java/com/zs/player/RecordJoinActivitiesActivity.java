@@ -107,6 +107,10 @@ public class RecordJoinActivitiesActivity extends BaseActivity implements XListV
 					@Override
 					public boolean HttpEvent(int aResponseErr,
 							String aEventDescription) {
+						// a failed page is asked for again by the next load-more
+						if (pageIndex > 0) {
+							RecordJoinActivitiesActivity.this.pageIndex = pageIndex - 1;
+						}
 						onLoad();
 						return false;
 					}

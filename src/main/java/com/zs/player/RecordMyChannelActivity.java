@@ -155,6 +155,10 @@ public class RecordMyChannelActivity extends BaseActivity implements XListView.I
 
 			@Override
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
+				// a failed page is asked for again by the next load-more
+				if (index > 0) {
+					pageIndex = index - 1;
+				}
 				onLoad();
 				stopProgress();
 				if (!"0".equals(aEventDescription)) {

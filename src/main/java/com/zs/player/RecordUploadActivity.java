@@ -74,7 +74,7 @@ public class RecordUploadActivity extends BaseActivity{
                 		  roundProgressBar.setProgress(100);
                 			reUpdateBtn.setVisibility(View.GONE);
                 			// Polling stops once the upload is done; failure does not stop it, so
-                			// the timer keeps ticking until retry or exit.
+                			// the timer keeps ticking until retry or until the screen is closed.
                 			releaseTimer();
                 			showTV.setVisibility(View.VISIBLE);
                 			showTV.setText("故事"+typeString+"成功"); 
@@ -150,10 +150,14 @@ public class RecordUploadActivity extends BaseActivity{
 				// messages.
 				releaseTimer();
 				initTimer();
-				// Retry always publishes with mode "2", even when the screen was opened for
-				// sharing.
-				iRecordPublish = new RecordPublish(RecordUploadActivity.this,obj,"0",0,"2");
-				iRecordPublish.publish();
+				// Retry repeats what the screen was opened for: a publish with mode "2", or a share.
+				if(type.equals("2")){
+					iRecordPublish = new RecordPublish(RecordUploadActivity.this,obj,"0",0,"2");
+					iRecordPublish.publish();
+				}else{
+					iRecordPublish = new RecordPublish(RecordUploadActivity.this,obj,"0",-1,"1");
+					iRecordPublish.shareLocal(0);
+				}
 			}
 		});
 		
@@ -248,6 +252,12 @@ public class RecordUploadActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		releaseTimer();
+		super.onDestroy();
+	}
+
 	// polls the publish state once a second through the handler
 	private void initTimer(){
 		uploadTask = new TimerTask() {   

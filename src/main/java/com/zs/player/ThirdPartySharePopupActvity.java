@@ -42,8 +42,8 @@ public class ThirdPartySharePopupActvity extends BaseActivity implements IWeiboH
     private RecordPublish iRecordPublish;
     
     /**
-     * Created only when a share button is clicked, so any use before that, such as the onCreate
-     * response path, finds it null.
+     * Created when a share button is clicked, and for the Weibo response when the popup is made
+     * again from saved state.
      */
     ThirdPartyShareNativeApi tpsn;
 
@@ -81,8 +81,9 @@ public class ThirdPartySharePopupActvity extends BaseActivity implements IWeiboH
         }
 
         // Only on re-creation with saved state is the intent passed back to the Weibo SDK for a
-        // share response.
+        // share response; the Weibo API is made again for it, as a click would.
         if (arg0 != null) {
+            tpsn = new ThirdPartyShareNativeApi(this, ThirdPartyShareNativeApi.sinaType);
             tpsn.sinaShare.sinaWeiboShareSDK.handleWeiboResponse(getIntent(), this);
         }
     }

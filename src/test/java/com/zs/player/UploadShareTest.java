@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.zs.player.comm.SdPath;
 import com.zs.player.mircobo.MircoConstants;
 import com.zs.player.musicplayer.util.Mp3Info;
+import com.zs.player.thirdparty.ThirdPartyShareConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -270,6 +273,76 @@ public class UploadShareTest extends AppTestBase {
 		weibo(sheet);
 		waitFor(() -> "2".equals(server.records.get(0).get("sharecount")));
 		assertEquals("201", server.records.get(0).get("id"));
+	}
+
+	/** After saving: a failed "more contests" is asked again for the same page. */
+	@Test
+	public void afterSavingAFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		List<Map<String, String>> added = new ArrayList<>();
+		for (int i = 0; i < 18; i++) {
+			Map<String, String> c = new HashMap<>(server.contests.get(0));
+			c.put("id", "" + (600 + i));
+			c.put("activityname", "活动" + (600 + i));
+			added.add(c);
+		}
+		server.contests.addAll(added);
+		try {
+			RecordCreatTransitionActivity tr = follow(save("More", false));
+			ListView list = (ListView) tr.findViewById(R.id.listView);
+			View more = ((ViewGroup) tr.findViewById(R.id.sc_foot)).getChildAt(0);
+			View loading = more.findViewById(R.id.xlistview_footer_progressbar);
+			waitFor(() -> names(list).contains("活动606"));
+			quaberex.ZSURL = "http://127.0.0.1:1/index.php/user";
+			more.performClick();
+			waitFor(() -> loading.getVisibility() != View.VISIBLE);
+			quaberex.ZSURL = server.url() + "index.php/user";
+			more.performClick();
+			waitFor(() -> names(list).contains("活动607") || names(list).contains("活动617"));
+			assertTrue(names(list).contains("活动607|"));
+		} finally {
+			server.contests.removeAll(added);
+		}
+	}
+
+	private static String names(ListView list) {
+		String s = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) s += texts(list.getAdapter().getView(i, null, list));
+		return s;
+	}
+
+	/** A failed share is retried as a share, not a publish; a screen left before its upload ends stops polling. */
+	@Test
+	public void aFailedShareIsSharedAgainAndALeftScreenStopsPolling() throws Exception {
+		logIn("tom@example.com", "123456");
+		save("Again", false);
+		quaberex.ZSURL = "http://127.0.0.1:1/index.php/user";
+		ActivityController<RecordUploadActivity> left = Robolectric.buildActivity(RecordUploadActivity.class, new Intent()
+				.putExtra("publishMap", entries().get(0)).putExtra("type", "2")).setup();
+		waitFor(() -> texts(decor(left.get())).contains("故事发布失败"));
+		left.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Thread.sleep(1200);
+		assertTrue(!left.get().handler.hasMessages(1));
+
+		RecordUploadActivity up = upload("1");
+		waitFor(() -> texts(decor(up)).contains("故事分享失败"));
+		quaberex.ZSURL = server.url() + "index.php/user";
+		Button retry = (Button) up.findViewById(R.id.btn_cancel);
+		assertEquals("重新分享", retry.getText());
+		retry.performClick();
+		waitFor(() -> texts(decor(up)).contains("故事分享成功到"));
+		assertEquals("1", mine("Again").get(0).get("life"));
+	}
+
+	/** The share sheet made again from its saved state (turned, or back after the system ended the app) still offers its shares. */
+	@Test
+	public void shareSheetMadeAgainFromSavedState() throws Exception {
+		HashMap<String, Object> share = ThirdPartyShareConstants.setShareHashMapObj(server.url() + "share/activity?display=1&id=31", "六一讲故事大赛", "", "");
+		ActivityController<ThirdPartySharePopupActvity> sheet = Robolectric.buildActivity(ThirdPartySharePopupActvity.class,
+				new Intent().putExtra(ThirdPartyShareConstants.flag_share_intent_extra, share).putExtra("isShow", true)).setup();
+		sheet.recreate();
+		assertTrue(!sheet.get().isFinishing());
+		weibo(sheet);
 	}
 
 	// ---- helpers ----
