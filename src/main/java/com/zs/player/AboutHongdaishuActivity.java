@@ -150,7 +150,8 @@ public class AboutHongdaishuActivity extends BaseActivity{
 			versioncode = Integer.valueOf( (String)map.get("versioncode") );
 		} catch (NumberFormatException e) {
 		}
-		if(isShowDiolog){
+		// a screen left before the reply shows no prompt
+		if(isShowDiolog && !isFinishing()){
 			// Any difference from the installed code, lower as well as higher, is reported as a
 			// new version.
 			if(versioncode != versionCode){

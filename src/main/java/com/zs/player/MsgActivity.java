@@ -390,14 +390,11 @@ public class MsgActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					myPopupWindow.dismiss();
+					// the list is reloaded once the server has made the change
 					if (type == 10904) {
 						changeMsglife(MsgActivity.this, null, 10904);
-						// Refresh runs right after the request is sent and does not wait for the
-						// server result. The reloaded list may therefore still show the old state.
-						Refresh();
 					} else if (type == 10903) {
 						changeMsglife(MsgActivity.this, null, 10903);
-						Refresh();
 					}
 				}
 			});
@@ -448,12 +445,15 @@ public class MsgActivity extends BaseActivity implements
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
 				// Success is signalled through HttpEvent with code 200 and the description "1".
 				// After read-all, the unread count is fetched again. After delete-all, the stored
-				// count is set to 0.
+				// count is set to 0. The messages screen then reloads its list.
 				if (aResponseErr == 200 && aEventDescription.equals("1")) {
 					if (apiId == 10904) {
 						getMSG_NoReadcount(context);
 					} else if (apiId == 10903) {
 						SharedPreferencesUtil.setSPInt(context, msg_noreadcount, 0);
+					}
+					if (context instanceof MsgActivity) {
+						((MsgActivity) context).Refresh();
 					}
 				} else {
 					((BaseActivity)context).showErrToast(context, aResponseErr, aEventDescription);

@@ -112,5 +112,6 @@ public class RecordCheckMusicActivity extends BaseActivity {
 			nowMap.put("Time", strTIME);
 			mListData.add(nowMap);
 		}
+		mAudioCursor.close();
 	}
 }

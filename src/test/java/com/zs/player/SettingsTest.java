@@ -153,6 +153,15 @@ public class SettingsTest extends AppTestBase {
 		settle();
 		assertEquals(server.version.get("appurl"), nextStarted(about).getDataString());
 
+		// left before the reply: no prompt on the closed screen
+		AboutHongdaishuActivity left = Robolectric.buildActivity(AboutHongdaishuActivity.class).setup().get();
+		waitFor(() -> "1.1.0".equals(text(root(left), R.id.newversionName_text)));
+		d.dismiss();
+		left.findViewById(R.id.downloadnew_layout).performClick();
+		left.findViewById(R.id.back_button).performClick();
+		settle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
 		about.findViewById(R.id.clause_layout).performClick();
 		ClauseActivity clause = follow(nextStarted(about));
 		assertEquals("http://app.storyapp.example/agreement", shadowOf((WebView) clause.findViewById(R.id.web_view)).getLastLoadedUrl());
