@@ -10,10 +10,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -236,5 +239,24 @@ public abstract class AppTestBase {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** As a list does on a scroll: binds the item of row `from` into the view of another row, `into`. */
+	public static View rebind(View into, View from) {
+		AbsListView lv = (AbsListView) from.getParent();
+		return lv.getAdapter().getView(lv.getPositionForView(from), into, lv);
+	}
+
+	/** The row map behind a list row, as its adapter holds it. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> item(View row) {
+		AbsListView lv = (AbsListView) row.getParent();
+		return (Map<String, Object>) lv.getItemAtPosition(lv.getPositionForView(row));
+	}
+
+	/** The drawable resource a view shows (an image view's image, else its background); not one for a picture from the server. */
+	public static int shownRes(View v) {
+		Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground();
+		return shadowOf(d).getCreatedFromResId();
 	}
 }

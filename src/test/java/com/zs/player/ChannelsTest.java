@@ -2,19 +2,25 @@ package com.zs.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zs.player.musicplayer.PlayerActivity;
 import com.zs.player.musicplayer.util.Mp3Info;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -177,6 +183,70 @@ public class ChannelsTest extends AppTestBase {
 		cancel.findViewById(R.id.cancelBtn).performClick();
 		waitFor(() -> "该用户没有订阅过".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cancel.isFinishing());
+	}
+
+	@Test
+	public void aLongPressOnAFollowOpensOnlyTheCancelScreen() throws Exception {
+		server.follows.add("2:3");
+		logIn("lily@example.com", "abcdef");
+		MyAttentionActivity att = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+		View r = waitRow(att, "王老师的课堂");
+		long t = SystemClock.uptimeMillis();
+		r.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		r.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MyAttentionCancelAttentionActivity.class.getName(), nextStarted(att).getComponent().getClassName());
+		assertNull(nextStarted(att));
+	}
+
+	/** Rows are recycled on a scroll: one with no picture or not liked shows nothing of the row the view held. */
+	@Test
+	public void recycledRowsShowTheirOwnPictureAndLike() throws Exception {
+		server.follows.add("2:3");
+		logIn("lily@example.com", "abcdef");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tag_three).performClick();
+		View sq = main.getWindow().getDecorView();
+		waitFor(() -> find(sq, "我爱我家") != null && find(sq, "春天来了") != null);
+		coverAndLike(row(find(sq, "春天来了")), row(find(sq, "我爱我家")), R.drawable.player_bigimg);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), RecordOthersChannelActivity.class).putExtra("User_ID", "2");
+		View ch = Robolectric.buildActivity(RecordOthersChannelActivity.class, in).setup().get().getWindow().getDecorView();
+		waitFor(() -> find(ch, "彩虹桥") != null);
+		coverAndLike(row(find(ch, "春天来了")), row(find(ch, "彩虹桥")), R.drawable.downloadfailed2);
+		// 我的频道: the cover shows whatever the avatar, and a row with no cover value binds
+		View my = Robolectric.buildActivity(RecordMyChannelActivity.class).setup().get().getWindow().getDecorView();
+		waitFor(() -> find(my, "彩虹桥") != null);
+		View cover = row(find(my, "春天来了")), none = row(find(my, "彩虹桥"));
+		ImageView iv = (ImageView) cover.findViewById(R.id.imageView);
+		waitFor(() -> shownRes(iv) != R.drawable.player_bigimg);
+		item(cover).remove("avatar");
+		rebind(none, cover);
+		assertNotEquals(R.drawable.player_bigimg, shownRes(none.findViewById(R.id.imageView)));
+		item(none).remove("frontcover");
+		rebind(cover, none);
+		assertEquals(R.drawable.player_bigimg, shownRes(iv));
+		// 我的订阅: a channel with an empty avatar
+		View att = Robolectric.buildActivity(MyAttentionActivity.class).setup().get().getWindow().getDecorView();
+		waitFor(() -> find(att, "王老师的课堂") != null && find(att, "主播：汤姆爸爸") != null);
+		View a = row(find(att, "王老师的课堂")), b = row(find(att, "主播：汤姆爸爸"));
+		ImageView head = (ImageView) a.findViewById(R.id.imageView);
+		waitFor(() -> shownRes(head) != R.drawable.user_head_m);
+		item(b).put("avatar", "");
+		rebind(a, b);
+		assertEquals(R.drawable.user_head_m, shownRes(head));
+	}
+
+	/** Binds a row with no cover, not liked, into the view of a liked row showing its cover. */
+	private static void coverAndLike(View cover, View none, int placeholder) throws Exception {
+		ImageView iv = (ImageView) cover.findViewById(R.id.imageView);
+		waitFor(() -> shownRes(iv) != placeholder);
+		item(cover).put("isup", "2");
+		rebind(cover, cover);
+		item(none).put("isup", "0");
+		rebind(cover, none);
+		assertEquals(placeholder, shownRes(iv));
+		assertEquals(android.R.drawable.btn_default, shownRes(cover.findViewById(R.id.bottombtn_zan)));
 	}
 
 	/** Test data: an older published story by lily (user 2). */

@@ -117,8 +117,8 @@ public class MyAttentionAdapter extends BaseAdapter {
 		setBlodTextView(holder.titletext);
 		holder.zhubotext.setText("主播：" + dataList.get(position).get("usernickname").toString());
 		holder.zantext.setText(dataList.get(position).get("attentioncount").toString());
-		// With a null avatar the default head is shown. An empty or "null" avatar changes nothing
-		// here, so a recycled row keeps its current image.
+		// A null, empty or "null" avatar shows the default head, so a recycled row keeps no other
+		// user's image.
 		if (dataList.get(position).get("avatar") != null) {
 			if (!dataList.get(position).get("avatar").toString().equals("")
 					&& !dataList
@@ -129,6 +129,8 @@ public class MyAttentionAdapter extends BaseAdapter {
 						MyApplication.getInstance().imageLoader.displayImage(
 								headerImgUrl, holder.imageView, options,
 								animateFirstDisplayListener);
+					} else {
+						holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.user_head_m));
 					}
 		} else {
 			holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.user_head_m));
@@ -187,9 +189,8 @@ public class MyAttentionAdapter extends BaseAdapter {
 				intent.putExtra("Attention_UserID", dataList.get(position)
 						.get("userid").toString());
 				activity.startActivity(intent);
-				// Returning false lets the normal click fire after a long press, which may also
-				// open the channel.
-				return false;
+				// The long press is consumed, so no click follows it to open the channel.
+				return true;
 			}
 		});
 

@@ -150,14 +150,15 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 		}
 
 		holder.statetext.setText(tmpState);
-		// Only the avatar field is checked, yet frontcover is the URL loaded; a missing frontcover
-		// throws. When the check fails no image is set, so a recycled view keeps the previous
-		// row's picture.
-		if (dataList.get(itemID).get("avatar")!=null &&(!dataList.get(itemID).get("avatar").toString().equals(""))&&(!dataList.get(itemID).get("avatar").toString().equals("null"))) {
+		// With no cover the placeholder is shown, so a recycled view keeps no previous row's
+		// picture.
+		if (dataList.get(itemID).get("frontcover")!=null &&(!dataList.get(itemID).get("frontcover").toString().equals(""))&&(!dataList.get(itemID).get("frontcover").toString().equals("null"))) {
 			String headerImgUrl =dataList.get(itemID).get("frontcover").toString();
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			MyApplication.getInstance().imageLoader.displayImage(headerImgUrl,
 					holder.imageView, options, new AnimateFirstDisplayListener());
+		} else {
+			holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.player_bigimg));
 		}
 		// isShowDate must be present in every row, or toString throws; it decides whether this row
 		// shows the date header.

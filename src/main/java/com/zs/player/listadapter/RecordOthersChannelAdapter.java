@@ -140,6 +140,8 @@ public class RecordOthersChannelAdapter extends BaseAdapter{
 			String img_url = dataList.get(position).get("frontcover").toString();
 			holder.imageView.setScaleType(ScaleType.FIT_XY);
 			MyApplication.getInstance().imageLoader.displayImage(img_url, holder.imageView, options, new AnimateFirstDisplayListener());
+		}else {
+			holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.downloadfailed2));
 		}
 		// Missing counts leave the previous text in place, since the view may be recycled from
 		// another row.
@@ -223,10 +225,12 @@ public class RecordOthersChannelAdapter extends BaseAdapter{
 				shareItem(map);
 			}
 		});
-		// Any isup value other than null or the string "0" counts as already liked; the background
-		// is never set back on this path, so a recycled view may keep the liked look.
+		// Any isup value other than null or the string "0" counts as already liked; otherwise the
+		// button's default background is set back, so a recycled view keeps no liked look.
 		if(map.get("isup")!=null&&!map.get("isup").equals("0")){
 			holder.bottombtn_zan.setBackgroundResource(R.drawable.bottombtnzan_selector);
+		}else {
+			holder.bottombtn_zan.setBackgroundResource(android.R.drawable.btn_default);
 		}
 		holder.bottombtn_zan.setOnClickListener(new OnClickListener() { 
 			@Override

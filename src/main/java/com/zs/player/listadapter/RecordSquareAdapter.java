@@ -140,7 +140,7 @@ public class RecordSquareAdapter extends BaseAdapter {
 				.setText(dataList.get(position).get("createdate").toString());
 
 		// The cover is loaded only when frontcover is present, not "", and not the literal "null".
-		// Otherwise the recycled ImageView keeps its earlier bitmap.
+		// Otherwise the placeholder is shown, so a recycled ImageView keeps no earlier bitmap.
 		if (dataList.get(position).get("frontcover") != null
 				&& !dataList.get(position).get("frontcover").toString()
 						.equals("")
@@ -150,6 +150,9 @@ public class RecordSquareAdapter extends BaseAdapter {
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			MyApplication.getInstance().imageLoader.displayImage(imgid,
 					holder.imageView, options, AnimateFirstDisplayListener);
+		} else {
+			holder.imageView.setImageDrawable(activity.getResources()
+					.getDrawable(R.drawable.player_bigimg));
 		}
 
 		// The three counters are optional; a missing key throws, the rest of the counters are
@@ -273,12 +276,15 @@ public class RecordSquareAdapter extends BaseAdapter {
 			}
 		});
 
-		// Any "isup" value other than null or "0" counts as already liked. The background is never
-		// set back, so a recycled row that was liked before keeps the liked look.
+		// Any "isup" value other than null or "0" counts as already liked. Otherwise the button's
+		// default background is set back, so a recycled row that was liked keeps no liked look.
 		if (itemHashMap.get("isup") != null
 				&& !itemHashMap.get("isup").equals("0")) {
 			holder.bottombtn_zan
 					.setBackgroundResource(R.drawable.bottombtnzan_selector);
+		} else {
+			holder.bottombtn_zan
+					.setBackgroundResource(android.R.drawable.btn_default);
 		}
 
 		holder.bottombtn_zan.setOnClickListener(new OnClickListener() {
