@@ -2,12 +2,15 @@ package com.zs.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brariren.sqlite.File_Sql_Util;
@@ -144,6 +147,58 @@ public class ContestsTest extends AppTestBase {
 		assertTrue(shadowOf((WebView) prize.findViewById(R.id.web_view)).getLastLoadedUrl().contains("activityid=32&userid=1"));
 		d.findViewById(R.id.tag_two).performClick();
 		waitFor(() -> find(d, "彩虹桥") != null);
+	}
+
+	/** Rows are recycled on a scroll: one with no picture or not liked shows nothing of the row the view held. */
+	@Test
+	public void recycledContestRowsShowTheirOwnPictureAndLike() throws Exception {
+		logIn("tom@example.com", "123456");
+		View review = screen(RecordActivitiesReviewActivity.class, null);
+		waitFor(() -> find(review, "时间：2014.03.01-2014.03.20") != null && find(review, "时间：2014.04.01-2014.04.30") != null);
+		noPicture(row(find(review, "时间：2014.04.01-2014.04.30")), row(find(review, "时间：2014.03.01-2014.03.20")), "pic",
+				R.id.img_activities, R.drawable.downloadfailed);
+		View mine = screen(RecordMyActivitiesActivity.class, null);
+		waitFor(() -> find(mine, "时间：2014.04.01-2014.04.30") != null);
+		View r = row(find(mine, "时间：2014.04.01-2014.04.30"));
+		noPicture(r, r, "pic", R.id.img_activities, R.drawable.downloadfailed);
+		View join = screen(RecordJoinActivitiesActivity.class, null);
+		waitFor(() -> find(join, "时间：2014.06.01-2014.06.30") != null);
+		View j = row(find(join, "时间：2014.06.01-2014.06.30"));
+		noPicture(j, j, "pic", R.id.img_activities, R.drawable.downloadfailed);
+		View finish = screen(RecordActivitiesDetailFinishActivity.class, "32");
+		waitFor(() -> find(finish, "彩虹桥") != null && find(finish, "勇敢的小兔") != null);
+		noPicture(row(find(finish, "勇敢的小兔")), row(find(finish, "彩虹桥")), "frontcover", R.id.imageView, R.drawable.downloadfailed2);
+		View ing = screen(RecordActivitiesDetailIngActivity.class, "31");
+		waitFor(() -> find(ing, "王老师") != null && find(ing, "莉莉妈妈") != null);
+		noPicture(row(find(ing, "王老师")), row(find(ing, "莉莉妈妈")), "avatar", R.id.imageView, R.drawable.user_head_m);
+		// 最新作品: a row not liked, then 来源 on a row with no creator id
+		RecordActivitiesDetailActivity d = detail("31", "2");
+		View news = d.getWindow().getDecorView();
+		waitFor(() -> find(news, "我爱我家") != null && find(news, "春天来了") != null);
+		View liked = row(find(news, "春天来了")), none = row(find(news, "我爱我家"));
+		item(liked).put("isup", "1");
+		rebind(liked, liked);
+		item(none).put("isup", "0");
+		rebind(liked, none);
+		assertEquals(android.R.drawable.btn_default, shownRes(liked.findViewById(R.id.bottombtn_zan)));
+		item(none).remove("createuserid");
+		rebind(none, none).findViewById(R.id.bottombtn_from).performClick();
+		assertNull(nextStarted(d));
+	}
+
+	/** The decor view of a screen, with the contest id it is given. */
+	private static View screen(Class<? extends Activity> c, String id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("Activities_ID", id);
+		return Robolectric.buildActivity(c, i).setup().get().getWindow().getDecorView();
+	}
+
+	/** Binds the item of row `from`, its picture value emptied, into row `into` that shows a picture. */
+	private static void noPicture(View into, View from, String key, int image, int placeholder) throws Exception {
+		ImageView iv = (ImageView) into.findViewById(image);
+		waitFor(() -> shownRes(iv) != placeholder);
+		item(from).put(key, "");
+		rebind(into, from);
+		assertEquals(placeholder, shownRes(iv));
 	}
 
 	private static RecordActivitiesDetailActivity detail(String id, String status) {

@@ -102,13 +102,14 @@ public class RecordActivitesReviewAdapter extends BaseAdapter {
 			
 	
 		// Null, empty and the literal text "null" all count as no picture. In that case the
-		// recycled row keeps whatever image it showed last, because nothing resets the ImageView
-		// here.
+		// placeholder is shown, so a recycled row keeps no image it showed before.
 		if(this.dataList.get(index).get("pic")!=null&&!this.dataList.get(index).get("pic").toString().equals("")&&!this.dataList.get(index).get("pic").toString().equals("null")){
 			
 				String headerImgUrl=dataList.get(index).get("pic").toString();
 				MyApplication.getInstance().imageLoader.displayImage(headerImgUrl, holder.imageView, options, new AnimateFirstDisplayListener());
 				
+			}else{
+				holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.downloadfailed));
 			}
 		HashMap<String, Object> map = new HashMap<String, Object>(this.dataList.get(index));
 		

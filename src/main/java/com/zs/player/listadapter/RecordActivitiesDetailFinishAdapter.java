@@ -119,8 +119,8 @@ public class RecordActivitiesDetailFinishAdapter extends BaseAdapter {
 			holder.themetext.setText(themeDes);
 		
 		
-		// A null, empty or "null" cover leaves the recycled ImageView showing the previous row's
-		// image and scale type.
+		// A null, empty or "null" cover shows the placeholder, so the recycled ImageView keeps no
+		// previous row's image; the scale type stays from an earlier bind.
 		if(this.dataList.get(index).get("frontcover")!=null&&!this.dataList.get(index).get("frontcover").toString().equals("")&&!this.dataList.get(index).get("frontcover").toString().equals("null")){
 			
 				
@@ -130,6 +130,8 @@ public class RecordActivitiesDetailFinishAdapter extends BaseAdapter {
 				holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				MyApplication.getInstance().imageLoader.displayImage(headerImgUrl, holder.imageView, options, new AnimateFirstDisplayListener());
 				
+			}else{
+				holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.downloadfailed2));
 			}
 		HashMap<String, Object> map = new HashMap<String, Object>(this.dataList.get(index));
 		

@@ -96,8 +96,8 @@ public class RecordActivitiesDetailIngAdapter extends BaseAdapter {
 			holder.nicktext.setText(this.dataList.get(index).get("usernickname").toString());
 		
 		
-		// A null, empty or "null" avatar skips loading, so a recycled cell keeps the previous
-		// user's head image.
+		// A null, empty or "null" avatar shows the default head, so a recycled cell keeps no
+		// previous user's head image.
 		if(this.dataList.get(index).get("avatar")!=null&&!this.dataList.get(index).get("avatar").toString().equals("")&&!this.dataList.get(index).get("avatar").toString().equals("null")){
 			
 				
@@ -108,6 +108,8 @@ public class RecordActivitiesDetailIngAdapter extends BaseAdapter {
 				holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				MyApplication.getInstance().imageLoader.displayImage(headerImgUrl, holder.imageView, options, new AnimateFirstDisplayListener());
 				
+			}else{
+				holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.user_head_m));
 			}
 		HashMap<String, Object> map = new HashMap<String, Object>(this.dataList.get(index));
 		

@@ -351,11 +351,15 @@ public class RecordActivitiesNewsAdapter extends BaseAdapter
             }
         });
         
-        // Any value other than null or "0" means the user has already liked this row. The
-        // background is never set back on this path, so a recycled button can keep the liked look.
+        // Any value other than null or "0" means the user has already liked this row. Otherwise
+        // the button's default background is set back, so a recycled button keeps no liked look.
         if(map.get("isup") != null && !map.get("isup").equals("0"))
         {
             tmpHolder.bottombtn_zan.setBackgroundResource(R.drawable.bottombtnzan_selector);
+        }
+        else
+        {
+            tmpHolder.bottombtn_zan.setBackgroundResource(android.R.drawable.btn_default);
         }
         
         tmpHolder.bottombtn_zan.setOnClickListener(new View.OnClickListener()
@@ -408,7 +412,12 @@ public class RecordActivitiesNewsAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 // Rows created by the current user open that user's own channel; any other
-                // creator's id is passed as User_ID to the other-user channel page.
+                // creator's id is passed as User_ID to the other-user channel page. A row with no
+                // creator id has no channel to open.
+                if (map.get("createuserid") == null)
+                {
+                    return;
+                }
                 if (map.get("createuserid").toString().equals(MyApplication.getInstance().iQuaberex.iUser.id))
                 {
                     Intent intent = new Intent(activity, RecordMyChannelActivity.class);

@@ -115,7 +115,7 @@ public class RecordJoinActivitesAdapter extends BaseAdapter {
 				+ dataList.get(position).get("enddate").toString()
 						.substring(0, 10).replace("-", "."));
 		// The text "null" is skipped as well as null and empty, since a missing value can arrive
-		// stringified. When skipped, a recycled row keeps the previous row's image.
+		// stringified. When skipped, the placeholder is shown instead of the previous row's image.
 		if (dataList.get(position).get("pic") != null
 				&& !dataList.get(position).get("pic").toString().equals("")
 				&& !dataList.get(position).get("pic").toString()
@@ -123,6 +123,9 @@ public class RecordJoinActivitesAdapter extends BaseAdapter {
 			String headerImgUrl = dataList.get(position).get("pic").toString();
 			MyApplication.getInstance().imageLoader.displayImage(headerImgUrl,
 					holder.imageView, options, new AnimateFirstDisplayListener());
+		} else {
+			holder.imageView.setImageDrawable(activity.getResources()
+					.getDrawable(R.drawable.downloadfailed));
 		}
 
 		final HashMap<String, Object> map = new HashMap<String, Object>(

@@ -98,7 +98,7 @@ public class RecordMyActivitesAdapter extends BaseAdapter {
 				+ "-"
 				+ dataList.get(position).get("enddate").toString()
 						.substring(0, 10).replace("-", "."));
-		// Null, empty and the literal "null" are all skipped; a recycled row then keeps the
+		// Null, empty and the literal "null" all show the placeholder, so a recycled row keeps no
 		// earlier image.
 		if (dataList.get(position).get("pic") != null
 				&& !dataList.get(position).get("pic").toString().equals("")
@@ -107,6 +107,9 @@ public class RecordMyActivitesAdapter extends BaseAdapter {
 			String headerImgUrl = dataList.get(position).get("pic").toString();
 			MyApplication.getInstance().imageLoader.displayImage(headerImgUrl,
 					holder.imageView, options, new AnimateFirstDisplayListener());
+		} else {
+			holder.imageView.setImageDrawable(activity.getResources()
+					.getDrawable(R.drawable.downloadfailed));
 		}
 
 		final HashMap<String, Object> map = new HashMap<String, Object>(

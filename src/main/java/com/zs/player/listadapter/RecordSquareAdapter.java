@@ -348,7 +348,11 @@ public class RecordSquareAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The owner's own records open the "my channel" screen; other users' records open
-				// their channel, with the creator id passed as "User_ID".
+				// their channel, with the creator id passed as "User_ID". A record with no creator
+				// id has no channel to open.
+				if (itemHashMap.get("createuserid") == null) {
+					return;
+				}
 				if (itemHashMap.get("createuserid").toString()
 						.equals(MyApplication.getInstance().iQuaberex.iUser.id)) {
 					Intent intent = new Intent(activity,
