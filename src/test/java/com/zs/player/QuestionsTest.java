@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -141,6 +142,30 @@ public class QuestionsTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
 		assertTrue(other.isFinishing());
 		assertFalse(server.questions.stream().anyMatch(m -> "不想问了".equals(m.get("title"))));
+	}
+
+	/** A recycled question row with an empty avatar shows the default head; an answer with no isup is liked as not liked. */
+	@Test
+	public void recycledQuestionRowAndAnAnswerWithNoLikeFlag() throws Exception {
+		server.replylikes.remove("1:63");
+		logIn("tom@example.com", "123456");
+		QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
+		View root = q.getWindow().getDecorView();
+		tab(root, 1);
+		waitFor(() -> find(page(root, 1), "孩子不爱睡觉怎么办") != null && find(page(root, 1), "几岁开始讲故事") != null);
+		View a = row(find(page(root, 1), "孩子不爱睡觉怎么办")), b = row(find(page(root, 1), "几岁开始讲故事"));
+		ImageView head = (ImageView) a.findViewById(R.id.imagehead);
+		waitFor(() -> shownRes(head) != R.drawable.user_head_m);
+		item(b).put("avatar", "");
+		rebind(a, b);
+		assertEquals(R.drawable.user_head_m, shownRes(head));
+		b.performClick();
+		View dr = follow(nextStarted(q)).getWindow().getDecorView();
+		waitFor(() -> find(dr, "从出生就可以，多和宝宝说话。") != null);
+		View answer = row(find(dr, "从出生就可以，多和宝宝说话。"));
+		item(answer).remove("isup");
+		rebind(answer, answer).findViewById(R.id.btn_zan).performClick();
+		waitFor(() -> server.replylikes.contains("1:63"));
 	}
 
 	/** Test data: a question by lily (user 2). */

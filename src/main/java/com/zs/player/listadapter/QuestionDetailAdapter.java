@@ -398,6 +398,9 @@ public class QuestionDetailAdapter extends BaseAdapter {
 								.displayImage(imgurl, holder.imageView,
 										options, animateFirstListener);
 					}
+				} else {
+					holder.imageView.setImageDrawable(activity.getResources()
+							.getDrawable(R.drawable.user_head_m));
 				}
 			} else {
 				holder.imageView.setImageDrawable(activity.getResources()
@@ -492,7 +495,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
 
 	/**
 	 * Attaches the like toggle for a reply row. viewid is the list position whose entry is
-	 * replaced by the map the server returns. On that path "isup" is read without a null check.
+	 * replaced by the map the server returns. A missing "isup" counts as not liked, as in binding.
 	 */
 	protected void sendHolder(final int viewid, final ViewHolder holder,
 			final HashMap<String, Object> itemMap) {
@@ -506,7 +509,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("replyid", itemMap.get("id").toString());
 
-					if (itemMap.get("isup").toString().equals("0")) {
+					if (itemMap.get("isup") == null || itemMap.get("isup").toString().equals("0")) {
 						map.put("status", "1");
 					} else {
 						map.put("status", "2");

@@ -136,8 +136,8 @@ public class QuestionListAdapter extends BaseAdapter {
 
 		final HashMap<String, Object> itemMap = new HashMap<String, Object>(
 				dataList.get(position));
-		// A missing avatar shows the default head. An empty string changes nothing, so a recycled
-		// view can keep its previous image.
+		// A missing or empty avatar shows the default head, so a recycled view keeps no previous
+		// image.
 		Object avatar = itemMap.get("avatar");
 		if (avatar != null) {
 			String img = avatar.toString();
@@ -150,6 +150,9 @@ public class QuestionListAdapter extends BaseAdapter {
 							.displayImage(imgurl, holder.imageView, options,
 									animateFirstListener);
 				}
+			} else {
+				holder.imageView.setImageDrawable(context.getResources()
+						.getDrawable(R.drawable.user_head_m));
 			}
 		} else {
 			holder.imageView.setImageDrawable(context.getResources()
