@@ -99,6 +99,15 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSecureAddressOpensInTheBrowser() throws Exception {
+		message("76").put("url", "https://app.example/files/m11.html");
+		logIn("tom@example.com", "123456");
+		MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
+		waitRow(msgs, "画报上新").performClick();
+		assertEquals("https://app.example/files/m11.html", nextStarted(msgs).getDataString());
+	}
+
+	@Test
 	public void readAllDeleteAllAndNewMessageBroadcast() throws Exception {
 		logIn("lily@example.com", "abcdef");
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();

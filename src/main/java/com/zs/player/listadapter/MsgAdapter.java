@@ -130,7 +130,7 @@ public class MsgAdapter extends BaseAdapter {
 							showDetailDialog(holder.itemlayout, map);
 						}else if(msgsort.equals("3")){//网址
 							String WebViewUrl = (String) map.get("url");
-							if(WebViewUrl!=null&&WebViewUrl.startsWith("http://")){
+							if(WebViewUrl!=null&&(WebViewUrl.startsWith("http://")||WebViewUrl.startsWith("https://"))){
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.VIEW");    
 								Uri content_url = Uri.parse(WebViewUrl);   
@@ -158,14 +158,15 @@ public class MsgAdapter extends BaseAdapter {
 												String aEventDescription) {
 
 											// The row is changed only on HTTP 200 with a body of
-											// "1". The update removes the item and inserts the
-											// copy at the same index, which assumes the list order
-											// has not changed since the row was bound.
+											// "1". The copy replaces the message where it is now,
+											// since a refresh may have moved or dropped it.
 											if (aResponseErr == 200
 													&& aEventDescription.equals("1")) {
+												int at = dataList.indexOf(map);
 												map.put("msglife", "3003");
-												dataList.remove(index);
-												dataList.add(index, map);
+												if (at >= 0) {
+													dataList.set(at, map);
+												}
 												notifyDataSetChanged();
 												// The unread count is refreshed after the local list
 												// changes, so the badge total matches the rows.
