@@ -18,9 +18,12 @@ import android.widget.ListView;
 import com.zs.player.imageviewzoom.ShowImgPagerActivity;
 import com.zs.player.imageviewzoom.TouchImageView;
 import com.zs.player.listadapter.XListView;
+import com.zs.player.musicplayer.service.PlayerService;
+import com.zs.player.musicplayer.util.Mp3Info;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,6 +181,24 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(3 * width, image.getWidth());
 		doubleTap(image);
 		assertTrue(image.getWidth() <= width);
+	}
+
+	/** B3 rows recycled on a scroll while a track list plays: one with no audio address, not liked. */
+	@Test
+	public void albumRowWithNoAudioOrNotLikedBindsIntoARecycledView() throws Exception {
+		Mp3Info playing = new Mp3Info();
+		playing.setAudiourl(server.url() + "files/s105.mp3");
+		PlayerService.mp3Infos = new ArrayList<Mp3Info>(Collections.singletonList(playing));
+		for (String[] p : new String[][]{{"23", "2", "小星星", "摇篮曲"}, {"11", "0", "宝宝认颜色", "宝宝洗澡"}}) {
+			FindResourcesActivity a = album(p[0], Integer.parseInt(p[1]));
+			View liked = waitRow(a, p[2]), other = row(a, p[3]);
+			item(liked).put("isup", "1");
+			rebind(liked, liked);
+			item(other).put("isup", "0");
+			item(other).remove("audiourl");
+			rebind(liked, other);
+			assertEquals(android.R.drawable.btn_default, shownRes(liked.findViewById(R.id.btn_zan1)));
+		}
 	}
 
 	private static void doubleTap(View v) {

@@ -14,6 +14,7 @@ import java.util.*;
 import org.robolectric.shadows.*;
 
 import com.brariren.MyApplication;
+import com.brariren.sqlite.File_Sql_Util;
 import com.zs.player.musicplayer.service.PlayerService;
 import java.io.File;
 import org.junit.Test;
@@ -171,6 +172,24 @@ public class FavouritesHistoryTest extends AppTestBase {
 		settle();
 		waitRow(history, "小熊吃早饭").findViewById(R.id.left_btn).performClick();
 		assertEquals("VideoPlayerActivity", cls(nextStarted(history)));
+	}
+
+	/** A recycled history row that is not liked shows no like of the row the view held. */
+	@Test
+	public void aRecycledHistoryRowShowsItsOwnLike() throws Exception {
+		ArrayList<HashMap<String, Object>> l = new ArrayList<HashMap<String, Object>>();
+		for (String[] r : new String[][]{{"105", "小星星", "1"}, {"106", "摇篮曲", "0"}}) {
+			HashMap<String, Object> m = new HashMap<String, Object>();
+			m.put("id", r[0]);
+			m.put("resname", r[1]);
+			m.put("isup", r[2]);
+			l.add(m);
+		}
+		File_Sql_Util.saveDateToSDcard(l, new File(app().getFilesDir(), "PlayRecordList_audio").getPath());
+		PlayRecordActivity history = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
+		View liked = waitRow(history, "小星星");
+		rebind(liked, row(history, "摇篮曲"));
+		assertEquals(android.R.drawable.btn_default, shownRes(liked.findViewById(R.id.btn_zan1)));
 	}
 
 	@Test

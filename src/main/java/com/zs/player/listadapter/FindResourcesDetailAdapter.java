@@ -171,8 +171,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 			if (PlayerService.mp3Infos != null
 					&& PlayerService.mp3Infos.get(PlayerService
 							.getCurrent(activity)).getAudiourl() != null) {
-				if (map.get("audiourl")
-						.toString()
+				if (String.valueOf(map.get("audiourl"))
 						.equals(PlayerService.mp3Infos.get(
 								PlayerService.getCurrent(activity))
 								.getAudiourl())) {
@@ -313,8 +312,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 			if (PlayerService.mp3Infos != null
 					&& PlayerService.mp3Infos.get(PlayerService
 							.getCurrent(activity)).getAudiourl() != null) {
-				if (map.get("audiourl")
-						.toString()
+				if (String.valueOf(map.get("audiourl"))
 						.equals(PlayerService.mp3Infos.get(
 								PlayerService.getCurrent(activity))
 								.getAudiourl())) {
@@ -500,8 +498,9 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 			}
 		});
 
-		// Only a liked state ("isup" present and not "0") sets the background here; the other case
-		// leaves whatever background the recycled view already had.
+		// The button's default background first, then a liked state ("isup" present and not "0")
+		// sets its own, so a recycled view keeps no liked look.
+		holder.btn_zan1.setBackgroundResource(android.R.drawable.btn_default);
 		if (map.get("isup") != null) {
 			if (!map.get("isup").equals("0")) {
 				holder.btn_zan1.setBackgroundResource(R.drawable.bottombtnzan_selector);

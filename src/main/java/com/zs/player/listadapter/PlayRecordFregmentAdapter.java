@@ -200,11 +200,11 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 				holder.nick_name.setText(new StringBuilder(String.valueOf(position+1)).append(".").append(map.get("resname").toString()).toString());
 			}
 			// This dereferences the entry at getCurrent, so mp3Infos must not be empty and must
-			// hold that index. The audiourl of the row must also be non-null, or toString throws.
+			// hold that index. A row with no audiourl matches no track.
 			if(PlayerService.mp3Infos!=null&&PlayerService.mp3Infos.get(PlayerService.getCurrent(activity)).getAudiourl()!=null){
 				// The row that matches the audio now loaded in PlayerService gets the playing
 				// icon. When mp3Infos is null the icon left on the recycled view stays.
-				if (map.get("audiourl").toString().equals(PlayerService.mp3Infos.get(PlayerService.getCurrent(activity)).getAudiourl())) {
+				if (String.valueOf(map.get("audiourl")).equals(PlayerService.mp3Infos.get(PlayerService.getCurrent(activity)).getAudiourl())) {
 					
 					holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.audio_playing));
 				}else {
@@ -363,7 +363,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 		}
 		//初始化点赞按钮
 		if(map.get("isup")==null||map.get("isup").equals("0")){
-			
+			holder.btn_zan1.setBackgroundResource(android.R.drawable.btn_default);
 		}else {
 			holder.btn_zan1.setBackgroundResource(R.drawable.bottombtnzan_selector);
 		}
