@@ -263,14 +263,17 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 
 			Object img = temp.get("pic");
 			if (img != null) {
-				// An empty string or the literal "null" skips loading, so the recycled row keeps
-				// its old bitmap.
+				// An empty string or the literal "null" skips loading and shows the placeholder,
+				// so the recycled row keeps no old bitmap.
 				if (!img.toString().equals("") &&!img.toString().equals("null")) {
 					headerImgUrl = img.toString();
 					// 参数2：显示的控件，参数3：图片加载时的样式，参数4：加载的监听
 					MyApplication.getInstance().imageLoader.displayImage(headerImgUrl,
 							holder.imageView, options,
 							new AnimateFirstDisplayListener());
+				} else {
+					holder.imageView.setImageDrawable(context.getResources()
+							.getDrawable(R.drawable.downloadfailed));
 				}
 			} else {
 				holder.imageView.setImageDrawable(context.getResources()

@@ -202,10 +202,12 @@ public class FindListAdapter2 extends BaseAdapter {
 					holder.imageView1.setImageDrawable(context.getResources().getDrawable(R.drawable.downloadfailed));
 				}
 
-				// Without an albumname, the recycled row keeps its previous caption text.
+				// Without an albumname the caption is cleared, so no previous row's text stays.
 				if (tmpHashMap.get("albumname") != null) {
 					holder.nick_name
 							.setText(tmpHashMap.get("albumname").toString());
+				} else {
+					holder.nick_name.setText("");
 				}
 
 				convertView.setOnClickListener(new View.OnClickListener() {

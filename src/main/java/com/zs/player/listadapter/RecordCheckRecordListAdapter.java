@@ -147,8 +147,8 @@ public class RecordCheckRecordListAdapter extends BaseAdapter {
 		
 			}else{
 				
-				// A field that is null leaves the text from whatever row this recycled view showed
-				// before, and the same holds for every null check below.
+				// A null timestamp leaves the dates from whatever row this recycled view showed
+				// before; a null title, age or theme below is cleared.
 				holder.datetext.setText(DateFormatUtils.formatDate(Long.valueOf(Long.parseLong(dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString())),"MM/dd"));
 				
 			}
@@ -161,14 +161,20 @@ public class RecordCheckRecordListAdapter extends BaseAdapter {
 			holder.titletext.setText(dataList.get(position).get(MircoConstants.RecordFile_Info_Title).toString());
 
 			setBlodTextView(holder.titletext);
+		} else {
+			holder.titletext.setText("");
 		}
 
 		if (dataList.get(position).get(MircoConstants.RecordFile_Info_Age) != null)
 			holder.agetext.setText(dataList.get(position).get(MircoConstants.RecordFile_Info_Age).toString());
+		else
+			holder.agetext.setText("");
 
 
 		if (dataList.get(position).get(MircoConstants.RecordFile_Info_Theme) != null)
 			holder.themetext.setText(dataList.get(position).get(MircoConstants.RecordFile_Info_Theme).toString());
+		else
+			holder.themetext.setText("");
 
 		if (dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname)!=null){
 			
