@@ -124,6 +124,7 @@ public class RecordJoinActivitesAdapter extends BaseAdapter {
 			MyApplication.getInstance().imageLoader.displayImage(headerImgUrl,
 					holder.imageView, options, new AnimateFirstDisplayListener());
 		} else {
+			MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
 			holder.imageView.setImageDrawable(activity.getResources()
 					.getDrawable(R.drawable.downloadfailed));
 		}

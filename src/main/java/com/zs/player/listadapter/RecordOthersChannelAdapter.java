@@ -141,6 +141,7 @@ public class RecordOthersChannelAdapter extends BaseAdapter{
 			holder.imageView.setScaleType(ScaleType.FIT_XY);
 			MyApplication.getInstance().imageLoader.displayImage(img_url, holder.imageView, options, new AnimateFirstDisplayListener());
 		}else {
+			MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
 			holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.downloadfailed2));
 		}
 		// Missing counts leave the previous text in place, since the view may be recycled from

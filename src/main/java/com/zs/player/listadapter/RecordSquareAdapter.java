@@ -151,6 +151,7 @@ public class RecordSquareAdapter extends BaseAdapter {
 			MyApplication.getInstance().imageLoader.displayImage(imgid,
 					holder.imageView, options, AnimateFirstDisplayListener);
 		} else {
+			MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
 			holder.imageView.setImageDrawable(activity.getResources()
 					.getDrawable(R.drawable.player_bigimg));
 		}
