@@ -260,6 +260,18 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> "汤姆".equals(text(main, R.id.username)));
 	}
 
+	/** The user tab's refresh is answered after the home has closed. */
+	@Test
+	public void userInfoAnsweredAfterTheHomeClosed() throws Exception {
+		logIn("tom@example.com", "123456");
+		ActivityController<MainActivity> c = userTab();
+		synchronized (server) {
+			c.pause().resume();// asks for the user's info again
+			c.pause().stop().destroy();
+		}
+		settle();
+	}
+
 	@Test
 	public void editProfileAvatarAndPassword() throws Exception {
 		logIn("lily@example.com", "abcdef");

@@ -22,7 +22,10 @@ import com.zs.player.musicplayer.util.Mp3Info;
 import com.zs.player.videoplayer.VideoPlayerActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -195,6 +198,29 @@ public class StartAndHomeTest extends AppTestBase {
 		} finally {
 			quaberex.ZSURL = url;
 		}
+	}
+
+	/** An empty banner reply keeps the banners on show; replies after the home has closed do nothing. */
+	@Test
+	public void emptyBannerReplyAndRepliesAfterClosing() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		AdapterView<?> banners = (AdapterView<?>) c.get().findViewById(R.id.banner_gallery);
+		waitFor(() -> banners.getAdapter() != null);
+		settle();
+		List<Map<String, String>> all = new ArrayList<>(server.banners);
+		server.banners.clear();
+		try {
+			c.newIntent(new Intent());// the home asks again
+			settle();
+		} finally {
+			server.banners.addAll(all);
+		}
+		clickBanner(c.get(), banners, 0, VideoPlayerActivity.class);
+		synchronized (server) {
+			c.newIntent(new Intent());
+			c.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	private static Intent clickBanner(MainActivity m, AdapterView<?> banners, int position, Class<?> target) throws Exception {

@@ -486,6 +486,7 @@ public class FindFragment extends Fragment{
 
 					@Override
 					public <T> boolean HttpResult(T aId, int apiId) {
+						if (getActivity() == null) return false;// 页面已关闭
 				    	Map<String, Object> retMap = (Map<String, Object>)aId;
 				    	if(retMap != null){
 							HashMap<String, Object> aDictTmp = new HashMap<String, Object>(retMap);
@@ -501,8 +502,10 @@ public class FindFragment extends Fragment{
 									dataList.add(map);
 								}
 								
+								// A reply with no "data" entry leaves the section empty.
 								((ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i]).clear();
-								((ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i]).addAll(dataList);
+								if (dataList != null)
+									((ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i]).addAll(dataList);
 								localStorageDate.saveDateToSDcard(getActivity(), 
 										(ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i], FindFragmentfile[i]);
 							
@@ -529,20 +532,22 @@ public class FindFragment extends Fragment{
 
 					@Override
 					public <T> boolean HttpResult(T aId, int apiId) {
+						if (getActivity() == null) return false;// 页面已关闭
+						ArrayList<HashMap<String, Object>> list;
 						try{ 
 					    	// A single-map response falls to the catch and replaces the current
 					    	// banners with that one map.
-					    	imageList = (ArrayList<HashMap<String, Object>>)aId;
+					    	list = (ArrayList<HashMap<String, Object>>)aId;
 						}catch (Exception ex){
 							HashMap<String, Object> map = (HashMap<String, Object>)aId;
-							imageList.clear();
-							imageList.add(map);
+							list = new ArrayList<HashMap<String, Object>>();
+							list.add(map);
 						}
 				    	
 				    	// An empty reply keeps the cached banners and does not overwrite the cache
 				    	// file.
-				    	if(imageList != null && imageList.size() > 0){
-				    		
+				    	if(list != null && list.size() > 0){
+				    		imageList = list;
 				    		localStorageDate.saveDateToSDcard(getActivity(), imageList, FindFragmentimageListfile);
 				    		InitImgList();
 				    	}

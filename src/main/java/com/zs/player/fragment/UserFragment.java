@@ -238,7 +238,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> userMap = (Map<String, Object>) id;
 					MyApplication.getInstance().iQuaberex.iUser.UpdatauserInfo(userMap);
-					updateview();
+					if (getActivity() != null)// 页面还在时才刷新
+						updateview();
 					return false;
 				}
 				@Override
@@ -256,7 +257,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> userMap = (Map<String, Object>) id;
 					MyApplication.getInstance().iQuaberex.iUser.UpdatauserInfo(userMap);
-					updateview();
+					if (getActivity() != null)// 页面还在时才刷新
+						updateview();
 					return false;
 				}
 				
