@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.quaberex.quaberex;
+import com.zs.player.fragment.QuestionsFragment;
+
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -141,6 +144,77 @@ public class QuestionsTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
 		assertTrue(other.isFinishing());
 		assertFalse(server.questions.stream().anyMatch(m -> "不想问了".equals(m.get("title"))));
+	}
+
+	/** A list answered after the tab changed (to 我的, which has no list) or after the screen closed. */
+	@Test
+	public void listAnsweredAfterTheTabChangedOrTheScreenClosed() throws Exception {
+		ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class).setup();
+		View root = c.get().getWindow().getDecorView();
+		waitFor(() -> find(page(root, 0), "几岁开始讲故事") != null);
+		synchronized (server) {// 关注最多 is still loading when 我的 is shown
+			tab(root, 1);
+			tab(root, 3);
+		}
+		waitFor(() -> find(page(root, 1), "孩子不爱睡觉怎么办") != null);
+		tab(root, 0);
+		QuestionsFragment.isrefresh = true;// a reload that fails after the screen has closed
+		closeBeforeAFailedReply(c);
+	}
+
+	/** 我的: a pull answered after another list is shown, a follow changed in the detail, a reply after closing. */
+	@Test
+	public void mineAfterAPullAFollowAndClosing() throws Exception {
+		logIn("lily@example.com", "abcdef");
+		ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class).setup();
+		View root = c.get().getWindow().getDecorView();
+		tab(root, 3);
+		View mine = page(root, 3);
+		waitFor(() -> find(page(mine, 0), "几岁开始讲故事") != null);
+		ListView asked = (ListView) row(find(page(mine, 0), "几岁开始讲故事")).getParent();
+		synchronized (server) {// 我关注的 is shown before the pull on 我的提问 is answered
+			pull(asked);
+			tab(mine, 1);
+		}
+		waitFor(() -> find(page(mine, 1), "孩子不爱睡觉怎么办") != null);
+		tab(mine, 0);
+		addQuestion("莉莉的新问题");
+		try {
+			pull(asked);// the list can be pulled again
+			waitFor(() -> find(asked, "莉莉的新问题") != null);
+		} finally {
+			server.questions.remove(server.questions.size() - 1);
+		}
+		// following in the detail shows on the row on return
+		int n = Integer.parseInt(count(asked, "几岁开始讲故事"));
+		row(find(asked, "几岁开始讲故事")).performClick();
+		View dr = follow(nextStarted(c.get())).getWindow().getDecorView();
+		waitFor(() -> find(dr, "从出生就可以，多和宝宝说话。") != null);
+		row(find(dr, "几岁开始讲故事")).findViewById(R.id.btn_attention).performClick();
+		waitFor(() -> server.qfollows.contains("2:52"));
+		settle();
+		c.pause().resume();
+		settle();
+		server.qfollows.remove("2:52");
+		assertEquals(n + 1 + "", count(asked, "几岁开始讲故事"));
+		QuestionsFragment.isrefresh = true;
+		closeBeforeAFailedReply(c);
+	}
+
+	private static String count(ListView list, String title) {
+		return ((TextView) row(find(list, title)).findViewById(R.id.attentioncountText)).getText().toString();
+	}
+
+	/** Resumes the screen (its reload goes out while the server can't be reached), closes it, then lets the failure come. */
+	private static void closeBeforeAFailedReply(ActivityController<?> c) throws Exception {
+		String url = quaberex.ZSURL;
+		quaberex.ZSURL = "http://127.0.0.1:1/index.php/user";
+		try {
+			c.pause().resume().pause().stop().destroy();
+			settle();
+		} finally {
+			quaberex.ZSURL = url;
+		}
 	}
 
 	/** Test data: a question by lily (user 2). */

@@ -33,8 +33,7 @@ import java.util.Map;
 
 public class MyQuestionFragment extends Fragment {
 	/**
-	 * The page shown; each new fragment starts on the first one. onLoad and onRefreshTime act on
-	 * the list at this index.
+	 * The page shown; each new fragment starts on the first one.
 	 */
 	public int item = 0;// 用来记住viewpager当前的值
 	private View contentView;
@@ -291,7 +290,7 @@ public class MyQuestionFragment extends Fragment {
 							.GetNowTimeString());
 				} else {
 					((BaseActivity) getActivity()).showLoginDialog(contentView);
-					onLoad();
+					onLoad(i);
 				}
 			}
 
@@ -306,14 +305,14 @@ public class MyQuestionFragment extends Fragment {
 					if ((count[i] == 0)
 							|| ((pageIndex[i] + 1) * pagesize >= count[i])) {
 						mListView[i].setPullLoadEnable(false);
-						onLoad();
+						onLoad(i);
 					} else {
 						geQuestionMore(i, pageIndex[i] + 1, pagesize,
 								webSortFlag);
 					}
 				} else {
 					((BaseActivity) getActivity()).showLoginDialog(contentView);
-					onLoad();
+					onLoad(i);
 				}
 			}
 		});
@@ -446,6 +445,7 @@ public class MyQuestionFragment extends Fragment {
 					@SuppressWarnings("unchecked")
 					@Override
 					public <T> boolean HttpResult(T aId, int apiId) {
+						if (getActivity() == null) return false;// 页面已关闭
 						Map<String, Object> retMap = (Map<String, Object>) aId;
 						if (retMap != null) {
 							HashMap<String, Object> aDictTmp = new HashMap<String, Object>(
@@ -476,7 +476,7 @@ public class MyQuestionFragment extends Fragment {
 										.clear();
 								mListAdapter[item]
 										.setDataChange((ArrayList<HashMap<String, Object>>) MyQuestionFragment.this.dataList[item]);
-								onLoad();
+								onLoad(item);
 
 							} else {
 								((ArrayList<HashMap<String, Object>>) MyQuestionFragment.this.dataList[item])
@@ -490,7 +490,7 @@ public class MyQuestionFragment extends Fragment {
 										"count").toString());
 								mListAdapter[item]
 										.setDataChange((ArrayList<HashMap<String, Object>>) MyQuestionFragment.this.dataList[item]);
-								onLoad();
+								onLoad(item);
 							}
 						}
 						return false;
@@ -499,9 +499,10 @@ public class MyQuestionFragment extends Fragment {
 					@Override
 					public boolean HttpEvent(int aResponseErr,
 							String aEventDescription) {
+						if (getActivity() == null) return false;// 页面已关闭
 						((BaseActivity) getActivity()).showErrToast(
 								getActivity(), aResponseErr, aEventDescription);
-						onLoad();
+						onLoad(item);
 						return false;
 					}
 				});
@@ -552,7 +553,7 @@ public class MyQuestionFragment extends Fragment {
 									.toString());
 							mListAdapter[item]
 									.setDataChange((ArrayList<HashMap<String, Object>>) MyQuestionFragment.this.dataList[item]);
-							onLoad();
+							onLoad(item);
 						}
 						return false;
 					}
@@ -560,9 +561,10 @@ public class MyQuestionFragment extends Fragment {
 					@Override
 					public boolean HttpEvent(int aResponseErr,
 							String aEventDescription) {
+						if (getActivity() == null) return false;// 页面已关闭
 						((BaseActivity) getActivity()).showErrToast(
 								getActivity(), aResponseErr, aEventDescription);
-						onLoad();
+						onLoad(item);
 						return false;
 					}
 				});
@@ -571,15 +573,15 @@ public class MyQuestionFragment extends Fragment {
 	/**
 	 * 停止刷新或加载更多
 	 */
-	private void onLoad() {
-		// The spinners of the list at item are stopped, not the list that sent the request.
+	private void onLoad(int item) {
+		// item is the list that sent the request, whichever page is shown now.
 		mListView[item].stopRefresh();
 		mListView[item].stopLoadMore();
 		// 设置刷新时间
-		onRefreshTime();
+		onRefreshTime(item);
 	}
 
-	private void onRefreshTime() {
+	private void onRefreshTime(int item) {
 		lastRefreshTime[item] = MyApplication.getInstance().iQuaberex
 				.GetNowTimeString();
 		mListView[item].setRefreshTime(lastRefreshTime[item]);
@@ -646,6 +648,7 @@ public class MyQuestionFragment extends Fragment {
 							.set(i, QuestionDetailActivity.tmp_map);
 				}
 			}
+			mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) dataList[item]);
 		}
 		super.onResume();
 	}
@@ -676,6 +679,7 @@ public class MyQuestionFragment extends Fragment {
 							.set(i, QuestionDetailActivity.tmp_map);
 				}
 			}
+			mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) dataList[item]);
 		}
 		super.onResume();
 	}

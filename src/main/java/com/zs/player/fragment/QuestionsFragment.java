@@ -214,7 +214,7 @@ public class QuestionsFragment extends Fragment{
 				if(i==3){
 					if(MyApplication.getInstance().iQuaberex.iUser.username==null||MyApplication.getInstance().iQuaberex.iUser.id==null){
 						((BaseActivity) getActivity()).showLoginDialog(contentView);
-						onLoad();
+						onLoad(i);
 					}
 					else{
 						// A pull-to-refresh always reloads from the first page.
@@ -237,7 +237,7 @@ public class QuestionsFragment extends Fragment{
 				// 25.
 				if(count[i]==0||(pageIndex[i]+1)*pagesize >= count[i] ){
 					mListView[i].setPullLoadEnable(false);
-					onLoad();
+					onLoad(i);
 			    }
 				else{
 					geQuestionMore(i,pageIndex[i]+1,pagesize, webSortFlag);
@@ -273,6 +273,7 @@ public class QuestionsFragment extends Fragment{
 
 			@Override
 			public <T> boolean HttpResult(T aId, int apiId) {
+				if (getActivity() == null) return false;// 页面已关闭
 				@SuppressWarnings("unchecked")
 				Map<String, Object> retMap = (Map<String, Object>) aId;
 				if(retMap != null)
@@ -301,7 +302,7 @@ public class QuestionsFragment extends Fragment{
 						((BaseActivity) getActivity()).showToast(getActivity(), "没找到您想要的内容");
 						((ArrayList<HashMap<String, Object>>)QuestionsFragment.this.dataList[item]).clear();
 						mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) QuestionsFragment.this.dataList[item]);
-						onLoad();
+						onLoad(item);
 					}
 					else{
 						((ArrayList<HashMap<String, Object>>)QuestionsFragment.this.dataList[item]).clear();
@@ -310,7 +311,7 @@ public class QuestionsFragment extends Fragment{
 						// present and numeric whenever data is non-empty.
 						count[item] = Integer.valueOf(aDictTmp.get("count").toString()).intValue();
 						mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) QuestionsFragment.this.dataList[item]);
-						onLoad();
+						onLoad(item);
 					}
 				}
 				return false;
@@ -318,8 +319,9 @@ public class QuestionsFragment extends Fragment{
 
 			@Override
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
+				if (getActivity() == null) return false;// 页面已关闭
 				((BaseActivity) getActivity()).showErrToast(getActivity(), aResponseErr, aEventDescription);
-				onLoad();
+				onLoad(item);
 				return false;
 			}
 			});
@@ -367,28 +369,28 @@ public class QuestionsFragment extends Fragment{
 					((ArrayList<HashMap<String, Object>>)QuestionsFragment.this.dataList[item]).addAll(dataList);
 					count[item] = Integer.valueOf(aDictTmp.get("count").toString()).intValue();
 					mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) QuestionsFragment.this.dataList[item]);
-					onLoad();
+					onLoad(item);
 				}
 				return false;
 			}
 
 			@Override
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
+				if (getActivity() == null) return false;// 页面已关闭
 				((BaseActivity) getActivity()).showErrToast(getActivity(), aResponseErr, aEventDescription);
-				onLoad();
+				onLoad(item);
 				return false;
 			}
 			});
 	} 
 	
-	private void onLoad() {
-		// Uses the static currently shown page index, not the page index of the request that
-		// finished.
+	private void onLoad(int item) {
+		// item is the page of the request that finished, whichever page is shown now.
 		mListView[item].stopRefresh();
 		mListView[item].stopLoadMore();
-		onRefreshTime();
+		onRefreshTime(item);
 	}
-	private void onRefreshTime(){
+	private void onRefreshTime(int item){
 		lastRefreshTime[item] = MyApplication.getInstance().iQuaberex.GetNowTimeString();
 		mListView[item].setRefreshTime(lastRefreshTime[item]);
 	}
@@ -550,6 +552,7 @@ public class QuestionsFragment extends Fragment{
 						((ArrayList<HashMap<String, Object>>)dataList[item]).set(i, QuestionDetailActivity.tmp_map);
 					}
 				}
+				mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) dataList[item]);
 			}
 		}
 		super.onResume();
@@ -577,6 +580,7 @@ public class QuestionsFragment extends Fragment{
 						((ArrayList<HashMap<String, Object>>)dataList[item]).set(i, QuestionDetailActivity.tmp_map);
 					}
 				}
+				mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) dataList[item]);
 			}
 		}
 		super.onResume();
