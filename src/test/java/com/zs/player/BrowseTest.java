@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.brariren.BaseActivity;
+import com.quaberex.quaberex;
+import com.zs.player.fragment.SpecialFragment;
 import com.zs.player.imageviewzoom.ShowImgPagerActivity;
 import com.zs.player.imageviewzoom.TouchImageView;
 import com.zs.player.listadapter.XListView;
@@ -27,6 +32,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +184,57 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(3 * width, image.getWidth());
 		doubleTap(image);
 		assertTrue(image.getWidth() <= width);
+	}
+
+	/** SpecialFragment: a new one starts on its first page; a pull answered after the page changed; a reply after closing. */
+	@Test
+	public void specialPagesAfterAPageChangeAPullAndClosing() throws Exception {
+		Special a = Robolectric.buildActivity(Special.class).setup().get();
+		waitFor(() -> rows(list(a, 0)).size() > 0);
+		page(a, 1);
+		ActivityController<Special> c = Robolectric.buildActivity(Special.class).setup();
+		XListView first = list(c.get(), 0);
+		waitFor(() -> rows(first).size() > 0);
+		synchronized (server) {// page two is shown before the pull on page one is answered
+			pull(first);
+			page(c.get(), 1);
+		}
+		waitFor(() -> rows(list(c.get(), 1)).size() > 0);
+		page(c.get(), 0);
+		Map<String, String> m = new LinkedHashMap<>(server.magazines.get(0));
+		m.put("id", "19");
+		m.put("year", "2015");
+		m.put("createdate", "2015-06-01 08:00:00");
+		server.magazines.add(m);
+		String url = quaberex.ZSURL;
+		try {
+			pull(first);// page one can be pulled again
+			waitFor(() -> rows(first).get(0).contains("2015"));
+			quaberex.ZSURL = "http://127.0.0.1:1/index.php/user";
+			pull(first);// fails after the screen has closed
+			c.pause().stop().destroy();
+			settle();
+		} finally {
+			server.magazines.remove(m);
+			quaberex.ZSURL = url;
+		}
+	}
+
+	/** A screen that holds SpecialFragment alone (no screen of the app shows it yet). */
+	public static class Special extends BaseActivity {
+		@Override
+		protected void onCreate(Bundle b) {
+			super.onCreate(b);
+			FrameLayout f = new FrameLayout(this);
+			f.setId(R.id.fragmentlayout);
+			setContentView(f);
+			getSupportFragmentManager().beginTransaction().add(R.id.fragmentlayout, new SpecialFragment()).commit();
+		}
+	}
+
+	private static void page(Activity a, int i) {
+		((ViewGroup) a.findViewById(R.id.chooselayout)).getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	private static void doubleTap(View v) {

@@ -65,10 +65,9 @@ public class SpecialFragment extends Fragment {
 	private ImageView image;
 	private int paddingleft;
 	/**
-	 * Static, so the current page is shared by all instances; onLoad and onRefreshTime act on this
-	 * page, not on the page that made the request.
+	 * The page shown; each new fragment starts on the first one.
 	 */
-	public static int item = 0;
+	public int item = 0;
 	private LinearLayout[] view;
 	private GridAdapter<FindListAdapter>[] gridAdapter;
 
@@ -195,7 +194,7 @@ public class SpecialFragment extends Fragment {
 				// is turned off.
 				if (count[i] == 0 || (pageIndex[i] + 1) * pagesize >= count[i]) {
 					mListView[i].setPullLoadEnable(false);
-					onLoad();
+					onLoad(i);
 				} else
 					geQuestionMore(i, pageIndex[i] + 1, pagesize, webSortFlag);
 			}
@@ -276,6 +275,7 @@ public class SpecialFragment extends Fragment {
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId, map, aWebSortFlag, new HTTPObserver() {
 
 			public <T> boolean HttpResult(T aId, int apiId) {
+				if (getActivity() == null) return false;// 页面已关闭
 				Map<String, Object> retMap = ((Map<String, Object>) aId);
 				if (retMap != null) {
 					HashMap<String, Object> aDictTmp = new HashMap<String, Object>(retMap);
@@ -303,22 +303,23 @@ public class SpecialFragment extends Fragment {
 						((BaseActivity) getActivity()).showToast(getActivity(), "没找到您想要的内容");
 						((ArrayList<Map<String, Object>>) SpecialFragment.this.dataList[item]).clear();
 						mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) SpecialFragment.this.dataList[item]);
-						onLoad();
+						onLoad(item);
 					} else {
 						((ArrayList<Map<String, Object>>) SpecialFragment.this.dataList[item]).clear();
 						((ArrayList<Map<String, Object>>) SpecialFragment.this.dataList[item]).addAll(dataList);
 						// "count" must be present and numeric, or parsing throws.
 						count[item] = Integer.valueOf(aDictTmp.get("count").toString());
 						mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) SpecialFragment.this.dataList[item]);
-						onLoad();
+						onLoad(item);
 					}
 				}
 				return false;
 			}
 
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
+				if (getActivity() == null) return false;// 页面已关闭
 				((BaseActivity) getActivity()).showErrToast(getActivity(), aResponseErr, aEventDescription);
-				onLoad();
+				onLoad(item);
 				return false;
 			}
 
@@ -374,14 +375,15 @@ public class SpecialFragment extends Fragment {
 					((ArrayList<Map<String, Object>>) SpecialFragment.this.dataList[item]).addAll(dataList);
 					count[item] = Integer.valueOf(aDictTmp.get("count").toString());
 					mListAdapter[item].setDataChange((ArrayList<HashMap<String, Object>>) SpecialFragment.this.dataList[item]);
-					onLoad();
+					onLoad(item);
 				}
 				return false;
 			}
 
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
+				if (getActivity() == null) return false;// 页面已关闭
 				((BaseActivity) getActivity()).showErrToast(getActivity(), aResponseErr, aEventDescription);
-				onLoad();
+				onLoad(item);
 				return false;
 			}
 
@@ -389,15 +391,15 @@ public class SpecialFragment extends Fragment {
 	}
 
 	/**
-	 * Acts on the static current page, which may not be the page whose request just ended.
+	 * Acts on the page whose request just ended, which may not be the page shown now.
 	 */
-	private void onLoad() {
+	private void onLoad(int item) {
 		mListView[item].stopRefresh();
 		mListView[item].stopLoadMore();
-		onRefreshTime();
+		onRefreshTime(item);
 	}
 
-	private void onRefreshTime() {
+	private void onRefreshTime(int item) {
 		lastRefreshTime[item] = MyApplication.getInstance().iQuaberex.GetNowTimeString();
 		mListView[item].setRefreshTime(lastRefreshTime[item]);
 	}
