@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zs.player.fragment.RecordingFragment;
 import com.zs.player.musicplayer.PlayerActivity;
 import com.zs.player.musicplayer.util.Mp3Info;
 
@@ -177,6 +178,50 @@ public class ChannelsTest extends AppTestBase {
 		cancel.findViewById(R.id.cancelBtn).performClick();
 		waitFor(() -> "该用户没有订阅过".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cancel.isFinishing());
+	}
+
+	/** After the home is recreated, a change to the stories reloads the 最新 list on show. */
+	@Test
+	public void recreatedHomeReloadsTheShownLatestList() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.tag_three).performClick();
+		waitFor(() -> find(c.get().getWindow().getDecorView(), "我爱我家") != null);
+		c.recreate();
+		settle();
+		addOldStory("新的故事", "2020-01-01 20:00:00");
+		try {
+			RecordingFragment.CHANGE = true;
+			c.pause().stop().restart().start().resume();
+			waitFor(() -> find(c.get().getWindow().getDecorView(), "新的故事") != null);
+		} finally {
+			server.records.remove(server.records.size() - 1);
+		}
+	}
+
+	/** Another's channel: a short page hides "more", a refresh that brings a full page shows it again; the screen survives recreation. */
+	@Test
+	public void othersChannelRefreshOffersMoreAgainAndSurvivesRecreation() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), RecordOthersChannelActivity.class).putExtra("User_ID", "3");
+		ActivityController<RecordOthersChannelActivity> c = Robolectric.buildActivity(RecordOthersChannelActivity.class, in).setup();
+		View root = c.get().getWindow().getDecorView();
+		waitFor(() -> find(root, "雪花飘") != null);
+		ListView lv = (ListView) row(find(root, "雪花飘")).getParent();
+		int n = server.records.size();
+		for (int i = 0; i < 19; i++) {
+			addOldStory("王老师的旧故事" + i, "2013-02-" + (10 + i) + " 20:00:00");
+			server.records.get(n + i).put("createuserid", "3");
+		}
+		try {
+			pull(lv);
+			waitFor(() -> {
+				lv.setSelection(lv.getCount() - 1);
+				return find(lv, "查看更多") != null;
+			});
+			c.recreate();
+			waitFor(() -> find(c.get().getWindow().getDecorView(), "雪花飘") != null);
+		} finally {
+			server.records.subList(n, n + 19).clear();
+		}
 	}
 
 	/** Test data: an older published story by lily (user 2). */

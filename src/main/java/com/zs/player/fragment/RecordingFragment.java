@@ -117,8 +117,8 @@ public class RecordingFragment extends Fragment implements View.OnClickListener 
 		tabOne = (ImageView) contentView.findViewById(R.id.tag_one);
 		tabTwo = (ImageView) contentView.findViewById(R.id.tag_two);
 
-		// The page fragments are created once per view and handed out by the adapter, so pageTwo
-		// can be reached directly from onStart.
+		// The page fragments are created once per view and handed out by the adapter (unless the
+		// pager restores its saved pages), so pageTwo can be reached directly from onStart.
 		pageOne = new RecordHotFragment();
 		pageTwo = new RecordLastedFragment();
 
@@ -241,6 +241,21 @@ public class RecordingFragment extends Fragment implements View.OnClickListener 
 		@Override
 		public int getCount() {
 			return size;
+		}
+
+		/**
+		 * A pager that restores its saved pages hands back those, not getItem's; pageOne and pageTwo
+		 * follow the pages it shows.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				pageOne = (RecordHotFragment) fragment;
+			} else {
+				pageTwo = (RecordLastedFragment) fragment;
+			}
+			return fragment;
 		}
 
 	}

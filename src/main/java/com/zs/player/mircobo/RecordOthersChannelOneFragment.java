@@ -43,6 +43,14 @@ public class RecordOthersChannelOneFragment extends Fragment implements XListVie
 		this.iUserID=userid;
 		iActivity=activity;
 		instance=this;
+		Bundle args = new Bundle();
+		args.putString("User_ID", userid);
+		setArguments(args);
+	}
+	/** The system makes the fragment again with this one when its activity is recreated; initView reads the user back. */
+	public RecordOthersChannelOneFragment()
+	{
+		instance=this;
 	}
 	public static RecordOthersChannelOneFragment instance;
 	public static RecordOthersChannelOneFragment getInstance()
@@ -67,7 +75,8 @@ public class RecordOthersChannelOneFragment extends Fragment implements XListVie
 	}
 
 	private void initView(View v) {
-		
+		iUserID=getArguments().getString("User_ID");
+		iActivity=getActivity();
 		listView=(XListView) v.findViewById(R.id.listView);
 		listView.setXListViewListener(this);
 		// Load-more starts on; handlHttpResult hides the footer once a page comes back shorter
@@ -123,11 +132,13 @@ public class RecordOthersChannelOneFragment extends Fragment implements XListVie
 			tmpArr.add(map);
 		}
 		if (tmpArr != null) {
-			// Fewer than 20 rows means the last page, so the footer is hidden; it is not shown
-			// again here.
+			// Fewer than 20 rows means the last page, so the footer is hidden; a full page (after
+			// a refresh too) shows it again.
 			if (tmpArr.size() < pageSize) {
 				listView.hideFooter();
-			} 
+			} else {
+				listView.setPullLoadEnable(true);
+			}
 			channelArr.addAll(tmpArr);
 		}
 		if (channelArr != null && channelArr.size() != 0) {
