@@ -2,6 +2,7 @@ package com.zs.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,10 +49,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +200,51 @@ public class RecordingTest extends AppTestBase {
 		File mix = new File(SdPath.getMixResultPCMPath());
 		assertEquals(2 * 529200, mix.length());
 		assertArrayEquals(pcm(tmp("zsStoryRecord1.pcm"), 529200), pcm(mix, 529200));
+	}
+
+	/** Finishing during a take ends the take there; a take whose file can't be made crashes nothing. */
+	@Test
+	public void finishingDuringATakeEndsItAndAFileThatCantBeMadeCrashesNothing() throws Exception {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			RecordCreatActivity rec = Robolectric.buildActivity(RecordCreatActivity.class).setup().get();
+			AudioManager am = (AudioManager) rec.getSystemService(Context.AUDIO_SERVICE);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+			tmp("zsStoryRecord1.pcm").mkdirs();// the first take's file can't be made
+			rec.findViewById(R.id.recordBtn).performClick();
+			Thread.sleep(600);
+			rec.findViewById(R.id.recordBtn).performClick();
+			rec.findViewById(R.id.recordBtn).performClick();
+			File voice = tmp("zsStoryRecord2.pcm");
+			waitFor(() -> voice.length() > 0);
+			rec.findViewById(R.id.finishBtn).performClick();
+			long taken = voice.length();
+			Thread.sleep(1000);// the mix is not shown yet
+			assertEquals(taken, voice.length(), 44100);// at most the read under way
+			assertEquals(9, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+			waitFor(() -> shadowOf(rec).peekNextStartedActivity() != null);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(h);
+		}
+	}
+
+	/** Leaving the screen during a take frees the microphone and both song players. */
+	@Test
+	public void leavingTheScreenFreesTheMicrophoneAndPlayers() throws Exception {
+		ActivityController<RecordCreatActivity> c = Robolectric.buildActivity(RecordCreatActivity.class).setup();
+		RecordCreatFragment f = fragment(c.get());
+		Field mic = RecordCreatFragment.class.getDeclaredField("audioRecord");
+		mic.setAccessible(true);
+		AudioRecord ar = (AudioRecord) mic.get(f);
+		c.get().findViewById(R.id.recordBtn).performClick();
+		c.pause().stop().destroy();
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ar.getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(f.firstMediaPlayer.mediaPlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(f.secondMediaPlayer.mediaPlayer).getState());
+		assertFalse(RecordCreatFragment.isStartTimer);
 	}
 
 	@Test

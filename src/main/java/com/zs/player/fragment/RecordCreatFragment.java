@@ -138,6 +138,23 @@ public class RecordCreatFragment extends Fragment {
 		Music_Play_pause();
 	}
 
+	/**
+	 * The recorder and the two players that onCreateView made are freed with the view; a session
+	 * still running ends first, as the back button ends it.
+	 */
+	@Override
+	public void onDestroyView() {
+		if (isStartTimer) {
+			clearAllRecordState();
+		}
+		if (audioRecord != null) {
+			audioRecord.release();
+		}
+		firstMediaPlayer.mediaPlayer.release();
+		secondMediaPlayer.mediaPlayer.release();
+		super.onDestroyView();
+	}
+
 	private void Music_Play_pause() {
 		// Pauses the app's background player service through its broadcast (ButtonId 4) so that it
 		// does not play over the recording.
@@ -528,6 +545,11 @@ public class RecordCreatFragment extends Fragment {
 	private void finishRecord() {
 		releaseTimer();
 		stopAllPlayer();
+		// A take still under way ends here, as the record button ends it.
+		if (isRecord) {
+			isRecord = false;
+			setAudioManagerVolume((int) beforRecordVolume);
+		}
 		stopRecord();
 		
 		new Thread(new Runnable() {
@@ -652,10 +674,11 @@ public class RecordCreatFragment extends Fragment {
 		int readsize = 0;
 		while (isRecord == true) {
 			// The whole buffer is written even when read returns a short count or another negative
-			// error code. Only ERROR_INVALID_OPERATION is skipped.
+			// error code. Only ERROR_INVALID_OPERATION is skipped, and a take whose file could not
+			// be opened writes nothing.
 			readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
 			clsOscilloscope.write(audiodata, readsize);
-			if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
+			if (AudioRecord.ERROR_INVALID_OPERATION != readsize && fos != null) {
 				try {
 					fos.write(audiodata);
 
@@ -666,8 +689,10 @@ public class RecordCreatFragment extends Fragment {
 		}
 
 		try {
-			// If opening the file failed, fos is still null here and in the write above.
-			fos.close();
+			// If opening the file failed, fos is still null here and there is nothing to close.
+			if (fos != null) {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
