@@ -162,6 +162,10 @@ public class RecordActivitiesMyFragment extends Fragment implements XListView.IX
 			@Override
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
 				onLoad();
+				// 加载失败: 下次还取这一页
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				return false;
 			}
 		});

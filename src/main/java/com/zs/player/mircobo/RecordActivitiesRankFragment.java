@@ -131,6 +131,11 @@ public class RecordActivitiesRankFragment extends Fragment implements XListView.
 			public boolean HttpEvent(int aResponseErr, String aEventDescription)
 			{
 				onLoad();
+				// 加载失败: 下次还取这一页
+				if (pageIndex > 0)
+				{
+					pageIndex--;
+				}
 				return false;
 			}
 
