@@ -151,7 +151,7 @@ public class QuestionsTest extends AppTestBase {
 	public void listAnsweredAfterTheTabChangedOrTheScreenClosed() throws Exception {
 		ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class).setup();
 		View root = c.get().getWindow().getDecorView();
-		waitFor(() -> find(page(root, 0), "几岁开始讲故事") != null);
+		settle();
 		synchronized (server) {// 关注最多 is still loading when 我的 is shown
 			tab(root, 1);
 			tab(root, 3);
@@ -162,47 +162,53 @@ public class QuestionsTest extends AppTestBase {
 		closeBeforeAFailedReply(c);
 	}
 
-	/** 我的: a pull answered after another list is shown, a follow changed in the detail, a reply after closing. */
+	/** A follow changed in the detail shows on return (on a list and on 我的); 我的: a pull answered after another list is shown, a reply after closing. */
 	@Test
 	public void mineAfterAPullAFollowAndClosing() throws Exception {
 		logIn("lily@example.com", "abcdef");
-		ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class).setup();
-		View root = c.get().getWindow().getDecorView();
-		tab(root, 3);
-		View mine = page(root, 3);
-		waitFor(() -> find(page(mine, 0), "几岁开始讲故事") != null);
-		ListView asked = (ListView) row(find(page(mine, 0), "几岁开始讲故事")).getParent();
-		synchronized (server) {// 我关注的 is shown before the pull on 我的提问 is answered
-			pull(asked);
-			tab(mine, 1);
-		}
-		waitFor(() -> find(page(mine, 1), "孩子不爱睡觉怎么办") != null);
-		tab(mine, 0);
 		addQuestion("莉莉的新问题");
 		try {
+			ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class).setup();
+			View root = c.get().getWindow().getDecorView();
+			waitFor(() -> find(page(root, 0), "莉莉的新问题") != null);
+			followInTheDetail(c, page(root, 0), "莉莉的新问题");// lily follows it
+			assertEquals("1", count(page(root, 0), "莉莉的新问题"));
+			tab(root, 3);
+			View mine = page(root, 3);
+			waitFor(() -> find(page(mine, 0), "莉莉的新问题") != null);
+			ListView asked = (ListView) row(find(page(mine, 0), "莉莉的新问题")).getParent();
+			synchronized (server) {// 我关注的 is shown before the pull on 我的提问 is answered
+				pull(asked);
+				tab(mine, 1);
+			}
+			waitFor(() -> find(page(mine, 1), "孩子不爱睡觉怎么办") != null);
+			tab(mine, 0);
+			addQuestion("莉莉的又一个问题");
 			pull(asked);// the list can be pulled again
-			waitFor(() -> find(asked, "莉莉的新问题") != null);
+			waitFor(() -> find(asked, "莉莉的又一个问题") != null);
+			followInTheDetail(c, asked, "莉莉的新问题");// and no longer
+			assertEquals("0", count(asked, "莉莉的新问题"));
+			QuestionsFragment.isrefresh = true;
+			closeBeforeAFailedReply(c);
 		} finally {
-			server.questions.remove(server.questions.size() - 1);
+			server.questions.removeIf(q -> q.get("title").matches("莉莉的(新|又一个)问题"));
 		}
-		// following in the detail shows on the row on return
-		int n = Integer.parseInt(count(asked, "几岁开始讲故事"));
-		row(find(asked, "几岁开始讲故事")).performClick();
-		View dr = follow(nextStarted(c.get())).getWindow().getDecorView();
-		waitFor(() -> find(dr, "从出生就可以，多和宝宝说话。") != null);
-		row(find(dr, "几岁开始讲故事")).findViewById(R.id.btn_attention).performClick();
-		waitFor(() -> server.qfollows.contains("2:52"));
-		settle();
-		c.pause().resume();
-		settle();
-		server.qfollows.remove("2:52");
-		assertEquals(n + 1 + "", count(asked, "几岁开始讲故事"));
-		QuestionsFragment.isrefresh = true;
-		closeBeforeAFailedReply(c);
 	}
 
-	private static String count(ListView list, String title) {
-		return ((TextView) row(find(list, title)).findViewById(R.id.attentioncountText)).getText().toString();
+	private static String count(View v, String title) {
+		return ((TextView) row(find(v, title)).findViewById(R.id.attentioncountText)).getText().toString();
+	}
+
+	/** Opens the question's detail, taps follow there, waits for the new count and comes back. */
+	private static void followInTheDetail(ActivityController<QuestionsActivity> c, View list, String title) throws Exception {
+		row(find(list, title)).performClick();
+		View dr = follow(nextStarted(c.get())).getWindow().getDecorView();
+		settle();
+		String was = count(dr, title);
+		row(find(dr, title)).findViewById(R.id.btn_attention).performClick();
+		waitFor(() -> !was.equals(count(dr, title)));
+		c.pause().resume();
+		settle();
 	}
 
 	/** Resumes the screen (its reload goes out while the server can't be reached), closes it, then lets the failure come. */
