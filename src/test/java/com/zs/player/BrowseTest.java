@@ -195,21 +195,22 @@ public class BrowseTest extends AppTestBase {
 		ActivityController<Special> c = Robolectric.buildActivity(Special.class).setup();
 		XListView first = list(c.get(), 0);
 		waitFor(() -> rows(first).size() > 0);
-		synchronized (server) {// page two is shown before the pull on page one is answered
-			pull(first);
-			page(c.get(), 1);
-		}
-		waitFor(() -> rows(list(c.get(), 1)).size() > 0);
-		page(c.get(), 0);
 		Map<String, String> m = new LinkedHashMap<>(server.magazines.get(0));
 		m.put("id", "19");
 		m.put("year", "2015");
 		m.put("createdate", "2015-06-01 08:00:00");
-		server.magazines.add(m);
 		String url = quaberex.ZSURL;
 		try {
+			synchronized (server) {// page two is shown before the pull on page one is answered
+				pull(first);
+				page(c.get(), 1);
+				server.magazines.add(m);
+			}
+			waitFor(() -> rows(list(c.get(), 1)).size() > 0 && rows(first).get(0).contains("2015"));
+			page(c.get(), 0);
+			server.magazines.remove(m);
 			pull(first);// page one can be pulled again
-			waitFor(() -> rows(first).get(0).contains("2015"));
+			waitFor(() -> !rows(first).get(0).contains("2015"));
 			quaberex.ZSURL = "http://127.0.0.1:1/index.php/user";
 			pull(first);// fails after the screen has closed
 			c.pause().stop().destroy();

@@ -180,12 +180,13 @@ public class QuestionsTest extends AppTestBase {
 			synchronized (server) {// 我关注的 is shown before the pull on 我的提问 is answered
 				pull(asked);
 				tab(mine, 1);
+				addQuestion("莉莉的又一个问题");
 			}
-			waitFor(() -> find(page(mine, 1), "孩子不爱睡觉怎么办") != null);
+			waitFor(() -> find(page(mine, 1), "孩子不爱睡觉怎么办") != null && find(asked, "莉莉的又一个问题") != null);
 			tab(mine, 0);
-			addQuestion("莉莉的又一个问题");
+			server.questions.remove(server.questions.size() - 1);
 			pull(asked);// the list can be pulled again
-			waitFor(() -> find(asked, "莉莉的又一个问题") != null);
+			waitFor(() -> find(asked, "莉莉的又一个问题") == null);
 			followInTheDetail(c, asked, "莉莉的新问题");// and no longer
 			assertEquals("0", count(asked, "莉莉的新问题"));
 			QuestionsFragment.isrefresh = true;
