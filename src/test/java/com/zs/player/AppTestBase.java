@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -258,5 +259,12 @@ public abstract class AppTestBase {
 	public static int shownRes(View v) {
 		Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground();
 		return shadowOf(d).getCreatedFromResId();
+	}
+
+	/** Pulls a list down past its header and lets go, as a user asks for a refresh. */
+	public static void pull(View list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 800, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 800, 0));
 	}
 }

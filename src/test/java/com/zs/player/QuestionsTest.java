@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.quaberex.quaberex;
+import com.zs.player.fragment.QuestionsFragment;
+
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -166,6 +169,84 @@ public class QuestionsTest extends AppTestBase {
 		item(answer).remove("isup");
 		rebind(answer, answer).findViewById(R.id.btn_zan).performClick();
 		waitFor(() -> server.replylikes.contains("1:63"));
+	}
+
+	/** A list answered after the tab changed (to 我的, which has no list) or after the screen closed. */
+	@Test
+	public void listAnsweredAfterTheTabChangedOrTheScreenClosed() throws Exception {
+		ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class).setup();
+		View root = c.get().getWindow().getDecorView();
+		settle();
+		synchronized (server) {// 关注最多 is still loading when 我的 is shown
+			tab(root, 1);
+			tab(root, 3);
+		}
+		waitFor(() -> find(page(root, 1), "孩子不爱睡觉怎么办") != null);
+		tab(root, 0);
+		QuestionsFragment.isrefresh = true;// a reload that fails after the screen has closed
+		closeBeforeAFailedReply(c);
+	}
+
+	/** A follow changed in the detail shows on return (on a list and on 我的); 我的: a pull answered after another list is shown, a reply after closing. */
+	@Test
+	public void mineAfterAPullAFollowAndClosing() throws Exception {
+		logIn("lily@example.com", "abcdef");
+		addQuestion("莉莉的新问题");
+		try {
+			ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class).setup();
+			View root = c.get().getWindow().getDecorView();
+			waitFor(() -> find(page(root, 0), "莉莉的新问题") != null);
+			followInTheDetail(c, page(root, 0), "莉莉的新问题");// lily follows it
+			assertEquals("1", count(page(root, 0), "莉莉的新问题"));
+			tab(root, 3);
+			View mine = page(root, 3);
+			waitFor(() -> find(page(mine, 0), "莉莉的新问题") != null);
+			ListView asked = (ListView) row(find(page(mine, 0), "莉莉的新问题")).getParent();
+			synchronized (server) {// 我关注的 is shown before the pull on 我的提问 is answered
+				pull(asked);
+				tab(mine, 1);
+				addQuestion("莉莉的又一个问题");
+			}
+			waitFor(() -> find(page(mine, 1), "孩子不爱睡觉怎么办") != null && find(asked, "莉莉的又一个问题") != null);
+			tab(mine, 0);
+			server.questions.remove(server.questions.size() - 1);
+			pull(asked);// the list can be pulled again
+			waitFor(() -> find(asked, "莉莉的又一个问题") == null);
+			followInTheDetail(c, asked, "莉莉的新问题");// and no longer
+			assertEquals("0", count(asked, "莉莉的新问题"));
+			QuestionsFragment.isrefresh = true;
+			closeBeforeAFailedReply(c);
+		} finally {
+			server.questions.removeIf(q -> q.get("title").matches("莉莉的(新|又一个)问题"));
+		}
+	}
+
+	private static String count(View v, String title) {
+		return ((TextView) row(find(v, title)).findViewById(R.id.attentioncountText)).getText().toString();
+	}
+
+	/** Opens the question's detail, taps follow there, waits for the new count and comes back. */
+	private static void followInTheDetail(ActivityController<QuestionsActivity> c, View list, String title) throws Exception {
+		row(find(list, title)).performClick();
+		View dr = follow(nextStarted(c.get())).getWindow().getDecorView();
+		settle();
+		String was = count(dr, title);
+		row(find(dr, title)).findViewById(R.id.btn_attention).performClick();
+		waitFor(() -> !was.equals(count(dr, title)));
+		c.pause().resume();
+		settle();
+	}
+
+	/** Resumes the screen (its reload goes out while the server can't be reached), closes it, then lets the failure come. */
+	private static void closeBeforeAFailedReply(ActivityController<?> c) throws Exception {
+		String url = quaberex.ZSURL;
+		quaberex.ZSURL = "http://127.0.0.1:1/index.php/user";
+		try {
+			c.pause().resume().pause().stop().destroy();
+			settle();
+		} finally {
+			quaberex.ZSURL = url;
+		}
 	}
 
 	/** Test data: a question by lily (user 2). */
