@@ -39,6 +39,7 @@ import com.zs.player.fragment.UserFragment;
 import com.brariren.BaseActivity;
 import com.brariren.CheckLegal;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -195,7 +196,7 @@ public class LoginActivity extends BaseActivity implements HTTPObserver {
 				if (openid != null) {
 					paramsMap.put("thirdid", openid);
 
-					APP.iQuaberex.GetFindList(80127, paramsMap, 0, new HTTPObserver() {
+					APP.iQuaberex.GetFindList(ApiId.THIRDGETUSERDETAIL, paramsMap, 0, new HTTPObserver() {
 
 						@Override
 						public <T> boolean HttpResult(T aId, int apiId) {
@@ -372,7 +373,7 @@ public class LoginActivity extends BaseActivity implements HTTPObserver {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) aId;
 			switch (apiId) {
-				case 93256:// 登陆接口
+				case ApiId.DOLOGIN:// 登陆接口
 					Dologin(map);
 					break;
 				default:
@@ -497,7 +498,7 @@ public class LoginActivity extends BaseActivity implements HTTPObserver {
 
 					paramsMap.put("thirdid", sinaUser.idstr);
 
-					APP.iQuaberex.GetFindList(80127, paramsMap, 0, new HTTPObserver() {
+					APP.iQuaberex.GetFindList(ApiId.THIRDGETUSERDETAIL, paramsMap, 0, new HTTPObserver() {
 
 						@Override
 						public <T> boolean HttpResult(T aId, int apiId) {

@@ -55,6 +55,7 @@ import com.zs.player.videoplayer.SoundView.OnVolumeChangedListener;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation.OnHttpOver;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -684,9 +685,9 @@ public class PlayerActivity extends BaseActivity {
 							// 10206 is used when the item is already collected and 10205 when it
 							// is not; the listener uses the captured value to choose whether to
 							// set or clear userid.
-							apiid = 10206;
+							apiid = ApiId.COLLECTIONDELETE;
 						} else {
-							apiid = 10205;
+							apiid = ApiId.COLLECTIONRESOURCES;
 						}
 						resourceOperation.submitMycollection(apiid,
 								PlayerActivity.this,
@@ -699,7 +700,7 @@ public class PlayerActivity extends BaseActivity {
 								if (aResponseErr == 200) {
 									if (aEventDescription.equals("1")) {
 										FindResourcesActivity.CHANGE = true;
-										if (i == 10205) {
+										if (i == ApiId.COLLECTIONRESOURCES) {
 											PlayerService.mp3Infos.get(
 													listPosition)
 													.setUserid(

@@ -42,6 +42,7 @@ import com.zs.player.listadapter.VideoListAdapter;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -323,12 +324,12 @@ public class VideoPlayerActivity extends BaseActivity {
                 } else {
                     if (playList.get(position).get("id") != null) {
                         // 收藏
-                        int apiid = 10205;
+                        int apiid = ApiId.COLLECTIONRESOURCES;
                         // Which request is sent depends on the item's current collected flag. The
                         // new state is written only after a 200 response whose description is "1".
                         if (playList.get(position).get("userid") != null && !playList.get(position).get("userid").equals("0")) {// 如果已经收藏，再收藏则取消收藏
                             // 取消收藏
-                            apiid = 10206;
+                            apiid = ApiId.COLLECTIONDELETE;
                         }
                         resourceOperation.submitMycollection(apiid, VideoPlayerActivity.this, playList.get(position), 3);
                         resourceOperation.setOnHttpOver(new ResourceOperation.OnHttpOver() {
