@@ -220,16 +220,16 @@ public class PlayerActivity extends BaseActivity {
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		switch (repeatState) {
-		case 100:
+		case PlayerService.isAllNotcycle:
 			repeatBtn.setBackgroundResource(R.drawable.repeat_allnotcycle_click);
 			break;
-		case 101:
+		case PlayerService.isCurrentRepeat:
 			repeatBtn.setBackgroundResource(R.drawable.repeat_one_click);
 			break;
-		case 102:
+		case PlayerService.isAllRepeat:
 			repeatBtn.setBackgroundResource(R.drawable.repeat_all_click);
 			break;
-		case 103:
+		case PlayerService.isShuffle:
 			repeatBtn.setBackgroundResource(R.drawable.repeat_shuffle);
 			break;
 		}
@@ -569,27 +569,27 @@ public class PlayerActivity extends BaseActivity {
 			case R.id.repeat_music: // 循环模式
 				// Repeat modes cycle 103 -> 101 -> 102 -> 100 -> 103. A value outside 100..103 is
 				// left unchanged and still broadcast and stored.
-				if (repeatState == 103) {
-					repeatState = 101;
-				} else if (repeatState == 101) {
-					repeatState = 102;
-				} else if (repeatState == 102) {
-					repeatState = 100;
-				} else if (repeatState == 100) {
-					repeatState = 103;
+				if (repeatState == PlayerService.isShuffle) {
+					repeatState = PlayerService.isCurrentRepeat;
+				} else if (repeatState == PlayerService.isCurrentRepeat) {
+					repeatState = PlayerService.isAllRepeat;
+				} else if (repeatState == PlayerService.isAllRepeat) {
+					repeatState = PlayerService.isAllNotcycle;
+				} else if (repeatState == PlayerService.isAllNotcycle) {
+					repeatState = PlayerService.isShuffle;
 				}
 				Intent intent1 = new Intent("com.zs.media.action.REPEAT_ACTION");
 				switch (repeatState) {
-				case 100:
+				case PlayerService.isAllNotcycle:
 					repeatBtn.setBackgroundResource(R.drawable.repeat_allnotcycle_click);
 					break;
-				case 101:
+				case PlayerService.isCurrentRepeat:
 					repeatBtn.setBackgroundResource(R.drawable.repeat_one_click);
 					break;
-				case 102:
+				case PlayerService.isAllRepeat:
 					repeatBtn.setBackgroundResource(R.drawable.repeat_all_click);
 					break;
-				case 103:
+				case PlayerService.isShuffle:
 					repeatBtn.setBackgroundResource(R.drawable.repeat_shuffle_click);
 					break;
 				}
@@ -744,7 +744,7 @@ public class PlayerActivity extends BaseActivity {
 		Intent intent = new Intent("com.zs.media.action.ButtonClick");
 		playBtn.setBackgroundResource(R.drawable.pause_onclick);
 		// 按上一首按钮的时候根据列表长度和当前位置以及当前的循环模式判断
-		if (repeatState == 101 || repeatState == 100) {
+		if (repeatState == PlayerService.isCurrentRepeat || repeatState == PlayerService.isAllNotcycle) {
 			listPosition--;
 			if (listPosition >= 0) {
 				Mp3Info mp3Info = PlayerService.mp3Infos.get(listPosition);
@@ -772,7 +772,7 @@ public class PlayerActivity extends BaseActivity {
 						.show();
 			}
 
-		} else if (repeatState == 102) {
+		} else if (repeatState == PlayerService.isAllRepeat) {
 
 			// Mode 102 wraps: from index 0 it jumps to the last track, e.g. size 5 gives index 4.
 			if (listPosition == 0) {
@@ -797,7 +797,7 @@ public class PlayerActivity extends BaseActivity {
 			intent.putExtra("ButtonId", 1);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
-		} else if (repeatState == 103) {// 此时为随机播放，需要随机算法来取数据
+		} else if (repeatState == PlayerService.isShuffle) {// 此时为随机播放，需要随机算法来取数据
 			// Shuffle gets its index from PlayerService.getRandomIndex, passing the last valid
 			// index and the current one.
 			listPosition = PlayerService.getRandomIndex(
@@ -829,7 +829,7 @@ public class PlayerActivity extends BaseActivity {
 	public void next_music() {
 		Intent intent = new Intent("com.zs.media.action.ButtonClick");
 		playBtn.setBackgroundResource(R.drawable.pause_onclick);
-		if (repeatState == 101 || repeatState == 100) {
+		if (repeatState == PlayerService.isCurrentRepeat || repeatState == PlayerService.isAllNotcycle) {
 			listPosition++;
 			// Stepping past the last track in modes 100 and 101 clamps to size - 1 and shows a
 			// toast; nothing is sent to the service.
@@ -860,7 +860,7 @@ public class PlayerActivity extends BaseActivity {
 				Toast.makeText(PlayerActivity.this, "没有下一首了", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if (repeatState == 102) {
+		} else if (repeatState == PlayerService.isAllRepeat) {
 			listPosition++;
 			// Mode 102 wraps from the end back to index 0, e.g. size 5 moves 4 -> 0.
 			if (listPosition == PlayerService.mp3Infos.size()) {
@@ -883,7 +883,7 @@ public class PlayerActivity extends BaseActivity {
 			intent.putExtra("ButtonId", 3);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
-		} else if (repeatState == 103) {// 此时为随机播放，需要随机算法来取数据
+		} else if (repeatState == PlayerService.isShuffle) {// 此时为随机播放，需要随机算法来取数据
 			listPosition = PlayerService.getRandomIndex(
 					PlayerService.mp3Infos.size() - 1, listPosition);
 			Mp3Info mp3Info = PlayerService.mp3Infos.get(listPosition);
