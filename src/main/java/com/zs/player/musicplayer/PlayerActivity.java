@@ -560,7 +560,7 @@ public class PlayerActivity extends BaseActivity {
 					toStartService(intent);// 开启服务
 				} else {// 目前正在播放
 					playBtn.setBackgroundResource(R.drawable.play_onclick); // 播放按钮
-					intent.putExtra("ButtonId", 2);
+					intent.putExtra("ButtonId", PlayerService.BUTTON_PALY_MSGID);
 					sendBroadcast(intent);
 				}
 				map.put("PlayBoardButtonClick", "播放/暂停");
@@ -762,7 +762,7 @@ public class PlayerActivity extends BaseActivity {
 					btn_zan.setBackgroundResource(R.drawable.player_btn_zan_click);
 				}
 
-				intent.putExtra("ButtonId", 1);
+				intent.putExtra("ButtonId", PlayerService.BUTTON_PREV_MSGID);
 				intent.putExtra("listPosition", listPosition);
 				sendBroadcast(intent);
 			} else {
@@ -794,7 +794,7 @@ public class PlayerActivity extends BaseActivity {
 			showArtwork(mp3Info);
 			musicTitle.setText(mp3Info.getTitle());
 			musicArtist.setText(mp3Info.getArtist());
-			intent.putExtra("ButtonId", 1);
+			intent.putExtra("ButtonId", PlayerService.BUTTON_PREV_MSGID);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
 		} else if (repeatState == PlayerService.isShuffle) {// 此时为随机播放，需要随机算法来取数据
@@ -816,7 +816,7 @@ public class PlayerActivity extends BaseActivity {
 			showArtwork(mp3Info);
 			musicTitle.setText(mp3Info.getTitle());
 			musicArtist.setText(mp3Info.getArtist());
-			intent.putExtra("ButtonId", 1);
+			intent.putExtra("ButtonId", PlayerService.BUTTON_PREV_MSGID);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
 		}
@@ -852,7 +852,7 @@ public class PlayerActivity extends BaseActivity {
 				// one; both carry the index already picked here so the service plays the same item
 				// the screen shows.
 				intent.putExtra("listPosition", listPosition);
-				intent.putExtra("ButtonId", 3);
+				intent.putExtra("ButtonId", PlayerService.BUTTON_NEXT_MSGID);
 				sendBroadcast(intent);
 			} else {
 				listPosition = PlayerService.mp3Infos.size() - 1;
@@ -880,7 +880,7 @@ public class PlayerActivity extends BaseActivity {
 			}else{
 				btn_zan.setBackgroundResource(R.drawable.player_btn_zan_click);
 			}
-			intent.putExtra("ButtonId", 3);
+			intent.putExtra("ButtonId", PlayerService.BUTTON_NEXT_MSGID);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
 		} else if (repeatState == PlayerService.isShuffle) {// 此时为随机播放，需要随机算法来取数据
@@ -900,7 +900,7 @@ public class PlayerActivity extends BaseActivity {
 			}else{
 				btn_zan.setBackgroundResource(R.drawable.player_btn_zan_click);
 			}
-			intent.putExtra("ButtonId", 3);
+			intent.putExtra("ButtonId", PlayerService.BUTTON_NEXT_MSGID);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
 		}
@@ -912,7 +912,7 @@ public class PlayerActivity extends BaseActivity {
 	 */
 	public void audioTrackChange(int progress) {
 		Intent intent = new Intent("com.zs.media.action.ButtonClick");
-		intent.putExtra("ButtonId", 5);
+		intent.putExtra("ButtonId", PlayerService.BUTTON_PROGRESS_CHANGE);
 		intent.putExtra("progress", progress);
 		sendBroadcast(intent);
 		playBtn.setBackgroundResource(R.drawable.pause_onclick);// 设置为播放时的图标
