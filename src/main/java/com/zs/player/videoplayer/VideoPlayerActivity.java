@@ -39,6 +39,7 @@ import com.zs.player.SystemsettingsActivity;
 import com.zs.player.comm.DateFormatUtils;
 import com.zs.player.customview.MyPopupWindow;
 import com.zs.player.listadapter.VideoListAdapter;
+import com.zs.player.mircobo.MircoConstants;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
@@ -303,7 +304,7 @@ public class VideoPlayerActivity extends BaseActivity {
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resourceOperation.shareItem(VideoPlayerActivity.this, playList.get(position), 12);
+                resourceOperation.shareItem(VideoPlayerActivity.this, playList.get(position), MircoConstants.Share_TYPE_Video);
             }
         });
 
