@@ -358,7 +358,7 @@ public class PlayerService extends Service implements
 		if(SystemsettingsActivity.getNetWorkType(this)==0)
 		{
 			Toast.makeText(this, "网络不给力，播放已暂停",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 			sendBroadcast(sendIntent);
 			pause();
@@ -370,7 +370,7 @@ public class PlayerService extends Service implements
 			if(!SystemsettingsActivity.isWifi(this))
 			{
 				Toast.makeText(this, "联网失败，您禁止了使用2G/3G/4G网络",
-				1).show();
+				Toast.LENGTH_LONG).show();
 				Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 				sendBroadcast(sendIntent);
 				pause();
@@ -384,7 +384,7 @@ public class PlayerService extends Service implements
 					Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 					sendBroadcast(sendIntent);
 					Toast.makeText(this, "不能播放!您禁止了2G/3G/4G网下播放网络音视频",
-							1).show();
+							Toast.LENGTH_LONG).show();
 							pause();
 							return;
 				}	
@@ -417,7 +417,7 @@ public class PlayerService extends Service implements
 					isPause = false;
 					isPlaying = true;
 				} else {
-					Toast.makeText(getApplicationContext(), "加载资源失败，播放已暂停", 0)
+					Toast.makeText(getApplicationContext(), "加载资源失败，播放已暂停", Toast.LENGTH_SHORT)
 							.show();
 					pause();
 				}
@@ -476,7 +476,7 @@ public class PlayerService extends Service implements
 		if(SystemsettingsActivity.getNetWorkType(this)==0)
 		{
 			Toast.makeText(this, "网络不给力，播放已暂停",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 			sendBroadcast(sendIntent);
 			pause();
@@ -486,7 +486,7 @@ public class PlayerService extends Service implements
 			if(!SystemsettingsActivity.isWifi(this))
 			{
 				Toast.makeText(this, "联网失败，您禁止了使用2G/3G/4G网络",
-				1).show();
+				Toast.LENGTH_LONG).show();
 				Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 				sendBroadcast(sendIntent);
 				pause();
@@ -500,7 +500,7 @@ public class PlayerService extends Service implements
 					Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 					sendBroadcast(sendIntent);
 					Toast.makeText(this, "不能播放!您禁止了2G/3G/4G网下播放网络音视频",
-							1).show();
+							Toast.LENGTH_LONG).show();
 							pause();
 							return;
 				}	
