@@ -107,7 +107,7 @@ public class PcmWaveform {
 					publishProgress();
 					// The same buffer array is added every time and overwritten by the next read,
 					// so all entries of write_data share one array.
-					if (-3 != bufferReadResult) {
+					if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult) {
 						synchronized (write_data) {
 							write_data.add(buffer);
 						}
