@@ -975,7 +975,7 @@ public class PlayerActivity extends BaseActivity {
 				
 				// Network type 0 is reported as no connection; type 5 is the case blocked when
 				// mobile playback is disallowed.
-				if(SystemsettingsActivity.getNetWorkType(context)==0){
+				if(SystemsettingsActivity.getNetWorkType(context)==SystemsettingsActivity.NETWORKTYPE_INVALID){
 					showPlayerHttpErorrDialog(context, "网络不给力，播放已暂停");
 				}else{
 					if(SystemsettingsActivity.getIsOnlyUseWifi(context)){//仅wifi模式
@@ -986,7 +986,7 @@ public class PlayerActivity extends BaseActivity {
 						if(SystemsettingsActivity.getIsGwebCanPlay(context)){//允许移动网络下播放
 										
 						}else{
-							if(SystemsettingsActivity.getNetWorkType(context)==5){
+							if(SystemsettingsActivity.getNetWorkType(context)==SystemsettingsActivity.NETWORKTYPE_MOBILE){
 								showPlayerHttpErorrDialog(context, "不能播放!您禁止了2G/3G/4G网下播放网络音视频");
 							}
 						}

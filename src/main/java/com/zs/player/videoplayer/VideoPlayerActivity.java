@@ -722,7 +722,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     if (SystemsettingsActivity.getIsGwebCanPlay(VideoPlayerActivity.this)) {
                         startplay();
                     } else {
-                        if(SystemsettingsActivity.getNetWorkType(VideoPlayerActivity.this)==5){
+                        if(SystemsettingsActivity.getNetWorkType(VideoPlayerActivity.this)==SystemsettingsActivity.NETWORKTYPE_MOBILE){
                             //如果是4G网络，提示流量问题
                             showIsGwebCanPlayDialog();
                         } else {

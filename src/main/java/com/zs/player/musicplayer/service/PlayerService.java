@@ -355,7 +355,7 @@ public class PlayerService extends Service implements
 	public static boolean isPlaying = false;
 
 	private void play(int progress) {
-		if(SystemsettingsActivity.getNetWorkType(this)==0)
+		if(SystemsettingsActivity.getNetWorkType(this)==SystemsettingsActivity.NETWORKTYPE_INVALID)
 		{
 			Toast.makeText(this, "网络不给力，播放已暂停",
 					Toast.LENGTH_LONG).show();
@@ -379,7 +379,7 @@ public class PlayerService extends Service implements
 			
 		} else {
 			if (!SystemsettingsActivity.getIsGwebCanPlay(this)) {
-				if(SystemsettingsActivity.getNetWorkType(this) == 5)
+				if(SystemsettingsActivity.getNetWorkType(this) == SystemsettingsActivity.NETWORKTYPE_MOBILE)
 				{
 					Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 					sendBroadcast(sendIntent);
@@ -473,7 +473,7 @@ public class PlayerService extends Service implements
 	}
 
 	private void resume() {
-		if(SystemsettingsActivity.getNetWorkType(this)==0)
+		if(SystemsettingsActivity.getNetWorkType(this)==SystemsettingsActivity.NETWORKTYPE_INVALID)
 		{
 			Toast.makeText(this, "网络不给力，播放已暂停",
 					Toast.LENGTH_LONG).show();
@@ -495,7 +495,7 @@ public class PlayerService extends Service implements
 			
 		} else {
 			if (!SystemsettingsActivity.getIsGwebCanPlay(this)) {
-				if(SystemsettingsActivity.getNetWorkType(this) == 5)
+				if(SystemsettingsActivity.getNetWorkType(this) == SystemsettingsActivity.NETWORKTYPE_MOBILE)
 				{
 					Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 					sendBroadcast(sendIntent);
