@@ -350,7 +350,7 @@ public class PlayerService extends Service implements
 		super.onStart(intent, startId);
 	}
 
-	private int msg;
+	private int seekTime;
 	public static boolean isPause = false;
 	public static boolean isPlaying = false;
 
@@ -395,10 +395,10 @@ public class PlayerService extends Service implements
 		
 		
 		try {
-			msg = duration * progress / 100;
-			if (msg != 0) {
+			seekTime = duration * progress / 100;
+			if (seekTime != 0) {
 
-				mediaPlayer.seekTo(msg);
+				mediaPlayer.seekTo(seekTime);
 				mediaPlayer.start();
 				handler.sendEmptyMessage(1);
 				isPause = false;
@@ -412,7 +412,7 @@ public class PlayerService extends Service implements
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(path);
 					mediaPlayer.prepareAsync(); // 进行缓冲
-					mediaPlayer.setOnPreparedListener(new PreparedListener(msg));// 注册一个监听器
+					mediaPlayer.setOnPreparedListener(new PreparedListener(seekTime));// 注册一个监听器
 					handler.sendEmptyMessage(1);
 					isPause = false;
 					isPlaying = true;
