@@ -644,13 +644,13 @@ public class PlayerService extends Service implements
 		return name.length() == 2 && name.charAt(0) == '[';
 	}
 
-	public static void setCurrent(Context context, int repeatState) {
-		SharedPreferences sharedPreferencesUserInfo = context.getApplicationContext()
+	public static void setCurrent(Context context, int position) {
+		SharedPreferences preferences = context.getApplicationContext()
 				.getSharedPreferences("current", Context.MODE_PRIVATE);
-		SharedPreferences.Editor shineHealthStatusEditor = sharedPreferencesUserInfo
+		SharedPreferences.Editor editor = preferences
 				.edit();
-		shineHealthStatusEditor.putInt("current", repeatState);
-		shineHealthStatusEditor.commit();
+		editor.putInt("current", position);
+		editor.commit();
 	}
 
 	public static int getCurrent(Context context) {
@@ -660,12 +660,12 @@ public class PlayerService extends Service implements
 	}
 
 	public static void setStatus(Context context, int status) {
-		SharedPreferences sharedPreferencesUserInfo = context.getApplicationContext()
+		SharedPreferences preferences = context.getApplicationContext()
 				.getSharedPreferences("status", Context.MODE_PRIVATE);
-		SharedPreferences.Editor shineHealthStatusEditor = sharedPreferencesUserInfo
+		SharedPreferences.Editor editor = preferences
 				.edit();
-		shineHealthStatusEditor.putInt("status", status);
-		shineHealthStatusEditor.commit();
+		editor.putInt("status", status);
+		editor.commit();
 	}
 
 	public static int getStatus(Context context) {
