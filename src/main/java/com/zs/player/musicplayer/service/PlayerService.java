@@ -407,8 +407,8 @@ public class PlayerService extends Service implements
 				currentTime = 0;
 				duration = 0;
 				path = mp3Infos.get(current).getAudiourl();
-				File fis = new File(path);
-				if (fis != null) {
+				File audioFile = new File(path);
+				if (audioFile != null) {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(path);
 					mediaPlayer.prepareAsync(); // 进行缓冲
