@@ -692,7 +692,7 @@ public class PlayerActivity extends BaseActivity {
 						resourceOperation.submitMycollection(apiid,
 								PlayerActivity.this,
 								PlayerService.mp3Infos.get(listPosition), 3);
-						final int i = apiid;
+						final int requestApiId = apiid;
 						resourceOperation.setOnHttpOver(new OnHttpOver() {
 							@Override
 							public void onOver(int aResponseErr,
@@ -700,7 +700,7 @@ public class PlayerActivity extends BaseActivity {
 								if (aResponseErr == 200) {
 									if (aEventDescription.equals("1")) {
 										FindResourcesActivity.CHANGE = true;
-										if (i == ApiId.COLLECTIONRESOURCES) {
+										if (requestApiId == ApiId.COLLECTIONRESOURCES) {
 											PlayerService.mp3Infos.get(
 													listPosition)
 													.setUserid(
