@@ -63,8 +63,8 @@ public class TouchImageView extends ImageView {
 		super(context);
 	}
 
-	public TouchImageView(Context paramContext, AttributeSet attrs) {
-		super(paramContext, attrs);
+	public TouchImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setPadding(0, 0, 0, 0);
 		// 需要延时初始化获取宽高才正确
 		postDelayed(new Runnable() {
