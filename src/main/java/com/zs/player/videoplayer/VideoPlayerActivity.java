@@ -1113,8 +1113,8 @@ public class VideoPlayerActivity extends BaseActivity {
 
             // 获取控件ListView 的Adapter
             ListView queuelist = (ListView) myPopupWindow.findViewById(R.id.lv_play_queue);
-            VideoListAdapter musicListAdapter = new VideoListAdapter(VideoPlayerActivity.this, playList, position);
-            queuelist.setAdapter(musicListAdapter);
+            VideoListAdapter videoListAdapter = new VideoListAdapter(VideoPlayerActivity.this, playList, position);
+            queuelist.setAdapter(videoListAdapter);
 
 
             myPopupWindow.showAtLocation(myVideoView, Gravity.CENTER, 0, 0);
