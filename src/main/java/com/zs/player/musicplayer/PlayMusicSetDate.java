@@ -218,10 +218,10 @@ public class PlayMusicSetDate{
 	 * 单纯的播放我们本地的录音
 	 * 
 	 * @param activityFinal
-	 * @param type 播放位置
+	 * @param position 播放位置
 	 * @param musicArrayList
 	 */
-	public static void playLocalMusic(final Activity activityFinal, int type, ArrayList<HashMap<String, Object>> musicArrayList) {
+	public static void playLocalMusic(final Activity activityFinal, int position, ArrayList<HashMap<String, Object>> musicArrayList) {
 		
 		ArrayList<Mp3Info> mp3Infos = new ArrayList<Mp3Info>();
 		//将请求过来的数据放进mp3Infos中
@@ -286,8 +286,7 @@ public class PlayMusicSetDate{
 				
 				Intent intent = new Intent(activityFinal, PlayerActivity.class);
 				intent.putExtra("mp3Infos", mp3Infos);
-				// Despite its name, type is used as the starting list position.
-				intent.putExtra("listPosition", type);
+				intent.putExtra("listPosition", position);
 				activityFinal.startActivity(intent);
 			}
 			
