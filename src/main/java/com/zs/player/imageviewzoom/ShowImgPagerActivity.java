@@ -33,7 +33,7 @@ public class ShowImgPagerActivity extends BaseActivity {
 	private CustomViewPager viewPager;
 	private TextView showmeimgpager_pagenum_txt;
 	private int itemNumber;//起始显示的是那一张，从0开始的
-	private ArrayList<HashMap<String, Object>> dateList;
+	private ArrayList<HashMap<String, Object>> dataList;
 	
 	private DisplayImageOptions options;
 
@@ -59,9 +59,9 @@ public class ShowImgPagerActivity extends BaseActivity {
 			// itemNumber is zero-based and defaults to 0 when the extra is missing; the pager is
 			// moved to it only after the adapter is set.
 			itemNumber = getIntent().getIntExtra("itemNumber", 0);
-			dateList = (ArrayList<HashMap<String, Object>>) getIntent()
+			dataList = (ArrayList<HashMap<String, Object>>) getIntent()
 					.getSerializableExtra("dateList");
-			viewPager.setAdapter(new ImagePagerAdapter(dateList));
+			viewPager.setAdapter(new ImagePagerAdapter(dataList));
 			viewPager.setOnPageChangeListener(new ImagePagerChange());
 			viewPager.setCurrentItem(itemNumber);
 	}
@@ -78,7 +78,7 @@ public class ShowImgPagerActivity extends BaseActivity {
 			// appears once any drag begins; it shows getCurrentItem()+1 over the list size.
 			showmeimgpager_pagenum_txt.setText(new StringBuilder(String
 					.valueOf(viewPager.getCurrentItem() + 1)).append("/")
-					.append(dateList.size()).toString());
+					.append(dataList.size()).toString());
 		}
 
 		@Override
