@@ -792,8 +792,7 @@ public class VideoPlayerActivity extends BaseActivity {
         // 设置返回文字
         backButton.setText("< 返回");
         if (map.get("resname") != null && map.get("resname").toString().length() != 0) {
-            String tString = "<  " + map.get("resname").toString();
-            backButton.setText(tString);
+            backButton.setText("<  " + map.get("resname").toString());
         }
         String url = null;
         // Address precedence: "url", then "videourl", then "audiourl". Null or empty values fall
@@ -1034,12 +1033,11 @@ public class VideoPlayerActivity extends BaseActivity {
                     int duration = myVideoView.getDuration();
                     // 按比例设置滚动条进度
                     if (duration > 0) {
-                        // Scales the play position onto the bar's range, computed before widening
-                        // to long. For example, with max 1000, position 30000 ms and duration
+                        // Scales the play position onto the bar's range, computed in int.
+                        // For example, with max 1000, position 30000 ms and duration
                         // 120000 ms the bar is set to 250. The duration > 0 guard keeps this from
                         // dividing by zero before the video is prepared.
-                        long pos = seekBar.getMax() * position / duration;
-                        seekBar.setProgress((int) pos);
+                        seekBar.setProgress(seekBar.getMax() * position / duration);
                     }
                     // 取得当前视频缓冲进度
                     int percent = myVideoView.getBufferPercentage();
