@@ -195,7 +195,6 @@ public class PlayerActivity extends BaseActivity {
 
 			} else {// 不带参数的启动，取已保存的播放列表
 				PlayerService.mp3Infos = PlayerService.getMp3Infos();
-				ArrayList<Mp3Info> emp3Infos = PlayerService.mp3Infos;
 				listPosition = PlayerService.getCurrent(PlayerActivity.this);
 			}
 			// finish() does not return early, so callers still run initView and updateView
