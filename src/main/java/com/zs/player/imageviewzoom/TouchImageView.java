@@ -101,7 +101,7 @@ public class TouchImageView extends ImageView {
 			start_x = (int) event.getX();
 			// start_y is taken from raw Y minus the top, not from getY, so it stays in the same
 			// frame as stop_y while the view is moved by layout().
-			start_y = (int) stop_y - getTop();
+			start_y = stop_y - getTop();
 
 			if (event.getPointerCount() == 1) {
 				// Two downs within 300 ms count as a double tap; lastEventTime is updated on every

@@ -161,7 +161,7 @@ public class PcmWaveform {
 			int start = sfv.getWidth() - buf.size()*divider;
 			int py = base;
 			if(buf.size()>0){
-				py += (int) (buf.get(0)) / rateY;
+				py += buf.get(0) / rateY;
 			}
 			canvas.drawLine(0, base, start-divider, base, mPaint);
 			int y;
