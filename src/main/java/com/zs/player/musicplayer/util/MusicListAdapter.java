@@ -240,7 +240,6 @@ public class MusicListAdapter extends BaseAdapter {
 				if (MyApplication.getInstance().iQuaberex.iUser.username != null&&MyApplication.getInstance().iQuaberex.iUser.id != null) {
 			
 
-					String mircoid = mp3Info.getId();
 				} else {
 					((BaseActivity)activity).showLoginDialog(holder.btn_collection1);
 				}
