@@ -55,6 +55,7 @@ import com.zs.player.videoplayer.SoundView.OnVolumeChangedListener;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation.OnHttpOver;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,7 +195,6 @@ public class PlayerActivity extends BaseActivity {
 
 			} else {// 不带参数的启动，取已保存的播放列表
 				PlayerService.mp3Infos = PlayerService.getMp3Infos();
-				ArrayList<Mp3Info> emp3Infos = PlayerService.mp3Infos;
 				listPosition = PlayerService.getCurrent(PlayerActivity.this);
 			}
 			// finish() does not return early, so callers still run initView and updateView
@@ -219,16 +219,16 @@ public class PlayerActivity extends BaseActivity {
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		switch (repeatState) {
-		case 100:
+		case PlayerService.isAllNotcycle:
 			repeatBtn.setBackgroundResource(R.drawable.repeat_allnotcycle_click);
 			break;
-		case 101:
+		case PlayerService.isCurrentRepeat:
 			repeatBtn.setBackgroundResource(R.drawable.repeat_one_click);
 			break;
-		case 102:
+		case PlayerService.isAllRepeat:
 			repeatBtn.setBackgroundResource(R.drawable.repeat_all_click);
 			break;
-		case 103:
+		case PlayerService.isShuffle:
 			repeatBtn.setBackgroundResource(R.drawable.repeat_shuffle);
 			break;
 		}
@@ -559,7 +559,7 @@ public class PlayerActivity extends BaseActivity {
 					toStartService(intent);// 开启服务
 				} else {// 目前正在播放
 					playBtn.setBackgroundResource(R.drawable.play_onclick); // 播放按钮
-					intent.putExtra("ButtonId", 2);
+					intent.putExtra("ButtonId", PlayerService.BUTTON_PALY_MSGID);
 					sendBroadcast(intent);
 				}
 				map.put("PlayBoardButtonClick", "播放/暂停");
@@ -568,27 +568,27 @@ public class PlayerActivity extends BaseActivity {
 			case R.id.repeat_music: // 循环模式
 				// Repeat modes cycle 103 -> 101 -> 102 -> 100 -> 103. A value outside 100..103 is
 				// left unchanged and still broadcast and stored.
-				if (repeatState == 103) {
-					repeatState = 101;
-				} else if (repeatState == 101) {
-					repeatState = 102;
-				} else if (repeatState == 102) {
-					repeatState = 100;
-				} else if (repeatState == 100) {
-					repeatState = 103;
+				if (repeatState == PlayerService.isShuffle) {
+					repeatState = PlayerService.isCurrentRepeat;
+				} else if (repeatState == PlayerService.isCurrentRepeat) {
+					repeatState = PlayerService.isAllRepeat;
+				} else if (repeatState == PlayerService.isAllRepeat) {
+					repeatState = PlayerService.isAllNotcycle;
+				} else if (repeatState == PlayerService.isAllNotcycle) {
+					repeatState = PlayerService.isShuffle;
 				}
 				Intent intent1 = new Intent("com.zs.media.action.REPEAT_ACTION");
 				switch (repeatState) {
-				case 100:
+				case PlayerService.isAllNotcycle:
 					repeatBtn.setBackgroundResource(R.drawable.repeat_allnotcycle_click);
 					break;
-				case 101:
+				case PlayerService.isCurrentRepeat:
 					repeatBtn.setBackgroundResource(R.drawable.repeat_one_click);
 					break;
-				case 102:
+				case PlayerService.isAllRepeat:
 					repeatBtn.setBackgroundResource(R.drawable.repeat_all_click);
 					break;
-				case 103:
+				case PlayerService.isShuffle:
 					repeatBtn.setBackgroundResource(R.drawable.repeat_shuffle_click);
 					break;
 				}
@@ -684,14 +684,14 @@ public class PlayerActivity extends BaseActivity {
 							// 10206 is used when the item is already collected and 10205 when it
 							// is not; the listener uses the captured value to choose whether to
 							// set or clear userid.
-							apiid = 10206;
+							apiid = ApiId.COLLECTIONDELETE;
 						} else {
-							apiid = 10205;
+							apiid = ApiId.COLLECTIONRESOURCES;
 						}
 						resourceOperation.submitMycollection(apiid,
 								PlayerActivity.this,
 								PlayerService.mp3Infos.get(listPosition), 3);
-						final int i = apiid;
+						final int requestApiId = apiid;
 						resourceOperation.setOnHttpOver(new OnHttpOver() {
 							@Override
 							public void onOver(int aResponseErr,
@@ -699,7 +699,7 @@ public class PlayerActivity extends BaseActivity {
 								if (aResponseErr == 200) {
 									if (aEventDescription.equals("1")) {
 										FindResourcesActivity.CHANGE = true;
-										if (i == 10205) {
+										if (requestApiId == ApiId.COLLECTIONRESOURCES) {
 											PlayerService.mp3Infos.get(
 													listPosition)
 													.setUserid(
@@ -743,7 +743,7 @@ public class PlayerActivity extends BaseActivity {
 		Intent intent = new Intent("com.zs.media.action.ButtonClick");
 		playBtn.setBackgroundResource(R.drawable.pause_onclick);
 		// 按上一首按钮的时候根据列表长度和当前位置以及当前的循环模式判断
-		if (repeatState == 101 || repeatState == 100) {
+		if (repeatState == PlayerService.isCurrentRepeat || repeatState == PlayerService.isAllNotcycle) {
 			listPosition--;
 			if (listPosition >= 0) {
 				Mp3Info mp3Info = PlayerService.mp3Infos.get(listPosition);
@@ -761,7 +761,7 @@ public class PlayerActivity extends BaseActivity {
 					btn_zan.setBackgroundResource(R.drawable.player_btn_zan_click);
 				}
 
-				intent.putExtra("ButtonId", 1);
+				intent.putExtra("ButtonId", PlayerService.BUTTON_PREV_MSGID);
 				intent.putExtra("listPosition", listPosition);
 				sendBroadcast(intent);
 			} else {
@@ -771,7 +771,7 @@ public class PlayerActivity extends BaseActivity {
 						.show();
 			}
 
-		} else if (repeatState == 102) {
+		} else if (repeatState == PlayerService.isAllRepeat) {
 
 			// Mode 102 wraps: from index 0 it jumps to the last track, e.g. size 5 gives index 4.
 			if (listPosition == 0) {
@@ -793,10 +793,10 @@ public class PlayerActivity extends BaseActivity {
 			showArtwork(mp3Info);
 			musicTitle.setText(mp3Info.getTitle());
 			musicArtist.setText(mp3Info.getArtist());
-			intent.putExtra("ButtonId", 1);
+			intent.putExtra("ButtonId", PlayerService.BUTTON_PREV_MSGID);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
-		} else if (repeatState == 103) {// 此时为随机播放，需要随机算法来取数据
+		} else if (repeatState == PlayerService.isShuffle) {// 此时为随机播放，需要随机算法来取数据
 			// Shuffle gets its index from PlayerService.getRandomIndex, passing the last valid
 			// index and the current one.
 			listPosition = PlayerService.getRandomIndex(
@@ -815,7 +815,7 @@ public class PlayerActivity extends BaseActivity {
 			showArtwork(mp3Info);
 			musicTitle.setText(mp3Info.getTitle());
 			musicArtist.setText(mp3Info.getArtist());
-			intent.putExtra("ButtonId", 1);
+			intent.putExtra("ButtonId", PlayerService.BUTTON_PREV_MSGID);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
 		}
@@ -828,7 +828,7 @@ public class PlayerActivity extends BaseActivity {
 	public void next_music() {
 		Intent intent = new Intent("com.zs.media.action.ButtonClick");
 		playBtn.setBackgroundResource(R.drawable.pause_onclick);
-		if (repeatState == 101 || repeatState == 100) {
+		if (repeatState == PlayerService.isCurrentRepeat || repeatState == PlayerService.isAllNotcycle) {
 			listPosition++;
 			// Stepping past the last track in modes 100 and 101 clamps to size - 1 and shows a
 			// toast; nothing is sent to the service.
@@ -851,7 +851,7 @@ public class PlayerActivity extends BaseActivity {
 				// one; both carry the index already picked here so the service plays the same item
 				// the screen shows.
 				intent.putExtra("listPosition", listPosition);
-				intent.putExtra("ButtonId", 3);
+				intent.putExtra("ButtonId", PlayerService.BUTTON_NEXT_MSGID);
 				sendBroadcast(intent);
 			} else {
 				listPosition = PlayerService.mp3Infos.size() - 1;
@@ -859,7 +859,7 @@ public class PlayerActivity extends BaseActivity {
 				Toast.makeText(PlayerActivity.this, "没有下一首了", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if (repeatState == 102) {
+		} else if (repeatState == PlayerService.isAllRepeat) {
 			listPosition++;
 			// Mode 102 wraps from the end back to index 0, e.g. size 5 moves 4 -> 0.
 			if (listPosition == PlayerService.mp3Infos.size()) {
@@ -879,10 +879,10 @@ public class PlayerActivity extends BaseActivity {
 			}else{
 				btn_zan.setBackgroundResource(R.drawable.player_btn_zan_click);
 			}
-			intent.putExtra("ButtonId", 3);
+			intent.putExtra("ButtonId", PlayerService.BUTTON_NEXT_MSGID);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
-		} else if (repeatState == 103) {// 此时为随机播放，需要随机算法来取数据
+		} else if (repeatState == PlayerService.isShuffle) {// 此时为随机播放，需要随机算法来取数据
 			listPosition = PlayerService.getRandomIndex(
 					PlayerService.mp3Infos.size() - 1, listPosition);
 			Mp3Info mp3Info = PlayerService.mp3Infos.get(listPosition);
@@ -899,7 +899,7 @@ public class PlayerActivity extends BaseActivity {
 			}else{
 				btn_zan.setBackgroundResource(R.drawable.player_btn_zan_click);
 			}
-			intent.putExtra("ButtonId", 3);
+			intent.putExtra("ButtonId", PlayerService.BUTTON_NEXT_MSGID);
 			intent.putExtra("listPosition", listPosition);
 			sendBroadcast(intent);
 		}
@@ -911,7 +911,7 @@ public class PlayerActivity extends BaseActivity {
 	 */
 	public void audioTrackChange(int progress) {
 		Intent intent = new Intent("com.zs.media.action.ButtonClick");
-		intent.putExtra("ButtonId", 5);
+		intent.putExtra("ButtonId", PlayerService.BUTTON_PROGRESS_CHANGE);
 		intent.putExtra("progress", progress);
 		sendBroadcast(intent);
 		playBtn.setBackgroundResource(R.drawable.pause_onclick);// 设置为播放时的图标
@@ -974,7 +974,7 @@ public class PlayerActivity extends BaseActivity {
 				
 				// Network type 0 is reported as no connection; type 5 is the case blocked when
 				// mobile playback is disallowed.
-				if(SystemsettingsActivity.getNetWorkType(context)==0){
+				if(SystemsettingsActivity.getNetWorkType(context)==SystemsettingsActivity.NETWORKTYPE_INVALID){
 					showPlayerHttpErorrDialog(context, "网络不给力，播放已暂停");
 				}else{
 					if(SystemsettingsActivity.getIsOnlyUseWifi(context)){//仅wifi模式
@@ -985,7 +985,7 @@ public class PlayerActivity extends BaseActivity {
 						if(SystemsettingsActivity.getIsGwebCanPlay(context)){//允许移动网络下播放
 										
 						}else{
-							if(SystemsettingsActivity.getNetWorkType(context)==5){
+							if(SystemsettingsActivity.getNetWorkType(context)==SystemsettingsActivity.NETWORKTYPE_MOBILE){
 								showPlayerHttpErorrDialog(context, "不能播放!您禁止了2G/3G/4G网下播放网络音视频");
 							}
 						}

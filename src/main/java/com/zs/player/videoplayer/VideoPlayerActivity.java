@@ -39,9 +39,11 @@ import com.zs.player.SystemsettingsActivity;
 import com.zs.player.comm.DateFormatUtils;
 import com.zs.player.customview.MyPopupWindow;
 import com.zs.player.listadapter.VideoListAdapter;
+import com.zs.player.mircobo.MircoConstants;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,7 +304,7 @@ public class VideoPlayerActivity extends BaseActivity {
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resourceOperation.shareItem(VideoPlayerActivity.this, playList.get(position), 12);
+                resourceOperation.shareItem(VideoPlayerActivity.this, playList.get(position), MircoConstants.Share_TYPE_Video);
             }
         });
 
@@ -323,12 +325,12 @@ public class VideoPlayerActivity extends BaseActivity {
                 } else {
                     if (playList.get(position).get("id") != null) {
                         // 收藏
-                        int apiid = 10205;
+                        int apiid = ApiId.COLLECTIONRESOURCES;
                         // Which request is sent depends on the item's current collected flag. The
                         // new state is written only after a 200 response whose description is "1".
                         if (playList.get(position).get("userid") != null && !playList.get(position).get("userid").equals("0")) {// 如果已经收藏，再收藏则取消收藏
                             // 取消收藏
-                            apiid = 10206;
+                            apiid = ApiId.COLLECTIONDELETE;
                         }
                         resourceOperation.submitMycollection(apiid, VideoPlayerActivity.this, playList.get(position), 3);
                         resourceOperation.setOnHttpOver(new ResourceOperation.OnHttpOver() {
@@ -720,7 +722,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     if (SystemsettingsActivity.getIsGwebCanPlay(VideoPlayerActivity.this)) {
                         startplay();
                     } else {
-                        if(SystemsettingsActivity.getNetWorkType(VideoPlayerActivity.this)==5){
+                        if(SystemsettingsActivity.getNetWorkType(VideoPlayerActivity.this)==SystemsettingsActivity.NETWORKTYPE_MOBILE){
                             //如果是4G网络，提示流量问题
                             showIsGwebCanPlayDialog();
                         } else {
@@ -790,8 +792,7 @@ public class VideoPlayerActivity extends BaseActivity {
         // 设置返回文字
         backButton.setText("< 返回");
         if (map.get("resname") != null && map.get("resname").toString().length() != 0) {
-            String tString = "<  " + map.get("resname").toString();
-            backButton.setText(tString);
+            backButton.setText("<  " + map.get("resname").toString());
         }
         String url = null;
         // Address precedence: "url", then "videourl", then "audiourl". Null or empty values fall
@@ -1032,12 +1033,11 @@ public class VideoPlayerActivity extends BaseActivity {
                     int duration = myVideoView.getDuration();
                     // 按比例设置滚动条进度
                     if (duration > 0) {
-                        // Scales the play position onto the bar's range, computed before widening
-                        // to long. For example, with max 1000, position 30000 ms and duration
+                        // Scales the play position onto the bar's range, computed in int.
+                        // For example, with max 1000, position 30000 ms and duration
                         // 120000 ms the bar is set to 250. The duration > 0 guard keeps this from
                         // dividing by zero before the video is prepared.
-                        long pos = seekBar.getMax() * position / duration;
-                        seekBar.setProgress((int) pos);
+                        seekBar.setProgress(seekBar.getMax() * position / duration);
                     }
                     // 取得当前视频缓冲进度
                     int percent = myVideoView.getBufferPercentage();
@@ -1111,8 +1111,8 @@ public class VideoPlayerActivity extends BaseActivity {
 
             // 获取控件ListView 的Adapter
             ListView queuelist = (ListView) myPopupWindow.findViewById(R.id.lv_play_queue);
-            VideoListAdapter musicListAdapter = new VideoListAdapter(VideoPlayerActivity.this, playList, position);
-            queuelist.setAdapter(musicListAdapter);
+            VideoListAdapter videoListAdapter = new VideoListAdapter(VideoPlayerActivity.this, playList, position);
+            queuelist.setAdapter(videoListAdapter);
 
 
             myPopupWindow.showAtLocation(myVideoView, Gravity.CENTER, 0, 0);

@@ -107,7 +107,7 @@ public class PcmWaveform {
 					publishProgress();
 					// The same buffer array is added every time and overwritten by the next read,
 					// so all entries of write_data share one array.
-					if (-3 != bufferReadResult) {
+					if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult) {
 						synchronized (write_data) {
 							write_data.add(buffer);
 						}
@@ -161,7 +161,7 @@ public class PcmWaveform {
 			int start = sfv.getWidth() - buf.size()*divider;
 			int py = base;
 			if(buf.size()>0){
-				py += (int) (buf.get(0)) / rateY;
+				py += buf.get(0) / rateY;
 			}
 			canvas.drawLine(0, base, start-divider, base, mPaint);
 			int y;

@@ -350,15 +350,15 @@ public class PlayerService extends Service implements
 		super.onStart(intent, startId);
 	}
 
-	private int msg;
+	private int seekTime;
 	public static boolean isPause = false;
 	public static boolean isPlaying = false;
 
 	private void play(int progress) {
-		if(SystemsettingsActivity.getNetWorkType(this)==0)
+		if(SystemsettingsActivity.getNetWorkType(this)==SystemsettingsActivity.NETWORKTYPE_INVALID)
 		{
 			Toast.makeText(this, "网络不给力，播放已暂停",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 			sendBroadcast(sendIntent);
 			pause();
@@ -370,7 +370,7 @@ public class PlayerService extends Service implements
 			if(!SystemsettingsActivity.isWifi(this))
 			{
 				Toast.makeText(this, "联网失败，您禁止了使用2G/3G/4G网络",
-				1).show();
+				Toast.LENGTH_LONG).show();
 				Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 				sendBroadcast(sendIntent);
 				pause();
@@ -379,12 +379,12 @@ public class PlayerService extends Service implements
 			
 		} else {
 			if (!SystemsettingsActivity.getIsGwebCanPlay(this)) {
-				if(SystemsettingsActivity.getNetWorkType(this) == 5)
+				if(SystemsettingsActivity.getNetWorkType(this) == SystemsettingsActivity.NETWORKTYPE_MOBILE)
 				{
 					Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 					sendBroadcast(sendIntent);
 					Toast.makeText(this, "不能播放!您禁止了2G/3G/4G网下播放网络音视频",
-							1).show();
+							Toast.LENGTH_LONG).show();
 							pause();
 							return;
 				}	
@@ -395,10 +395,10 @@ public class PlayerService extends Service implements
 		
 		
 		try {
-			msg = duration * progress / 100;
-			if (msg != 0) {
+			seekTime = duration * progress / 100;
+			if (seekTime != 0) {
 
-				mediaPlayer.seekTo(msg);
+				mediaPlayer.seekTo(seekTime);
 				mediaPlayer.start();
 				handler.sendEmptyMessage(1);
 				isPause = false;
@@ -407,17 +407,17 @@ public class PlayerService extends Service implements
 				currentTime = 0;
 				duration = 0;
 				path = mp3Infos.get(current).getAudiourl();
-				File fis = new File(path);
-				if (fis != null) {
+				File audioFile = new File(path);
+				if (audioFile != null) {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(path);
 					mediaPlayer.prepareAsync(); // 进行缓冲
-					mediaPlayer.setOnPreparedListener(new PreparedListener(msg));// 注册一个监听器
+					mediaPlayer.setOnPreparedListener(new PreparedListener(seekTime));// 注册一个监听器
 					handler.sendEmptyMessage(1);
 					isPause = false;
 					isPlaying = true;
 				} else {
-					Toast.makeText(getApplicationContext(), "加载资源失败，播放已暂停", 0)
+					Toast.makeText(getApplicationContext(), "加载资源失败，播放已暂停", Toast.LENGTH_SHORT)
 							.show();
 					pause();
 				}
@@ -473,10 +473,10 @@ public class PlayerService extends Service implements
 	}
 
 	private void resume() {
-		if(SystemsettingsActivity.getNetWorkType(this)==0)
+		if(SystemsettingsActivity.getNetWorkType(this)==SystemsettingsActivity.NETWORKTYPE_INVALID)
 		{
 			Toast.makeText(this, "网络不给力，播放已暂停",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 			sendBroadcast(sendIntent);
 			pause();
@@ -486,7 +486,7 @@ public class PlayerService extends Service implements
 			if(!SystemsettingsActivity.isWifi(this))
 			{
 				Toast.makeText(this, "联网失败，您禁止了使用2G/3G/4G网络",
-				1).show();
+				Toast.LENGTH_LONG).show();
 				Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 				sendBroadcast(sendIntent);
 				pause();
@@ -495,12 +495,12 @@ public class PlayerService extends Service implements
 			
 		} else {
 			if (!SystemsettingsActivity.getIsGwebCanPlay(this)) {
-				if(SystemsettingsActivity.getNetWorkType(this) == 5)
+				if(SystemsettingsActivity.getNetWorkType(this) == SystemsettingsActivity.NETWORKTYPE_MOBILE)
 				{
 					Intent sendIntent = new Intent(HTTPSETTING_ERORRTOAST);
 					sendBroadcast(sendIntent);
 					Toast.makeText(this, "不能播放!您禁止了2G/3G/4G网下播放网络音视频",
-							1).show();
+							Toast.LENGTH_LONG).show();
 							pause();
 							return;
 				}	
@@ -644,13 +644,13 @@ public class PlayerService extends Service implements
 		return name.length() == 2 && name.charAt(0) == '[';
 	}
 
-	public static void setCurrent(Context context, int repeatState) {
-		SharedPreferences sharedPreferencesUserInfo = context.getApplicationContext()
+	public static void setCurrent(Context context, int position) {
+		SharedPreferences preferences = context.getApplicationContext()
 				.getSharedPreferences("current", Context.MODE_PRIVATE);
-		SharedPreferences.Editor shineHealthStatusEditor = sharedPreferencesUserInfo
+		SharedPreferences.Editor editor = preferences
 				.edit();
-		shineHealthStatusEditor.putInt("current", repeatState);
-		shineHealthStatusEditor.commit();
+		editor.putInt("current", position);
+		editor.commit();
 	}
 
 	public static int getCurrent(Context context) {
@@ -660,12 +660,12 @@ public class PlayerService extends Service implements
 	}
 
 	public static void setStatus(Context context, int status) {
-		SharedPreferences sharedPreferencesUserInfo = context.getApplicationContext()
+		SharedPreferences preferences = context.getApplicationContext()
 				.getSharedPreferences("status", Context.MODE_PRIVATE);
-		SharedPreferences.Editor shineHealthStatusEditor = sharedPreferencesUserInfo
+		SharedPreferences.Editor editor = preferences
 				.edit();
-		shineHealthStatusEditor.putInt("status", status);
-		shineHealthStatusEditor.commit();
+		editor.putInt("status", status);
+		editor.commit();
 	}
 
 	public static int getStatus(Context context) {
