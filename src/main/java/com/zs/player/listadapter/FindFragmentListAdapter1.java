@@ -21,6 +21,7 @@ import com.zs.player.RecordActivitiesDetailActivity;
 import com.zs.player.SpecialActivity;
 import com.zs.player.imageload.MyImageLoader;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +85,7 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 		switch (this.apiId) {
 		// Rows are recycled, and the holder stored in the tag is reused only when the recycled
 		// view came from this same case.
-		case 10101:
+		case ApiId.RESCATEGORY:
 			if (view== null) {
 				holder = new ViewHolder();
 				view= mInflater.inflate(R.layout.view_video_item1,
@@ -154,7 +155,7 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 				}
 			});
 			break;
-		case 10103:
+		case ApiId.ALBUMLIST:
 			if (view == null) {
 				holder = new ViewHolder();
 				view = mInflater.inflate(R.layout.view_video_item,
@@ -230,7 +231,7 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 			});
 			
 			break;
-		case 10620:
+		case ApiId.RECORD_ACTIVITIES_LIST:
 			if (view == null) {
 				holder = new ViewHolder();
 				view = mInflater.inflate(

@@ -20,6 +20,7 @@ import com.zs.player.R;
 import com.zs.player.RecordActivitiesDetailActivity;
 import com.zs.player.imageload.MyImageLoader;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +83,7 @@ public class FindListAdapter extends BaseAdapter {
 		switch (this.apiId) {
 		// Rows are recycled, and the holder stored in the tag is reused only when the recycled
 		// view came from this same case.
-		case 10101:
+		case ApiId.RESCATEGORY:
 			if (view== null) {
 				holder = new ViewHolder();
 				view= mInflater.inflate(R.layout.view_video_item1,
@@ -146,7 +147,7 @@ public class FindListAdapter extends BaseAdapter {
 				}
 			});
 			break;
-		case 10103:
+		case ApiId.ALBUMLIST:
 			if (view == null) {
 				holder = new ViewHolder();
 				view = mInflater.inflate(R.layout.view_video_item,
@@ -221,7 +222,7 @@ public class FindListAdapter extends BaseAdapter {
 			});
 			
 			break;
-		case 10620:
+		case ApiId.RECORD_ACTIVITIES_LIST:
 			if (view == null) {
 				holder = new ViewHolder();
 				view = mInflater.inflate(

@@ -20,6 +20,7 @@ import com.zs.player.FindResourcesActivity;
 import com.zs.player.R;
 import com.zs.player.imageload.MyImageLoader;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,14 +97,14 @@ public class FindListAdapter2 extends BaseAdapter {
 		// nothing and the row is returned as recycled, unchanged.
 		if(apiId==Uncertain && tmpHashMap.get("favtype")!=null){
 			if(tmpHashMap.get("favtype").toString().equals("1"))//专辑
-				tmpApiId = 10101;
+				tmpApiId = ApiId.RESCATEGORY;
 			else if(tmpHashMap.get("favtype").toString().equals("2")){
-				tmpApiId = 10103;
+				tmpApiId = ApiId.ALBUMLIST;
 				if(tmpHashMap.get("category")!=null){
 					if (tmpHashMap.get("category").toString().equals("1"))// 卡通片
-						tmpApiId = 10103;
+						tmpApiId = ApiId.ALBUMLIST;
 					else// 儿歌童谣
-						tmpApiId = 10103;
+						tmpApiId = ApiId.ALBUMLIST;
 				}
 			}
 
@@ -112,7 +113,7 @@ public class FindListAdapter2 extends BaseAdapter {
 		// A recycled row may have been bound as the other case before, so each branch sets both
 		// image views' visibility and replaces the click listener.
 		switch (tmpApiId) {
-			case 10101:
+			case ApiId.RESCATEGORY:
 				holder.imageView1.setVisibility(View.GONE);
 				holder.imageView.setVisibility(View.VISIBLE);
 				holder.imageView.refreshDrawableState();
@@ -183,7 +184,7 @@ public class FindListAdapter2 extends BaseAdapter {
 				});
 				break;
 
-			case 10103:
+			case ApiId.ALBUMLIST:
 				holder.imageView.setVisibility(View.GONE);
 				holder.imageView1.setVisibility(View.VISIBLE);
 				holder.imageView1.refreshDrawableState();

@@ -32,6 +32,7 @@ import com.zs.player.videoplayer.VideoPlayerActivity;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation.OnHttpOver;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -448,9 +449,9 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 					// back in the callback.
 					if (map.get("userid") == null
 							|| map.get("userid").toString().equals("0")) {
-						requestApiId = 10205;
+						requestApiId = ApiId.COLLECTIONRESOURCES;
 					} else {
-						requestApiId = 10206;
+						requestApiId = ApiId.COLLECTIONDELETE;
 					}
 
 					((BaseActivity) activity).resourceOperation
@@ -467,7 +468,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 									// clickability.
 									if (aResponseErr == 200
 											&& aEventDescription.equals("1")) {
-										if (requestApiId == 10205) {
+										if (requestApiId == ApiId.COLLECTIONRESOURCES) {
 											map.put("userid",
 													MyApplication
 															.getInstance().iQuaberex.iUser.id);

@@ -25,6 +25,7 @@ import com.zs.player.R;
 import com.zs.player.RecordOthersChannelActivity;
 import com.zs.player.customview.MyPopupWindow;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class MsgAdapter extends BaseAdapter {
 					// quoted list.
 					tmpItemMap.put("ids", "'" + map.get("id").toString() + "'");
 					MyApplication.getInstance().iQuaberex
-							.SubmitQuestion(10904, tmpItemMap, 0,
+							.SubmitQuestion(ApiId.CHANGEMSGLIFE, tmpItemMap, 0,
 									new HTTPObserver() {
 										@Override
 										public boolean HttpEvent(

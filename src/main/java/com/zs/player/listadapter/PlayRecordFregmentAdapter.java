@@ -31,6 +31,7 @@ import com.zs.player.videoplayer.VideoPlayerActivity;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -314,7 +315,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 				if(MyApplication.getInstance().iQuaberex.iUser.username!=null&&MyApplication.getInstance().iQuaberex.iUser.id!=null){
 					if(map.get("id")!=null){
 						// 10205: 添加收藏, 10206: 取消收藏
-						final  int i=map.get("userid")==null||map.get("userid").toString().equals("0")?10205:10206;
+						final  int i=map.get("userid")==null||map.get("userid").toString().equals("0")?ApiId.COLLECTIONRESOURCES:ApiId.COLLECTIONDELETE;
 						((BaseActivity)activity).resourceOperation.submitMycollection(i,activity, map, 3);
 						((BaseActivity)activity).resourceOperation.setOnHttpOver(new ResourceOperation.OnHttpOver() {
 							
@@ -325,7 +326,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 								if(aResponseErr==200){ 
 									if(aEventDescription.equals("1")){
 										//此处要注意，在我的收藏界面，点击取消收藏，要删除的是我的收藏界面的数据，而不是说删除其他界面的数据
-										if (i==10205) {
+										if (i==ApiId.COLLECTIONRESOURCES) {
 											map.put("userid", MyApplication.getInstance().iQuaberex.iUser.id);
 											dataList.remove(position);
 											dataList.add(position, map);

@@ -29,6 +29,7 @@ import com.zs.player.fragment.QuestionsFragment;
 import com.zs.player.imageload.MyImageLoader;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 import com.quaberex.quaberex;
 
 import java.util.ArrayList;
@@ -430,7 +431,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
 		} else {
 			map.put("status", "2");
 		}
-		MyApplication.getInstance().iQuaberex.SubmitQuestion(10303, map, 0,
+		MyApplication.getInstance().iQuaberex.SubmitQuestion(ApiId.PAYATTENTION_TQUESTION, map, 0,
 		new HTTPObserver() {
 			
 			@Override
@@ -467,7 +468,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
 		map.put("replycontent", send);
 		map.put("devicetype", "101");
 
-		MyApplication.getInstance().iQuaberex.SubmitQuestion(10306, map, 0,
+		MyApplication.getInstance().iQuaberex.SubmitQuestion(ApiId.ANSWERTQUESTION, map, 0,
 		new HTTPObserver() {
 			
 			@Override
@@ -516,7 +517,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
 						map.put("status", "2");
 					}
 
-					MyApplication.getInstance().iQuaberex.SubmitQuestion(10308, map, 0,
+					MyApplication.getInstance().iQuaberex.SubmitQuestion(ApiId.PRAISEQUESTION, map, 0,
 					new HTTPObserver() {
 						
 						@Override
