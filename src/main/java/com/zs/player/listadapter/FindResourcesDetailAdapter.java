@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zs.player.FindResourcesActivity;
 import com.zs.player.R;
 import com.zs.player.imageload.MyImageLoader;
+import com.zs.player.mircobo.MircoConstants;
 import com.zs.player.musicplayer.PlayMusicSetDate;
 import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.musicplayer.util.Mp3Info;
@@ -403,10 +404,10 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 				// The share call uses type 12 for the video list and 11 for every other mode.
 				if (item == 1) {
 					((BaseActivity) activity).resourceOperation.shareItem(
-							activity, map, 12);
+							activity, map, MircoConstants.Share_TYPE_Video);
 				} else {
 					((BaseActivity) activity).resourceOperation.shareItem(
-							activity, map, 11);
+							activity, map, MircoConstants.Share_TYPE_Music);
 				}
 			}
 		});

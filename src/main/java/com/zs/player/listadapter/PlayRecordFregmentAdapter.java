@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zs.player.FindResourcesActivity;
 import com.zs.player.R;
 import com.zs.player.imageload.MyImageLoader;
+import com.zs.player.mircobo.MircoConstants;
 import com.zs.player.musicplayer.PlayMusicSetDate;
 import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.videoplayer.VideoPlayerActivity;
@@ -290,9 +291,9 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (item==VIDEODETIAL) {
-					((BaseActivity)activity).resourceOperation.shareItem(activity,map,12);
+					((BaseActivity)activity).resourceOperation.shareItem(activity,map,MircoConstants.Share_TYPE_Video);
 				}else {
-					((BaseActivity)activity).resourceOperation.shareItem(activity,map,11);
+					((BaseActivity)activity).resourceOperation.shareItem(activity,map,MircoConstants.Share_TYPE_Music);
 				}
 			}
 		});

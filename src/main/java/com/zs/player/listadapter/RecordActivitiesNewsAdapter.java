@@ -453,7 +453,7 @@ public class RecordActivitiesNewsAdapter extends BaseAdapter
         // toString().
         String themeStr = MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpHash.get("categoryid").toString());
         HashMap<String, Object> shareObj = ThirdPartyShareConstants.setShareHashMapObj(
-                                   MircoConstants.getRecord_share_base_url(21,tmpHash.get("id").toString(),tmpHash), 
+                                   MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record,tmpHash.get("id").toString(),tmpHash), 
                                    tmpHash.get("resname").toString(),
                                    themeStr,
                                    tmpHash.get("frontcover").toString());

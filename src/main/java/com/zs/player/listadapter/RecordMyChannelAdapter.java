@@ -297,9 +297,9 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 	private void shareItem(HashMap<String, Object> _tmpHash){
 		Intent intent=new Intent(activity,ThirdPartySharePopupActvity.class);
 		String tmpTheme=MircoConstants.ThemeServerIdCorrespondingToLocalText(_tmpHash.get("categoryid").toString());
-		// The 21 is passed as given to the share URL builder, along with the row id and the whole
+		// The record share type is passed to the share URL builder, along with the row id and the whole
 		// row map.
-		String tmpshareUrl=MircoConstants.getRecord_share_base_url(21, _tmpHash.get("id").toString(),_tmpHash);
+		String tmpshareUrl=MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, _tmpHash.get("id").toString(),_tmpHash);
 		HashMap<String, Object> tmpShareHashObj=ThirdPartyShareConstants.setShareHashMapObj(tmpshareUrl, _tmpHash.get("resname").toString(), tmpTheme, _tmpHash.get("frontcover").toString());
 		intent.putExtra(ThirdPartyShareConstants.flag_share_intent_extra,tmpShareHashObj);
 		intent.putExtra("isShow", true);

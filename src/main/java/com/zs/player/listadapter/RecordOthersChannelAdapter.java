@@ -319,7 +319,7 @@ public class RecordOthersChannelAdapter extends BaseAdapter{
 			Intent intent = new Intent(activity, ThirdPartySharePopupActvity.class);
 			String theme = MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpMap.get("categoryid").toString());
 			HashMap<String,Object> tmpHashMap = ThirdPartyShareConstants.setShareHashMapObj(
-					MircoConstants.getRecord_share_base_url(21, tmpMap.get("id").toString(),tmpMap),
+					MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpMap.get("id").toString(),tmpMap),
 					  tmpMap.get("resname").toString(), theme,tmpMap.get("frontcover").toString());
 			intent.putExtra(ThirdPartyShareConstants.flag_share_intent_extra, tmpHashMap);
 			intent.putExtra("isShow", true);

@@ -388,7 +388,7 @@ public class RecordSquareAdapter extends BaseAdapter {
 						.toString());
 		// The record id is required here; a missing "id", "resname", "categoryid" or "frontcover"
 		// throws before the share screen opens.
-		String shareUrl = MircoConstants.getRecord_share_base_url(21,
+		String shareUrl = MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record,
 				tmpHash.get("id").toString(), tmpHash);
 		HashMap<String, Object> shareContentHashMap = ThirdPartyShareConstants
 				.setShareHashMapObj(shareUrl, tmpHash.get("resname").toString(),
