@@ -1,6 +1,7 @@
 package com.zs.player.listadapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 		
 		this.activity=activity;
 		this.dataList = alist;
-		mInflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.item=item;
 		 this.isfromVisible=isfromVisible;
 		 this.isCancelCollectionDelete=isCancelCollectionDelete;
@@ -81,7 +82,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 					.build();
 			imageLoader=new MyImageLoader(activity);
 			new ArrayList<HashMap<String,Object>>();
-			wxApi=WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
+			wxApi=WXAPIFactory.createWXAPI(activity, MyApplication.Wx_App_Id);
 	}
 	@Override
 	public int getCount() {
