@@ -62,11 +62,11 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 		return this.dataList.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return this.dataList.get(paramInt);
+	public Object getItem(int position) {
+		return this.dataList.get(position);
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so row ids cannot tell items apart.
 		return 0;
 	}
@@ -75,9 +75,9 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 	 * Each row works on a shallow copy of its map, so the click listener below keeps the values
 	 * seen at bind time even if the list is swapped later.
 	 */
-	public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		View view= paramView;
+		View view= convertView;
 		final HashMap<String, Object> temp = new HashMap<String, Object>(
 				this.dataList.get(position));
 

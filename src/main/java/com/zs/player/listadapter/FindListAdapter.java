@@ -60,11 +60,11 @@ public class FindListAdapter extends BaseAdapter {
 		return this.dataList.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return this.dataList.get(paramInt);
+	public Object getItem(int position) {
+		return this.dataList.get(position);
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so row ids cannot tell items apart.
 		return 0;
 	}
@@ -73,9 +73,9 @@ public class FindListAdapter extends BaseAdapter {
 	 * Each row binds from a shallow copy of its map, and the 10620 click listener uses that copy
 	 * from bind time.
 	 */
-	public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		View view= paramView;
+		View view= convertView;
 		final HashMap<String, Object> temp = new HashMap<String, Object>(
 				this.dataList.get(position));
 
