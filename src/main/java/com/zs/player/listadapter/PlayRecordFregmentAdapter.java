@@ -317,8 +317,8 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 				if(MyApplication.getInstance().iQuaberex.iUser.username!=null&&MyApplication.getInstance().iQuaberex.iUser.id!=null){
 					if(map.get("id")!=null){
 						// 10205: 添加收藏, 10206: 取消收藏
-						final  int i=map.get("userid")==null||map.get("userid").toString().equals("0")?ApiId.COLLECTIONRESOURCES:ApiId.COLLECTIONDELETE;
-						((BaseActivity)activity).resourceOperation.submitMycollection(i,activity, map, 3);
+						final  int requestApiId=map.get("userid")==null||map.get("userid").toString().equals("0")?ApiId.COLLECTIONRESOURCES:ApiId.COLLECTIONDELETE;
+						((BaseActivity)activity).resourceOperation.submitMycollection(requestApiId,activity, map, 3);
 						((BaseActivity)activity).resourceOperation.setOnHttpOver(new ResourceOperation.OnHttpOver() {
 							
 							
@@ -328,7 +328,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 								if(aResponseErr==200){ 
 									if(aEventDescription.equals("1")){
 										//此处要注意，在我的收藏界面，点击取消收藏，要删除的是我的收藏界面的数据，而不是说删除其他界面的数据
-										if (i==ApiId.COLLECTIONRESOURCES) {
+										if (requestApiId==ApiId.COLLECTIONRESOURCES) {
 											map.put("userid", MyApplication.getInstance().iQuaberex.iUser.id);
 											dataList.remove(position);
 											dataList.add(position, map);

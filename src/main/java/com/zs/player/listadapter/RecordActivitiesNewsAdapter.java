@@ -63,7 +63,7 @@ public class RecordActivitiesNewsAdapter extends BaseAdapter
      * One listener is shared by all rows; its set of already shown URIs is static, so each image
      * fades in only the first time it is shown in the process.
      */
-    AnimateFirstDisplayListener                     AnimateFirstDisplayListener = new AnimateFirstDisplayListener();
+    AnimateFirstDisplayListener                     animateFirstDisplayListener = new AnimateFirstDisplayListener();
 
     public RecordActivitiesNewsAdapter(Activity activity, ArrayList<LinkedTreeMap<String, Object>> aDataList)
     {
@@ -168,9 +168,9 @@ public class RecordActivitiesNewsAdapter extends BaseAdapter
                         + dataList.get(position).get("usernickname").toString());
         tmpHolder.agetext.setText(dataList.get(position).get("ageobject")
                 .toString());
-        String localCategory = MircoConstants.ThemeServerIdCorrespondingToLocalText(dataList
+        String themeText = MircoConstants.ThemeServerIdCorrespondingToLocalText(dataList
                 .get(position).get("categoryid").toString());
-        tmpHolder.themetext.setText(localCategory);
+        tmpHolder.themetext.setText(themeText);
         tmpHolder.timetext.setText(dataList.get(position).get("createdate")
                 .toString());
         tmpHolder.playcount.setText(dataList.get(position).get("playcount")
@@ -222,7 +222,7 @@ public class RecordActivitiesNewsAdapter extends BaseAdapter
                         .toString();
                 tmpHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 MyApplication.getInstance().imageLoader.displayImage(headerImgUrl,
-                        tmpHolder.imageView, options, AnimateFirstDisplayListener);
+                        tmpHolder.imageView, options, animateFirstDisplayListener);
             }
             else
             {

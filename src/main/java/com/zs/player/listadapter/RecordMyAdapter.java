@@ -331,7 +331,7 @@ public class RecordMyAdapter extends BaseAdapter {
 		//删除
 		holder.bottombtn_delete.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				showEditDialog(arg0, map);
+				showDeleteDialog(arg0, map);
 			}
 		});
  
@@ -435,7 +435,7 @@ public class RecordMyAdapter extends BaseAdapter {
 	 * Asks for confirmation before deleting. A new popup is built on every call, so the isShowing
 	 * check is always false at this point.
 	 */
-	private void showEditDialog(View view,final HashMap<String, Object> map) {
+	private void showDeleteDialog(View view,final HashMap<String, Object> map) {
 		// 删除Dialog
 		final MyPopupWindow	myPopupWindow = new MyPopupWindow(activity,com.zs.player.R.layout.view_myalertdialog);
 		if (!myPopupWindow.isShowing()) {

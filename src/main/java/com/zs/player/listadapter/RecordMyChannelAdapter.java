@@ -244,7 +244,7 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				showEditDialog(v,map);
+				showDeleteDialog(v,map);
 			}
 		});
 		holder.image_playing.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 	
 
 	//=====================dialog
-		private void showEditDialog(View parent,final HashMap<String, Object> map) {
+		private void showDeleteDialog(View parent,final HashMap<String, Object> map) {
 		
 			// A new window is built on each click, so isShowing is always false here and the block
 			// always runs.

@@ -45,7 +45,7 @@ public class RecordSquareAdapter extends BaseAdapter {
 	private ArrayList<LinkedTreeMap<String, Object>> dataList;
 	private Activity activity;
 
-	AnimateFirstDisplayListener AnimateFirstDisplayListener = new AnimateFirstDisplayListener();
+	AnimateFirstDisplayListener animateFirstDisplayListener = new AnimateFirstDisplayListener();
 	private DisplayImageOptions options;
 
 	public RecordSquareAdapter(Activity aActivity,
@@ -146,10 +146,10 @@ public class RecordSquareAdapter extends BaseAdapter {
 						.equals("")
 				&& !dataList.get(position).get("frontcover").toString()
 						.equals("null")) {
-			String imgid = dataList.get(position).get("frontcover").toString();
+			String imgUrl = dataList.get(position).get("frontcover").toString();
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			MyApplication.getInstance().imageLoader.displayImage(imgid,
-					holder.imageView, options, AnimateFirstDisplayListener);
+			MyApplication.getInstance().imageLoader.displayImage(imgUrl,
+					holder.imageView, options, animateFirstDisplayListener);
 		} else {
 			MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
 			holder.imageView.setImageDrawable(activity.getResources()
