@@ -117,15 +117,15 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 
 			// The caption starts with a fixed prefix, then adds year and month when present; year
 			// 2015, month 3 gives the prefix + " 2015年3月".
-			String z = "更新至";
+			String caption = "更新至";
 			if (temp.get("year") != null) {
-				z += (" " + temp.get("year").toString() + "年");
+				caption += (" " + temp.get("year").toString() + "年");
 			}
 			if (temp.get("month") != null) {
-				z += (temp.get("month").toString() + "月");
+				caption += (temp.get("month").toString() + "月");
 			}
 
-			holder.nick_name.setText(z);
+			holder.nick_name.setText(caption);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

@@ -115,20 +115,20 @@ public class FindListAdapter extends BaseAdapter {
 
 			// platename takes precedence over periods; year 2015, month 3, periods 7 gives "
 			// 2015年3月第7期".
-			String z = "";
+			String caption = "";
 			if (temp.get("year") != null) {
-				z += (" " + temp.get("year").toString() + "年");
+				caption += (" " + temp.get("year").toString() + "年");
 			}
 			if (temp.get("month") != null) {
-				z += (temp.get("month").toString() + "月");
+				caption += (temp.get("month").toString() + "月");
 			}
 			if (temp.get("platename") != null) {
-				z += ("(" + temp.get("platename").toString() + ")");
+				caption += ("(" + temp.get("platename").toString() + ")");
 			} else if (temp.get("periods") != null) {
-				z += ("第" + temp.get("periods").toString() + "期");
+				caption += ("第" + temp.get("periods").toString() + "期");
 			}
 
-			holder.nick_name.setText(z);
+			holder.nick_name.setText(caption);
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
