@@ -132,7 +132,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
 	 * Maximum answer length in characters. It drives the input filter, the remaining-count label
 	 * and the overflow trim in the text watcher.
 	 */
-	private int num = 500;
+	private int maxLength = 500;
 	private CharSequence temp;
 	private int selectionStart;// 光标开始位置
 	private int selectionEnd;// 光标结束位置
@@ -172,8 +172,8 @@ public class QuestionDetailAdapter extends BaseAdapter {
 
 			final TextView hasnumTV = (TextView) vi.findViewById(R.id.hasnumTV);
 
-			hasnumTV.setText(num + "");
-			contextText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(num) });
+			hasnumTV.setText(maxLength + "");
+			contextText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 			contextText.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -191,14 +191,14 @@ public class QuestionDetailAdapter extends BaseAdapter {
 				@Override
 				public void afterTextChanged(Editable s) {
 					// Remaining count, e.g. 500 - 120 typed characters leaves 120 shown as 380.
-					int number = num - s.length();
+					int number = maxLength - s.length();
 					hasnumTV.setText("" + number);
 					selectionStart = contextText.getSelectionStart();
 					selectionEnd = contextText.getSelectionEnd();
-					// Trims one character at the cursor when the length went over num. The
+					// Trims one character at the cursor when the length went over maxLength. The
 					// LengthFilter normally stops that from happening first. temp is set in
 					// onTextChanged, which runs before afterTextChanged.
-					if (temp.length() > num) {
+					if (temp.length() > maxLength) {
 						s.delete(selectionStart - 1, selectionEnd);
 						int tempSelection = selectionStart;
 						contextText.setText(s);
@@ -299,10 +299,10 @@ public class QuestionDetailAdapter extends BaseAdapter {
 					if (MyApplication.getInstance().iQuaberex.iUser.username != null
 							&& MyApplication.getInstance().iQuaberex.iUser.id != null) {
 						// Whitespace-only input counts as empty and is not sent.
-						String context = contextText.getText().toString()
+						String reply = contextText.getText().toString()
 								.trim();
-						if (context != null && context.length() != 0) {
-							sendText(itemMap, context, contextText);
+						if (reply != null && reply.length() != 0) {
+							sendText(itemMap, reply, contextText);
 						} else {
 							((BaseActivity) activity).showToast(activity,
 									"不能提交空回复");
@@ -496,10 +496,10 @@ public class QuestionDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Attaches the like toggle for a reply row. viewid is the list position whose entry is
+	 * Attaches the like toggle for a reply row. position is the list position whose entry is
 	 * replaced by the map the server returns. A missing "isup" counts as not liked, as in binding.
 	 */
-	protected void sendHolder(final int viewid, final ViewHolder holder,
+	protected void sendHolder(final int position, final ViewHolder holder,
 			final HashMap<String, Object> itemMap) {
 		holder.btn_zan.setOnClickListener(new View.OnClickListener() {
 
@@ -525,7 +525,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
 							if (aId != null) {
 								// Replaces the entry at the position captured when the row was
 								// bound, so it assumes the list order has not changed since then.
-								dataList.set(viewid, (HashMap<String, Object>) aId);
+								dataList.set(position, (HashMap<String, Object>) aId);
 								setDataChange(dataList);
 								((BaseActivity) activity)
 										.showErrToast(activity, 200, "1");
