@@ -118,7 +118,7 @@ public class MsgAdapter extends BaseAdapter {
 					String msgsort = map.get("msgsort").toString();
 					if(msgsort!=null&&msgsort.length()!=0){
 						if(msgsort.equals("2")){//录播
-							String fromuserid = (String) map.get("fromuserid").toString();
+							String fromuserid = map.get("fromuserid").toString();
 							// A sender id of "0" opens no channel.
 							if (fromuserid != null && !fromuserid.equals("0")) {
 					            Intent RecordOthersChannelintent = new Intent(context,RecordOthersChannelActivity.class);

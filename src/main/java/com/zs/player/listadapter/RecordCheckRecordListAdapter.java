@@ -149,7 +149,7 @@ public class RecordCheckRecordListAdapter extends BaseAdapter {
 				
 				// A null timestamp leaves the dates from whatever row this recycled view showed
 				// before; a null title, age or theme below is cleared.
-				holder.datetext.setText(DateFormatUtils.formatDate(Long.valueOf(Long.parseLong(dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString())),"MM/dd"));
+				holder.datetext.setText(DateFormatUtils.formatDate(Long.parseLong(dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString()),"MM/dd"));
 				
 			}
 			
@@ -178,8 +178,8 @@ public class RecordCheckRecordListAdapter extends BaseAdapter {
 
 		if (dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname)!=null){
 			
-			holder.timetext.setText(DateFormatUtils.formatDate(Long.valueOf(Long.parseLong(dataList
-					.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString())),
+			holder.timetext.setText(DateFormatUtils.formatDate(Long.parseLong(dataList
+					.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString()),
 					"yyyy/MM/dd HH:mm"));
 		}
 

@@ -177,7 +177,7 @@ public class RecordMyAdapter extends BaseAdapter {
 			if(DateFormatUtils.isToday(DateFormatUtils.getCurrentTime(), Long.parseLong(dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString()))){
 				holder.datetext.setText("今天");
  			}else{
- 				holder.datetext.setText(DateFormatUtils.formatDate(Long.valueOf(Long.parseLong(dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString())), "MM/dd"));
+ 				holder.datetext.setText(DateFormatUtils.formatDate(Long.parseLong(dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString()), "MM/dd"));
  			}
  		}
 		if (dataList.get(position).get(MircoConstants.RecordFile_Info_Title) != null) {
@@ -192,7 +192,7 @@ public class RecordMyAdapter extends BaseAdapter {
 		}
 		
 		if(dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname)!=null){
-			holder.timetext.setText(DateFormatUtils.formatDate(Long.valueOf(Long.parseLong(dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString())), "yyyy/MM/dd HH:mm"));
+			holder.timetext.setText(DateFormatUtils.formatDate(Long.parseLong(dataList.get(position).get(MircoConstants.RecordFile_Info_RecordVidioname).toString()), "yyyy/MM/dd HH:mm"));
 		}
 		
 		// An empty cover path means no cover was saved, so the default image is used instead of
@@ -415,7 +415,7 @@ public class RecordMyAdapter extends BaseAdapter {
 		FileUtils.deleteFile(SdPath.getMixResultMP3Cover(map.get(MircoConstants.RecordFile_Info_RecordVidioname).toString()));
 		
 		//更新列表
-		ArrayList<HashMap<String, Object>> dataList = (ArrayList<HashMap<String, Object>>) File_Sql_Util.getDateFromSDcard(RecordMyActivity.getInstance().getMixResultMP3InfoPath());
+		ArrayList<HashMap<String, Object>> dataList = File_Sql_Util.getDateFromSDcard(RecordMyActivity.getInstance().getMixResultMP3InfoPath());
 		// Entries are matched by recording name.
 		for (int i = 0; i < dataList.size(); i++) {
 			 //找到要删除的记录并从列表中移除
@@ -437,7 +437,7 @@ public class RecordMyAdapter extends BaseAdapter {
 	 */
 	private void showDeleteDialog(View view,final HashMap<String, Object> map) {
 		// 删除Dialog
-		final MyPopupWindow	myPopupWindow = new MyPopupWindow(activity,com.zs.player.R.layout.view_myalertdialog);
+		final MyPopupWindow	myPopupWindow = new MyPopupWindow(activity,R.layout.view_myalertdialog);
 		if (!myPopupWindow.isShowing()) {
 			myPopupWindow.setWidth(LayoutParams.FILL_PARENT);
 			myPopupWindow.setHeight(LayoutParams.FILL_PARENT);
