@@ -81,7 +81,6 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 					.displayer(new RoundedBitmapDisplayer(1))
 					.build();
 			imageLoader=new MyImageLoader(activity);
-			new ArrayList<HashMap<String,Object>>();
 			wxApi=WXAPIFactory.createWXAPI(activity, MyApplication.Wx_App_Id);
 	}
 	@Override
@@ -138,7 +137,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 			holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.view_video_background3));
 			if (map.get("resname")!=null) {
 				// The number shown is position+1, so the first row reads "1.name".
-				holder.nick_name.setText(new StringBuilder(String.valueOf(position+1)).append(".").append(map.get("resname").toString()).toString());
+				holder.nick_name.setText((position+1)+"."+map.get("resname").toString());
 			}
 	
 			
@@ -200,7 +199,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 			}
 
 			if (map.get("resname")!=null) {
-				holder.nick_name.setText(new StringBuilder(String.valueOf(position+1)).append(".").append(map.get("resname").toString()).toString());
+				holder.nick_name.setText((position+1)+"."+map.get("resname").toString());
 			}
 			// This dereferences the entry at getCurrent, so mp3Infos must not be empty and must
 			// hold that index. A row with no audiourl matches no track.

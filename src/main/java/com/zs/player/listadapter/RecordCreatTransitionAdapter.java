@@ -86,8 +86,6 @@ public class RecordCreatTransitionAdapter extends BaseAdapter {
 					
 			holder.joinbtn = (Button) v.findViewById(R.id.joinBtn);
 			
-			holder.titletext = (TextView) v.findViewById(R.id.name);
-			
 			holder.timetext = (TextView) v.findViewById(R.id.data);
 
 
@@ -108,18 +106,16 @@ public class RecordCreatTransitionAdapter extends BaseAdapter {
 		
 		holder.timetext.setText(sd + "-" + ed);
 		
-		final int index = position;
-		
 		holder.joinbtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
-				Log.v("activitiesID----", dataList.get(index).get("id").toString());
+				Log.v("activitiesID----", dataList.get(position).get("id").toString());
 				
 				// Publishes the held record into the chosen activity by its id; the 1 and "2" are
 				// passed on to RecordPublish unchanged.
-				new RecordPublish(activity,iRecordMap,dataList.get(index).get("id").toString(),1,"2").publish();
+				new RecordPublish(activity,iRecordMap,dataList.get(position).get("id").toString(),1,"2").publish();
 				
 			}
 		});

@@ -252,7 +252,7 @@ public class RecordOthersChannelAdapter extends BaseAdapter{
 									//点赞成功
 									dataList.get(position).put("isup", MyApplication.getInstance().iQuaberex.iUser.id);
 									try {
-										dataList.get(position).put("upcount", new StringBuilder(String.valueOf(Integer.valueOf(dataList.get(position).get("upcount").toString())+1)).toString());
+										dataList.get(position).put("upcount", String.valueOf(Integer.valueOf(dataList.get(position).get("upcount").toString())+1));
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}

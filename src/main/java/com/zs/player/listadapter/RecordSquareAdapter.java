@@ -291,8 +291,8 @@ public class RecordSquareAdapter extends BaseAdapter {
 		holder.bottombtn_zan.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ((MyApplication.getInstance()).iQuaberex.iUser.username == null
-						|| (MyApplication.getInstance()).iQuaberex.iUser.id == null) {
+				if (MyApplication.getInstance().iQuaberex.iUser.username == null
+						|| MyApplication.getInstance().iQuaberex.iUser.id == null) {
 					((BaseActivity) activity).showLoginDialog(holder.bottombtn_zan);
 				} else if (itemHashMap.get("id") != null) {
 					((BaseActivity) activity).resourceOperation.submitZan(
@@ -323,9 +323,7 @@ public class RecordSquareAdapter extends BaseAdapter {
 																.toString()) + 1;
 												dataList.get(position).put(
 														"upcount",
-														new StringBuilder(
-																String.valueOf(up_count))
-																.toString());
+														String.valueOf(up_count));
 											} catch (NumberFormatException e) {
 												e.printStackTrace();
 											}
