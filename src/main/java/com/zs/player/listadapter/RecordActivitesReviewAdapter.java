@@ -116,22 +116,21 @@ public class RecordActivitesReviewAdapter extends BaseAdapter {
 		
 	
   
-		final int position = index;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity,RecordActivitiesDetailActivity.class);
 				// The click reads dataList when the row is clicked, not when it is bound. After
-				// setDataChange, position indexes into the new list. The id, status and name keys
+				// setDataChange, index points into the new list. The id, status and name keys
 				// must be present, while intro and pic are optional.
-				intent.putExtra("Activities_ID", dataList.get(position).get("id").toString());
-				intent.putExtra("Activities_Status", dataList.get(position).get("activitystatus").toString());
-				intent.putExtra("Activities_Name", dataList.get(position).get("activityname").toString());
-				if(dataList.get(position).get("intro")!=null){
-					intent.putExtra("Activities_Intro", dataList.get(position).get("intro").toString());
+				intent.putExtra("Activities_ID", dataList.get(index).get("id").toString());
+				intent.putExtra("Activities_Status", dataList.get(index).get("activitystatus").toString());
+				intent.putExtra("Activities_Name", dataList.get(index).get("activityname").toString());
+				if(dataList.get(index).get("intro")!=null){
+					intent.putExtra("Activities_Intro", dataList.get(index).get("intro").toString());
 				}
-				if(dataList.get(position).get("pic")!=null){
-					intent.putExtra("Activities_Pic", dataList.get(position).get("pic").toString());
+				if(dataList.get(index).get("pic")!=null){
+					intent.putExtra("Activities_Pic", dataList.get(index).get("pic").toString());
 				}
 				activity.startActivity(intent);
 				

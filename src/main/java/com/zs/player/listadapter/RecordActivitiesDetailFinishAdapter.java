@@ -138,7 +138,6 @@ public class RecordActivitiesDetailFinishAdapter extends BaseAdapter {
 		
 	
   
-		final int position = index;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -146,9 +145,9 @@ public class RecordActivitiesDetailFinishAdapter extends BaseAdapter {
 				// This compares against the signed-in user's id. A match opens the user's own
 				// channel with no extra, and any other user id is passed as User_ID to the
 				// others-channel screen.
-				if(!dataList.get(position).get("userid").toString().equals(MyApplication.getInstance().iQuaberex.iUser.id)){
+				if(!dataList.get(index).get("userid").toString().equals(MyApplication.getInstance().iQuaberex.iUser.id)){
 					Intent intent = new Intent(activity,RecordOthersChannelActivity.class);
-					intent.putExtra("User_ID", dataList.get(position).get("userid").toString());
+					intent.putExtra("User_ID", dataList.get(index).get("userid").toString());
 					activity.startActivity(intent);
 				}else{
 					Intent intent = new Intent(activity,RecordMyChannelActivity.class);

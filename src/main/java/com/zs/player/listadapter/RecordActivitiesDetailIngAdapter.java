@@ -116,16 +116,15 @@ public class RecordActivitiesDetailIngAdapter extends BaseAdapter {
 		
 	
   
-		final int position = index;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 				// userid must be present. A match with the current user's id opens the own-channel
 				// screen instead of passing User_ID.
-				if(!dataList.get(position).get("userid").toString().equals(MyApplication.getInstance().iQuaberex.iUser.id)){
+				if(!dataList.get(index).get("userid").toString().equals(MyApplication.getInstance().iQuaberex.iUser.id)){
 					Intent intent = new Intent(activity,RecordOthersChannelActivity.class);
-					intent.putExtra("User_ID", dataList.get(position).get("userid").toString());
+					intent.putExtra("User_ID", dataList.get(index).get("userid").toString());
 					activity.startActivity(intent);
 				}else{
 					Intent intent = new Intent(activity,RecordMyChannelActivity.class);
