@@ -131,30 +131,29 @@ public class RecordJoinActivitesAdapter extends BaseAdapter {
 
 		final HashMap<String, Object> map = new HashMap<String, Object>(
 				dataList.get(position));
-		final int clickPosition = position;
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Only rows with an "activitystatus" open the detail screen; "id" and
 				// "activityname" must then be non-null or toString throws.
-				if (dataList.get(clickPosition).get("activitystatus") != null) {
+				if (dataList.get(position).get("activitystatus") != null) {
 					Intent intent = new Intent(activity,
 							RecordActivitiesDetailActivity.class);
 					intent.putExtra("Activities_ID", dataList
-							.get(clickPosition).get("id").toString());
+							.get(position).get("id").toString());
 					intent.putExtra("Activities_Status", dataList
-							.get(clickPosition).get("activitystatus")
+							.get(position).get("activitystatus")
 							.toString());
 					intent.putExtra("Activities_Name", dataList
-							.get(clickPosition).get("activityname").toString());
-					if (dataList.get(clickPosition).get("intro") != null) {
+							.get(position).get("activityname").toString());
+					if (dataList.get(position).get("intro") != null) {
 						intent.putExtra("Activities_Intro",
-								dataList.get(clickPosition).get("intro")
+								dataList.get(position).get("intro")
 										.toString());
 					}
-					if (dataList.get(clickPosition).get("pic") != null) {
+					if (dataList.get(position).get("pic") != null) {
 						intent.putExtra("Activities_Pic",
-								dataList.get(clickPosition).get("pic")
+								dataList.get(position).get("pic")
 										.toString());
 					}
 					activity.startActivity(intent);

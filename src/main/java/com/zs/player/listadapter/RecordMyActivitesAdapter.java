@@ -115,7 +115,6 @@ public class RecordMyActivitesAdapter extends BaseAdapter {
 
 		final HashMap<String, Object> map = new HashMap<String, Object>(
 				dataList.get(position));
-		final int clickPosition = position;
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -123,19 +122,19 @@ public class RecordMyActivitesAdapter extends BaseAdapter {
 				// "activitystatus" and "activityname" must all be non-null or the click throws.
 				Intent intent = new Intent(activity,
 						RecordActivitiesMyDetailActivity.class);
-				intent.putExtra("Activities_ID", dataList.get(clickPosition)
+				intent.putExtra("Activities_ID", dataList.get(position)
 						.get("id").toString());
 				intent.putExtra("Activities_Status", dataList
-						.get(clickPosition).get("activitystatus").toString());
-				intent.putExtra("Activities_Name", dataList.get(clickPosition)
+						.get(position).get("activitystatus").toString());
+				intent.putExtra("Activities_Name", dataList.get(position)
 						.get("activityname").toString());
-				if (dataList.get(clickPosition).get("intro") != null) {
+				if (dataList.get(position).get("intro") != null) {
 					intent.putExtra("Activities_Intro",
-							dataList.get(clickPosition).get("intro").toString());
+							dataList.get(position).get("intro").toString());
 				}
-				if (dataList.get(clickPosition).get("pic") != null) {
+				if (dataList.get(position).get("pic") != null) {
 					intent.putExtra("Activities_Pic",
-							dataList.get(clickPosition).get("pic").toString());
+							dataList.get(position).get("pic").toString());
 				}
 				activity.startActivity(intent);
 			}
