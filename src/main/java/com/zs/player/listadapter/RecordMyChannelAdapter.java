@@ -76,18 +76,18 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int itemID) {
-		return dataList.get(itemID);
+	public Object getItem(int position) {
+		return dataList.get(position);
 	}
 
 	@Override
-	public long getItemId(int itemID) {
+	public long getItemId(int position) {
 		// All rows report id 0, so stable ids cannot tell rows apart.
 		return 0;
 	}
 
 	@Override
-	public View getView(final int itemID, View v, ViewGroup p) {
+	public View getView(final int position, View v, ViewGroup parent) {
 		final MyChannalViewHolder holder;
         String changetime;
 		if (v == null) {
@@ -113,14 +113,14 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 		}
 		// Falls back to createdate when updatedate is missing, empty or the text "null"; a missing
 		// createdate then throws on toString.
-		if (dataList.get(itemID).get("updatedate")!=null) {
-			if (!dataList.get(itemID).get("updatedate").toString().equals("") && !dataList.get(itemID).get("updatedate").toString().equals("null")) {
-				changetime=dataList.get(itemID).get("updatedate").toString();
+		if (dataList.get(position).get("updatedate")!=null) {
+			if (!dataList.get(position).get("updatedate").toString().equals("") && !dataList.get(position).get("updatedate").toString().equals("null")) {
+				changetime=dataList.get(position).get("updatedate").toString();
 			} else {
-				changetime=dataList.get(itemID).get("createdate").toString();
+				changetime=dataList.get(position).get("createdate").toString();
 			}
 		} else {
-			changetime=dataList.get(itemID).get("createdate").toString();
+			changetime=dataList.get(position).get("createdate").toString();
 		}
 		String tmpNowData=DateFormatUtils.formatDate(DateFormatUtils.getCurrentTime(), "yyyy-MM-dd");
 		// changetime must hold at least 10 characters in "yyyy-MM-dd..." form, or substring
@@ -130,21 +130,21 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 		}else {
 			holder.datetext.setText(DateFormatUtils.dateToStrLong(DateFormatUtils.strToDateLong(changetime)));
 		}
-		holder.titletext.setText(dataList.get(itemID).get("resname").toString());
+		holder.titletext.setText(dataList.get(position).get("resname").toString());
 		setBlodTextView(holder.titletext);
-		holder.agetext.setText(dataList.get(itemID).get("ageobject").toString());
-		String tmpTheme=MircoConstants.ThemeServerIdCorrespondingToLocalText(dataList.get(itemID).get("categoryid").toString());
+		holder.agetext.setText(dataList.get(position).get("ageobject").toString());
+		String tmpTheme=MircoConstants.ThemeServerIdCorrespondingToLocalText(dataList.get(position).get("categoryid").toString());
 		holder.themetext.setText(tmpTheme);
 		holder.timetext.setText(changetime);
 		String tmpState="";
-		if (dataList.get(itemID).get("status")!=null) {
-			if (dataList.get(itemID).get("status").toString().equals("0")) {
+		if (dataList.get(position).get("status")!=null) {
+			if (dataList.get(position).get("status").toString().equals("0")) {
 				tmpState="保存";
-			} else if (dataList.get(itemID).get("status").toString().equals("1")) {
+			} else if (dataList.get(position).get("status").toString().equals("1")) {
 				tmpState="审核中";
-			} else if (dataList.get(itemID).get("status").toString().equals("2")) {
+			} else if (dataList.get(position).get("status").toString().equals("2")) {
 				tmpState="审核通过";
-			} else if (dataList.get(itemID).get("status").toString().equals("3")) {
+			} else if (dataList.get(position).get("status").toString().equals("3")) {
 				tmpState="审核未通过";
 			}
 		}
@@ -152,8 +152,8 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 		holder.statetext.setText(tmpState);
 		// With no cover the placeholder is shown, so a recycled view keeps no previous row's
 		// picture.
-		if (dataList.get(itemID).get("frontcover")!=null &&(!dataList.get(itemID).get("frontcover").toString().equals(""))&&(!dataList.get(itemID).get("frontcover").toString().equals("null"))) {
-			String headerImgUrl =dataList.get(itemID).get("frontcover").toString();
+		if (dataList.get(position).get("frontcover")!=null &&(!dataList.get(position).get("frontcover").toString().equals(""))&&(!dataList.get(position).get("frontcover").toString().equals("null"))) {
+			String headerImgUrl =dataList.get(position).get("frontcover").toString();
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			MyApplication.getInstance().imageLoader.displayImage(headerImgUrl,
 					holder.imageView, options, new AnimateFirstDisplayListener());
@@ -163,7 +163,7 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 		}
 		// isShowDate must be present in every row, or toString throws; it decides whether this row
 		// shows the date header.
-		if (dataList.get(itemID).get("isShowDate").toString().equals("true")) {
+		if (dataList.get(position).get("isShowDate").toString().equals("true")) {
 			holder.top_layout.setVisibility(View.VISIBLE);
 		} else {
 			holder.top_layout.setVisibility(View.GONE);
@@ -171,8 +171,8 @@ public class RecordMyChannelAdapter extends BaseAdapter {
 
 		// The click handlers get a copy of the row map taken at bind time, so later edits to
 		// dataList do not reach them.
-		final HashMap<String, Object>  map = new HashMap<String, Object>(dataList.get(itemID));
-		setholder(holder,map,itemID);
+		final HashMap<String, Object>  map = new HashMap<String, Object>(dataList.get(position));
+		setholder(holder,map,position);
 		return v;
 	}
 	private void setholder(final MyChannalViewHolder holder,final HashMap<String, Object> map,final int index){
