@@ -153,9 +153,7 @@ public class FindListAdapter2 extends BaseAdapter {
 					content += "(" + tmpHashMap.get("platename").toString()
 							+ ")";
 				} else if (tmpHashMap.get("periods") != null) {
-					String titleStr = "";
-					titleStr = "第" + tmpHashMap.get("periods").toString() + "期";
-					content += titleStr;
+					content += "第" + tmpHashMap.get("periods").toString() + "期";
 				}
 
 				holder.nick_name.setText(content);

@@ -102,9 +102,9 @@ public class RecordActivitiesDetailIngAdapter extends BaseAdapter {
 			
 				
 				// The avatar value is a relative path appended to the quaberex.ZSHEADIMGURL prefix.
-				// For example, prefix P plus "a/1.jpg" gives "Pa/1.jpg". String.valueOf keeps a
-				// null prefix from throwing, as it becomes the text "null".
-				String headerImgUrl=new StringBuilder(String.valueOf(quaberex.ZSHEADIMGURL)).append(dataList.get(index).get("avatar").toString()).toString();
+				// For example, prefix P plus "a/1.jpg" gives "Pa/1.jpg". A null prefix does not
+				// throw, as it becomes the text "null".
+				String headerImgUrl=quaberex.ZSHEADIMGURL+dataList.get(index).get("avatar").toString();
 				holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				MyApplication.getInstance().imageLoader.displayImage(headerImgUrl, holder.imageView, options, new AnimateFirstDisplayListener());
 				
