@@ -218,10 +218,10 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 								temp.get("id").toString());
 						if (temp.get("category") != null) {
 							if (temp.get("category").toString().equals("1")) {
-								intent.putExtra("item", 1);
+								intent.putExtra("item", FindResourcesActivity.VIDEODETIAL);
 
 							} else {
-								intent.putExtra("item", 2);
+								intent.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 
 							}
 						}

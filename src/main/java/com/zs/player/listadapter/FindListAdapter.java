@@ -141,7 +141,7 @@ public class FindListAdapter extends BaseAdapter {
 						Intent intent = new Intent(context,
 								FindResourcesActivity.class);
 						intent.putExtra("id", temp.get("id").toString());
-						intent.putExtra("item", 0);
+						intent.putExtra("item", FindResourcesActivity.ZAZHIDETIAL);
 						context.startActivity(intent);
 					}
 				}
@@ -209,10 +209,10 @@ public class FindListAdapter extends BaseAdapter {
 								temp.get("id").toString());
 						if (temp.get("category") != null) {
 							if (temp.get("category").toString().equals("1")) {
-								intent.putExtra("item", 1);
+								intent.putExtra("item", FindResourcesActivity.VIDEODETIAL);
 
 							} else {
-								intent.putExtra("item", 2);
+								intent.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 
 							}
 						}

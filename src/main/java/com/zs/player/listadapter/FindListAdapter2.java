@@ -172,7 +172,7 @@ public class FindListAdapter2 extends BaseAdapter {
 							// 要应用的Activity类
 							i.putExtra("id", item.get("id").toString());
 							// The extra "item" is 0 for album rows. The 10103 branch sends 1 or 2.
-							i.putExtra("item",0);// 故事或儿歌
+							i.putExtra("item",FindResourcesActivity.ZAZHIDETIAL);// 故事或儿歌
 							context.startActivity(i);
 
 						}
@@ -223,9 +223,9 @@ public class FindListAdapter2 extends BaseAdapter {
 							// gets its own default.
 							if (item.get("category") != null) {
 								if (item.get("category").toString().equals("1")) {// 卡通片
-									i.putExtra("item", 1);
+									i.putExtra("item", FindResourcesActivity.VIDEODETIAL);
 								} else// 儿歌童谣
-									i.putExtra("item", 2);
+									i.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 							}
 							context.startActivity(i);
 						}

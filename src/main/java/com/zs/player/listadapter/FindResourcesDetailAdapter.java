@@ -111,7 +111,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 		// item selects the row mode: 0 is audio, 1 is video, and 2 binds like audio. For any other
 		// value convertView is returned unchanged, which is null on the first bind.
 		switch (item) {
-		case 0:// audio
+		case FindResourcesActivity.ZAZHIDETIAL:// audio
 			if (view == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.resources_detail_item,
@@ -193,7 +193,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 			// 设置底部按钮数据
 			setholder(holder, map, position);
 			break;
-		case 1:// video
+		case FindResourcesActivity.VIDEODETIAL:// video
 			if (view == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.resources_detail_item,
@@ -253,7 +253,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 			// 设置底部按钮数据
 			setholder(holder, map, position);
 			break;
-		case 2:
+		case FindResourcesActivity.AUDIODETIAL:
 			if (view == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.resources_detail_item,
@@ -384,9 +384,9 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 					if (map.get("magazineid") != null) {
 						// A row that carries a magazineid opens its parent in mode 0; any other
 						// row opens it in mode 2.
-						intent.putExtra("item", 0);
+						intent.putExtra("item", FindResourcesActivity.ZAZHIDETIAL);
 					} else {
-						intent.putExtra("item", 2);
+						intent.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 					}
 					activity.startActivity(intent);
 				}
@@ -402,7 +402,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The share call uses type 12 for the video list and 11 for every other mode.
-				if (item == 1) {
+				if (item == FindResourcesActivity.VIDEODETIAL) {
 					((BaseActivity) activity).resourceOperation.shareItem(
 							activity, map, MircoConstants.Share_TYPE_Video);
 				} else {

@@ -272,9 +272,9 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 					if(map.get("magazineid")!=null){
 						// The item extra is 0 when the entry has a magazineid and 2 when it does
 						// not.
-						intent.putExtra("item", 0);
+						intent.putExtra("item", FindResourcesActivity.ZAZHIDETIAL);
 					}else {
-						intent.putExtra("item", 2);
+						intent.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 					}
 					activity.startActivity(intent);
 				}
