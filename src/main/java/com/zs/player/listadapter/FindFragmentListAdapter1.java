@@ -21,6 +21,7 @@ import com.zs.player.RecordActivitiesDetailActivity;
 import com.zs.player.SpecialActivity;
 import com.zs.player.imageload.MyImageLoader;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,11 +62,11 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 		return this.dataList.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return this.dataList.get(paramInt);
+	public Object getItem(int position) {
+		return this.dataList.get(position);
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so row ids cannot tell items apart.
 		return 0;
 	}
@@ -74,9 +75,9 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 	 * Each row works on a shallow copy of its map, so the click listener below keeps the values
 	 * seen at bind time even if the list is swapped later.
 	 */
-	public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		View view= paramView;
+		View view= convertView;
 		final HashMap<String, Object> temp = new HashMap<String, Object>(
 				this.dataList.get(position));
 
@@ -84,7 +85,7 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 		switch (this.apiId) {
 		// Rows are recycled, and the holder stored in the tag is reused only when the recycled
 		// view came from this same case.
-		case 10101:
+		case ApiId.RESCATEGORY:
 			if (view== null) {
 				holder = new ViewHolder();
 				view= mInflater.inflate(R.layout.view_video_item1,
@@ -116,15 +117,15 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 
 			// The caption starts with a fixed prefix, then adds year and month when present; year
 			// 2015, month 3 gives the prefix + " 2015年3月".
-			String z = "更新至";
+			String caption = "更新至";
 			if (temp.get("year") != null) {
-				z += (" " + temp.get("year").toString() + "年");
+				caption += (" " + temp.get("year").toString() + "年");
 			}
 			if (temp.get("month") != null) {
-				z += (temp.get("month").toString() + "月");
+				caption += (temp.get("month").toString() + "月");
 			}
 
-			holder.nick_name.setText(z);
+			holder.nick_name.setText(caption);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -154,7 +155,7 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 				}
 			});
 			break;
-		case 10103:
+		case ApiId.ALBUMLIST:
 			if (view == null) {
 				holder = new ViewHolder();
 				view = mInflater.inflate(R.layout.view_video_item,
@@ -217,10 +218,10 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 								temp.get("id").toString());
 						if (temp.get("category") != null) {
 							if (temp.get("category").toString().equals("1")) {
-								intent.putExtra("item", 1);
+								intent.putExtra("item", FindResourcesActivity.VIDEODETIAL);
 
 							} else {
-								intent.putExtra("item", 2);
+								intent.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 
 							}
 						}
@@ -230,7 +231,7 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 			});
 			
 			break;
-		case 10620:
+		case ApiId.RECORD_ACTIVITIES_LIST:
 			if (view == null) {
 				holder = new ViewHolder();
 				view = mInflater.inflate(

@@ -20,6 +20,7 @@ import com.zs.player.R;
 import com.zs.player.RecordActivitiesDetailActivity;
 import com.zs.player.imageload.MyImageLoader;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,11 +60,11 @@ public class FindListAdapter extends BaseAdapter {
 		return this.dataList.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return this.dataList.get(paramInt);
+	public Object getItem(int position) {
+		return this.dataList.get(position);
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so row ids cannot tell items apart.
 		return 0;
 	}
@@ -72,9 +73,9 @@ public class FindListAdapter extends BaseAdapter {
 	 * Each row binds from a shallow copy of its map, and the 10620 click listener uses that copy
 	 * from bind time.
 	 */
-	public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		View view= paramView;
+		View view= convertView;
 		final HashMap<String, Object> temp = new HashMap<String, Object>(
 				this.dataList.get(position));
 
@@ -82,7 +83,7 @@ public class FindListAdapter extends BaseAdapter {
 		switch (this.apiId) {
 		// Rows are recycled, and the holder stored in the tag is reused only when the recycled
 		// view came from this same case.
-		case 10101:
+		case ApiId.RESCATEGORY:
 			if (view== null) {
 				holder = new ViewHolder();
 				view= mInflater.inflate(R.layout.view_video_item1,
@@ -114,20 +115,20 @@ public class FindListAdapter extends BaseAdapter {
 
 			// platename takes precedence over periods; year 2015, month 3, periods 7 gives "
 			// 2015年3月第7期".
-			String z = "";
+			String caption = "";
 			if (temp.get("year") != null) {
-				z += (" " + temp.get("year").toString() + "年");
+				caption += (" " + temp.get("year").toString() + "年");
 			}
 			if (temp.get("month") != null) {
-				z += (temp.get("month").toString() + "月");
+				caption += (temp.get("month").toString() + "月");
 			}
 			if (temp.get("platename") != null) {
-				z += ("(" + temp.get("platename").toString() + ")");
+				caption += ("(" + temp.get("platename").toString() + ")");
 			} else if (temp.get("periods") != null) {
-				z += ("第" + temp.get("periods").toString() + "期");
+				caption += ("第" + temp.get("periods").toString() + "期");
 			}
 
-			holder.nick_name.setText(z);
+			holder.nick_name.setText(caption);
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -140,13 +141,13 @@ public class FindListAdapter extends BaseAdapter {
 						Intent intent = new Intent(context,
 								FindResourcesActivity.class);
 						intent.putExtra("id", temp.get("id").toString());
-						intent.putExtra("item", 0);
+						intent.putExtra("item", FindResourcesActivity.ZAZHIDETIAL);
 						context.startActivity(intent);
 					}
 				}
 			});
 			break;
-		case 10103:
+		case ApiId.ALBUMLIST:
 			if (view == null) {
 				holder = new ViewHolder();
 				view = mInflater.inflate(R.layout.view_video_item,
@@ -208,10 +209,10 @@ public class FindListAdapter extends BaseAdapter {
 								temp.get("id").toString());
 						if (temp.get("category") != null) {
 							if (temp.get("category").toString().equals("1")) {
-								intent.putExtra("item", 1);
+								intent.putExtra("item", FindResourcesActivity.VIDEODETIAL);
 
 							} else {
-								intent.putExtra("item", 2);
+								intent.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 
 							}
 						}
@@ -221,7 +222,7 @@ public class FindListAdapter extends BaseAdapter {
 			});
 			
 			break;
-		case 10620:
+		case ApiId.RECORD_ACTIVITIES_LIST:
 			if (view == null) {
 				holder = new ViewHolder();
 				view = mInflater.inflate(

@@ -20,6 +20,7 @@ import com.zs.player.FindResourcesActivity;
 import com.zs.player.R;
 import com.zs.player.imageload.MyImageLoader;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,14 +97,14 @@ public class FindListAdapter2 extends BaseAdapter {
 		// nothing and the row is returned as recycled, unchanged.
 		if(apiId==Uncertain && tmpHashMap.get("favtype")!=null){
 			if(tmpHashMap.get("favtype").toString().equals("1"))//专辑
-				tmpApiId = 10101;
+				tmpApiId = ApiId.RESCATEGORY;
 			else if(tmpHashMap.get("favtype").toString().equals("2")){
-				tmpApiId = 10103;
+				tmpApiId = ApiId.ALBUMLIST;
 				if(tmpHashMap.get("category")!=null){
 					if (tmpHashMap.get("category").toString().equals("1"))// 卡通片
-						tmpApiId = 10103;
+						tmpApiId = ApiId.ALBUMLIST;
 					else// 儿歌童谣
-						tmpApiId = 10103;
+						tmpApiId = ApiId.ALBUMLIST;
 				}
 			}
 
@@ -112,7 +113,7 @@ public class FindListAdapter2 extends BaseAdapter {
 		// A recycled row may have been bound as the other case before, so each branch sets both
 		// image views' visibility and replaces the click listener.
 		switch (tmpApiId) {
-			case 10101:
+			case ApiId.RESCATEGORY:
 				holder.imageView1.setVisibility(View.GONE);
 				holder.imageView.setVisibility(View.VISIBLE);
 				holder.imageView.refreshDrawableState();
@@ -152,9 +153,7 @@ public class FindListAdapter2 extends BaseAdapter {
 					content += "(" + tmpHashMap.get("platename").toString()
 							+ ")";
 				} else if (tmpHashMap.get("periods") != null) {
-					String titleStr = "";
-					titleStr = "第" + tmpHashMap.get("periods").toString() + "期";
-					content += titleStr;
+					content += "第" + tmpHashMap.get("periods").toString() + "期";
 				}
 
 				holder.nick_name.setText(content);
@@ -173,7 +172,7 @@ public class FindListAdapter2 extends BaseAdapter {
 							// 要应用的Activity类
 							i.putExtra("id", item.get("id").toString());
 							// The extra "item" is 0 for album rows. The 10103 branch sends 1 or 2.
-							i.putExtra("item",0);// 故事或儿歌
+							i.putExtra("item",FindResourcesActivity.ZAZHIDETIAL);// 故事或儿歌
 							context.startActivity(i);
 
 						}
@@ -183,7 +182,7 @@ public class FindListAdapter2 extends BaseAdapter {
 				});
 				break;
 
-			case 10103:
+			case ApiId.ALBUMLIST:
 				holder.imageView.setVisibility(View.GONE);
 				holder.imageView1.setVisibility(View.VISIBLE);
 				holder.imageView1.refreshDrawableState();
@@ -224,9 +223,9 @@ public class FindListAdapter2 extends BaseAdapter {
 							// gets its own default.
 							if (item.get("category") != null) {
 								if (item.get("category").toString().equals("1")) {// 卡通片
-									i.putExtra("item", 1);
+									i.putExtra("item", FindResourcesActivity.VIDEODETIAL);
 								} else// 儿歌童谣
-									i.putExtra("item", 2);
+									i.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 							}
 							context.startActivity(i);
 						}

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zs.player.FindResourcesActivity;
 import com.zs.player.R;
 import com.zs.player.imageload.MyImageLoader;
+import com.zs.player.mircobo.MircoConstants;
 import com.zs.player.musicplayer.PlayMusicSetDate;
 import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.musicplayer.util.Mp3Info;
@@ -32,6 +33,7 @@ import com.zs.player.videoplayer.VideoPlayerActivity;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation.OnHttpOver;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +111,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 		// item selects the row mode: 0 is audio, 1 is video, and 2 binds like audio. For any other
 		// value convertView is returned unchanged, which is null on the first bind.
 		switch (item) {
-		case 0:// audio
+		case FindResourcesActivity.ZAZHIDETIAL:// audio
 			if (view == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.resources_detail_item,
@@ -191,7 +193,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 			// 设置底部按钮数据
 			setholder(holder, map, position);
 			break;
-		case 1:// video
+		case FindResourcesActivity.VIDEODETIAL:// video
 			if (view == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.resources_detail_item,
@@ -251,7 +253,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 			// 设置底部按钮数据
 			setholder(holder, map, position);
 			break;
-		case 2:
+		case FindResourcesActivity.AUDIODETIAL:
 			if (view == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.resources_detail_item,
@@ -382,9 +384,9 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 					if (map.get("magazineid") != null) {
 						// A row that carries a magazineid opens its parent in mode 0; any other
 						// row opens it in mode 2.
-						intent.putExtra("item", 0);
+						intent.putExtra("item", FindResourcesActivity.ZAZHIDETIAL);
 					} else {
-						intent.putExtra("item", 2);
+						intent.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 					}
 					activity.startActivity(intent);
 				}
@@ -400,12 +402,12 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The share call uses type 12 for the video list and 11 for every other mode.
-				if (item == 1) {
+				if (item == FindResourcesActivity.VIDEODETIAL) {
 					((BaseActivity) activity).resourceOperation.shareItem(
-							activity, map, 12);
+							activity, map, MircoConstants.Share_TYPE_Video);
 				} else {
 					((BaseActivity) activity).resourceOperation.shareItem(
-							activity, map, 11);
+							activity, map, MircoConstants.Share_TYPE_Music);
 				}
 			}
 		});
@@ -448,9 +450,9 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 					// back in the callback.
 					if (map.get("userid") == null
 							|| map.get("userid").toString().equals("0")) {
-						requestApiId = 10205;
+						requestApiId = ApiId.COLLECTIONRESOURCES;
 					} else {
-						requestApiId = 10206;
+						requestApiId = ApiId.COLLECTIONDELETE;
 					}
 
 					((BaseActivity) activity).resourceOperation
@@ -467,7 +469,7 @@ public class FindResourcesDetailAdapter extends BaseAdapter {
 									// clickability.
 									if (aResponseErr == 200
 											&& aEventDescription.equals("1")) {
-										if (requestApiId == 10205) {
+										if (requestApiId == ApiId.COLLECTIONRESOURCES) {
 											map.put("userid",
 													MyApplication
 															.getInstance().iQuaberex.iUser.id);

@@ -1,6 +1,7 @@
 package com.zs.player.listadapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -25,12 +26,14 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zs.player.FindResourcesActivity;
 import com.zs.player.R;
 import com.zs.player.imageload.MyImageLoader;
+import com.zs.player.mircobo.MircoConstants;
 import com.zs.player.musicplayer.PlayMusicSetDate;
 import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.videoplayer.VideoPlayerActivity;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +66,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 		
 		this.activity=activity;
 		this.dataList = alist;
-		mInflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.item=item;
 		 this.isfromVisible=isfromVisible;
 		 this.isCancelCollectionDelete=isCancelCollectionDelete;
@@ -78,8 +81,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 					.displayer(new RoundedBitmapDisplayer(1))
 					.build();
 			imageLoader=new MyImageLoader(activity);
-			new ArrayList<HashMap<String,Object>>();
-			wxApi=WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
+			wxApi=WXAPIFactory.createWXAPI(activity, MyApplication.Wx_App_Id);
 	}
 	@Override
 	public int getCount() {
@@ -135,7 +137,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 			holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.view_video_background3));
 			if (map.get("resname")!=null) {
 				// The number shown is position+1, so the first row reads "1.name".
-				holder.nick_name.setText(new StringBuilder(String.valueOf(position+1)).append(".").append(map.get("resname").toString()).toString());
+				holder.nick_name.setText((position+1)+"."+map.get("resname").toString());
 			}
 	
 			
@@ -197,7 +199,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 			}
 
 			if (map.get("resname")!=null) {
-				holder.nick_name.setText(new StringBuilder(String.valueOf(position+1)).append(".").append(map.get("resname").toString()).toString());
+				holder.nick_name.setText((position+1)+"."+map.get("resname").toString());
 			}
 			// This dereferences the entry at getCurrent, so mp3Infos must not be empty and must
 			// hold that index. A row with no audiourl matches no track.
@@ -270,9 +272,9 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 					if(map.get("magazineid")!=null){
 						// The item extra is 0 when the entry has a magazineid and 2 when it does
 						// not.
-						intent.putExtra("item", 0);
+						intent.putExtra("item", FindResourcesActivity.ZAZHIDETIAL);
 					}else {
-						intent.putExtra("item", 2);
+						intent.putExtra("item", FindResourcesActivity.AUDIODETIAL);
 					}
 					activity.startActivity(intent);
 				}
@@ -289,9 +291,9 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (item==VIDEODETIAL) {
-					((BaseActivity)activity).resourceOperation.shareItem(activity,map,12);
+					((BaseActivity)activity).resourceOperation.shareItem(activity,map,MircoConstants.Share_TYPE_Video);
 				}else {
-					((BaseActivity)activity).resourceOperation.shareItem(activity,map,11);
+					((BaseActivity)activity).resourceOperation.shareItem(activity,map,MircoConstants.Share_TYPE_Music);
 				}
 			}
 		});
@@ -314,8 +316,8 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 				if(MyApplication.getInstance().iQuaberex.iUser.username!=null&&MyApplication.getInstance().iQuaberex.iUser.id!=null){
 					if(map.get("id")!=null){
 						// 10205: 添加收藏, 10206: 取消收藏
-						final  int i=map.get("userid")==null||map.get("userid").toString().equals("0")?10205:10206;
-						((BaseActivity)activity).resourceOperation.submitMycollection(i,activity, map, 3);
+						final  int requestApiId=map.get("userid")==null||map.get("userid").toString().equals("0")?ApiId.COLLECTIONRESOURCES:ApiId.COLLECTIONDELETE;
+						((BaseActivity)activity).resourceOperation.submitMycollection(requestApiId,activity, map, 3);
 						((BaseActivity)activity).resourceOperation.setOnHttpOver(new ResourceOperation.OnHttpOver() {
 							
 							
@@ -325,7 +327,7 @@ public class PlayRecordFregmentAdapter extends BaseAdapter {
 								if(aResponseErr==200){ 
 									if(aEventDescription.equals("1")){
 										//此处要注意，在我的收藏界面，点击取消收藏，要删除的是我的收藏界面的数据，而不是说删除其他界面的数据
-										if (i==10205) {
+										if (requestApiId==ApiId.COLLECTIONRESOURCES) {
 											map.put("userid", MyApplication.getInstance().iQuaberex.iUser.id);
 											dataList.remove(position);
 											dataList.add(position, map);

@@ -102,9 +102,9 @@ public class RecordActivitiesDetailIngAdapter extends BaseAdapter {
 			
 				
 				// The avatar value is a relative path appended to the quaberex.ZSHEADIMGURL prefix.
-				// For example, prefix P plus "a/1.jpg" gives "Pa/1.jpg". String.valueOf keeps a
-				// null prefix from throwing, as it becomes the text "null".
-				String headerImgUrl=new StringBuilder(String.valueOf(quaberex.ZSHEADIMGURL)).append(dataList.get(index).get("avatar").toString()).toString();
+				// For example, prefix P plus "a/1.jpg" gives "Pa/1.jpg". A null prefix does not
+				// throw, as it becomes the text "null".
+				String headerImgUrl=quaberex.ZSHEADIMGURL+dataList.get(index).get("avatar").toString();
 				holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				MyApplication.getInstance().imageLoader.displayImage(headerImgUrl, holder.imageView, options, new AnimateFirstDisplayListener());
 				
@@ -116,16 +116,15 @@ public class RecordActivitiesDetailIngAdapter extends BaseAdapter {
 		
 	
   
-		final int position = index;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 				// userid must be present. A match with the current user's id opens the own-channel
 				// screen instead of passing User_ID.
-				if(!dataList.get(position).get("userid").toString().equals(MyApplication.getInstance().iQuaberex.iUser.id)){
+				if(!dataList.get(index).get("userid").toString().equals(MyApplication.getInstance().iQuaberex.iUser.id)){
 					Intent intent = new Intent(activity,RecordOthersChannelActivity.class);
-					intent.putExtra("User_ID", dataList.get(position).get("userid").toString());
+					intent.putExtra("User_ID", dataList.get(index).get("userid").toString());
 					activity.startActivity(intent);
 				}else{
 					Intent intent = new Intent(activity,RecordMyChannelActivity.class);

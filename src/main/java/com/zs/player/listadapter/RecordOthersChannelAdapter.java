@@ -252,7 +252,7 @@ public class RecordOthersChannelAdapter extends BaseAdapter{
 									//点赞成功
 									dataList.get(position).put("isup", MyApplication.getInstance().iQuaberex.iUser.id);
 									try {
-										dataList.get(position).put("upcount", new StringBuilder(String.valueOf(Integer.valueOf(dataList.get(position).get("upcount").toString())+1)).toString());
+										dataList.get(position).put("upcount", String.valueOf(Integer.valueOf(dataList.get(position).get("upcount").toString())+1));
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}
@@ -319,7 +319,7 @@ public class RecordOthersChannelAdapter extends BaseAdapter{
 			Intent intent = new Intent(activity, ThirdPartySharePopupActvity.class);
 			String theme = MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpMap.get("categoryid").toString());
 			HashMap<String,Object> tmpHashMap = ThirdPartyShareConstants.setShareHashMapObj(
-					MircoConstants.getRecord_share_base_url(21, tmpMap.get("id").toString(),tmpMap),
+					MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpMap.get("id").toString(),tmpMap),
 					  tmpMap.get("resname").toString(), theme,tmpMap.get("frontcover").toString());
 			intent.putExtra(ThirdPartyShareConstants.flag_share_intent_extra, tmpHashMap);
 			intent.putExtra("isShow", true);

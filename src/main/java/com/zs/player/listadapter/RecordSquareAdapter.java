@@ -45,7 +45,7 @@ public class RecordSquareAdapter extends BaseAdapter {
 	private ArrayList<LinkedTreeMap<String, Object>> dataList;
 	private Activity activity;
 
-	AnimateFirstDisplayListener AnimateFirstDisplayListener = new AnimateFirstDisplayListener();
+	AnimateFirstDisplayListener animateFirstDisplayListener = new AnimateFirstDisplayListener();
 	private DisplayImageOptions options;
 
 	public RecordSquareAdapter(Activity aActivity,
@@ -146,10 +146,10 @@ public class RecordSquareAdapter extends BaseAdapter {
 						.equals("")
 				&& !dataList.get(position).get("frontcover").toString()
 						.equals("null")) {
-			String imgid = dataList.get(position).get("frontcover").toString();
+			String imgUrl = dataList.get(position).get("frontcover").toString();
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			MyApplication.getInstance().imageLoader.displayImage(imgid,
-					holder.imageView, options, AnimateFirstDisplayListener);
+			MyApplication.getInstance().imageLoader.displayImage(imgUrl,
+					holder.imageView, options, animateFirstDisplayListener);
 		} else {
 			MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
 			holder.imageView.setImageDrawable(activity.getResources()
@@ -291,8 +291,8 @@ public class RecordSquareAdapter extends BaseAdapter {
 		holder.bottombtn_zan.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ((MyApplication.getInstance()).iQuaberex.iUser.username == null
-						|| (MyApplication.getInstance()).iQuaberex.iUser.id == null) {
+				if (MyApplication.getInstance().iQuaberex.iUser.username == null
+						|| MyApplication.getInstance().iQuaberex.iUser.id == null) {
 					((BaseActivity) activity).showLoginDialog(holder.bottombtn_zan);
 				} else if (itemHashMap.get("id") != null) {
 					((BaseActivity) activity).resourceOperation.submitZan(
@@ -323,9 +323,7 @@ public class RecordSquareAdapter extends BaseAdapter {
 																.toString()) + 1;
 												dataList.get(position).put(
 														"upcount",
-														new StringBuilder(
-																String.valueOf(up_count))
-																.toString());
+														String.valueOf(up_count));
 											} catch (NumberFormatException e) {
 												e.printStackTrace();
 											}
@@ -388,7 +386,7 @@ public class RecordSquareAdapter extends BaseAdapter {
 						.toString());
 		// The record id is required here; a missing "id", "resname", "categoryid" or "frontcover"
 		// throws before the share screen opens.
-		String shareUrl = MircoConstants.getRecord_share_base_url(21,
+		String shareUrl = MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record,
 				tmpHash.get("id").toString(), tmpHash);
 		HashMap<String, Object> shareContentHashMap = ThirdPartyShareConstants
 				.setShareHashMapObj(shareUrl, tmpHash.get("resname").toString(),
