@@ -32,6 +32,7 @@ import com.zs.player.xg.MsgBroadcastReceiver;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class MainActivity extends BaseActivity {
 						String messageid = jsonObject.getString("messageid");
 						ids.add("'" + messageid + "'");
 						MsgActivity.changeMsglife(
-								MainActivity.this, ids, 10904);
+								MainActivity.this, ids, ApiId.CHANGEMSGLIFE);
 					} else if (msgsort.equals("3")) {
 						final String url = (String) jsonObject.get("url");
 						if (url != null && url.startsWith("http://")) {
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity {
 		HashMap<String, Object> aDictMes = new HashMap<String, Object>();
 		aDictMes.put("pageindex", 0);
 		aDictMes.put("pagesize", 1);
-		int apiId = 10902;
+		int apiId = ApiId.MSGLIST;
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId, aDictMes, 0, new HTTPObserver() {
 
 			@Override

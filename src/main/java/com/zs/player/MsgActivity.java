@@ -21,6 +21,7 @@ import com.zs.player.listadapter.XListView;
 import com.zs.player.xg.MsgBroadcastReceiver;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,14 +183,14 @@ public class MsgActivity extends BaseActivity implements
 			}
 			// 10904 is both the dialog type and the API id sent by changeMsglife for read-all.
 			// 10903 is used the same way for delete-all.
-			showMSGDialog(listlayout, 10904);
+			showMSGDialog(listlayout, ApiId.CHANGEMSGLIFE);
 			break;
 		case R.id.msg_deleteall:
 			if (count == 0) {
 				showToast(this, "没有可删除的消息！");
 				return;
 			}
-			showMSGDialog(listlayout, 10903);
+			showMSGDialog(listlayout, ApiId.DELETEMSG);
 			break;
 		default:
 			break;
@@ -252,7 +253,7 @@ public class MsgActivity extends BaseActivity implements
 		// A refresh always asks for page 0, whatever value pageIndex holds.
 		map.put("pageindex", 0);
 		map.put("pagesize", pagesize);
-		int apiId = 10902;
+		int apiId = ApiId.MSGLIST;
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId,map, aWebSortFlag, new HTTPObserver() {
 
 			@Override
@@ -326,7 +327,7 @@ public class MsgActivity extends BaseActivity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
-		int apiId = 10902;
+		int apiId = ApiId.MSGLIST;
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId,map, aWebSortFlag, new HTTPObserver() {
 
 			@Override
@@ -376,9 +377,9 @@ public class MsgActivity extends BaseActivity implements
 			myPopupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 			TextView contentText = (TextView) myPopupWindow
 					.findViewById(R.id.contentText);
-			if (type == 10904) {
+			if (type == ApiId.CHANGEMSGLIFE) {
 				contentText.setText("你确定要将全部设置为已读？");
-			} else if (type == 10903) {
+			} else if (type == ApiId.DELETEMSG) {
 				contentText.setText("你确定要清空红袋鼠消息吗？");
 			}
 			// A transparent background makes the full-screen popup show only the dialog layout.
@@ -391,10 +392,10 @@ public class MsgActivity extends BaseActivity implements
 				public void onClick(View v) {
 					myPopupWindow.dismiss();
 					// the list is reloaded once the server has made the change
-					if (type == 10904) {
-						changeMsglife(MsgActivity.this, null, 10904);
-					} else if (type == 10903) {
-						changeMsglife(MsgActivity.this, null, 10903);
+					if (type == ApiId.CHANGEMSGLIFE) {
+						changeMsglife(MsgActivity.this, null, ApiId.CHANGEMSGLIFE);
+					} else if (type == ApiId.DELETEMSG) {
+						changeMsglife(MsgActivity.this, null, ApiId.DELETEMSG);
 					}
 				}
 			});
@@ -447,9 +448,9 @@ public class MsgActivity extends BaseActivity implements
 				// After read-all, the unread count is fetched again. After delete-all, the stored
 				// count is set to 0. The messages screen then reloads its list.
 				if (aResponseErr == 200 && aEventDescription.equals("1")) {
-					if (apiId == 10904) {
+					if (apiId == ApiId.CHANGEMSGLIFE) {
 						getMSG_NoReadcount(context);
-					} else if (apiId == 10903) {
+					} else if (apiId == ApiId.DELETEMSG) {
 						SharedPreferencesUtil.setSPInt(context, msg_noreadcount, 0);
 					}
 					if (context instanceof MsgActivity) {
@@ -471,7 +472,7 @@ public class MsgActivity extends BaseActivity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", 0);
 		map.put("pagesize", 1);
-		int apiId = 10902;
+		int apiId = ApiId.MSGLIST;
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId,map, 0, new HTTPObserver() {
 
 			@SuppressWarnings("unchecked")
