@@ -36,6 +36,7 @@ import com.zs.player.videoplayer.VideoPlayerActivity;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
+import com.quaberex.ApiId;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -180,9 +181,9 @@ public class FindResourcesActivity extends BaseActivity implements XListView.IXL
 							// A userid other than "0" means the album is already collected, so
 							// 10206 is used to remove it; otherwise 10205 adds it.
 							if (titlemap.get("userid") != null && !titlemap.get("userid").toString().equals("0"))
-								apiid = 10206;
+								apiid = ApiId.COLLECTIONDELETE;
 							else
-								apiid = 10205;
+								apiid = ApiId.COLLECTIONRESOURCES;
 
 							// The last argument is 1 for the magazine detail (item 0) and 2 for
 							// video or audio.
@@ -202,7 +203,7 @@ public class FindResourcesActivity extends BaseActivity implements XListView.IXL
 									// local userid and favourite count are then flipped by one, so
 									// the icon and the number update without a reload.
 									if (aResponseErr == 200 && aEventDescription.equals("1")) {
-										if (apiid == 10205) {
+										if (apiid == ApiId.COLLECTIONRESOURCES) {
 											titlemap.put("userid", MyApplication.getInstance().iQuaberex.iUser.id);
 											titlemap.put("favoritecount", (favoritecount + 1) + "");
 										} else {
@@ -463,11 +464,11 @@ public class FindResourcesActivity extends BaseActivity implements XListView.IXL
 		int apiid = 0;
 		// The magazine detail uses 10102; video and audio both use 10104.
 		if (item == ZAZHIDETIAL)
-			apiid = 10102;
+			apiid = ApiId.CATEGORYDETAIL;
 		else if (item == VIDEODETIAL)
-			apiid = 10104;
+			apiid = ApiId.ALBUMDETAIL;
 		else if (item == AUDIODETIAL)
-			apiid = 10104;
+			apiid = ApiId.ALBUMDETAIL;
 		MyApplication.getInstance().iQuaberex.GetFindList(apiid, map, aWebSortFlag, new HTTPObserver() {
 
 			@SuppressWarnings("unchecked")
@@ -536,11 +537,11 @@ public class FindResourcesActivity extends BaseActivity implements XListView.IXL
 		map.put("id", category);
 		int apiid = 0;
 		if (item == ZAZHIDETIAL)
-			apiid = 10102;
+			apiid = ApiId.CATEGORYDETAIL;
 		else if (item == VIDEODETIAL)
-			apiid = 10104;
+			apiid = ApiId.ALBUMDETAIL;
 		else if (item == AUDIODETIAL)
-			apiid = 10104;
+			apiid = ApiId.ALBUMDETAIL;
 		MyApplication.getInstance().iQuaberex.GetFindList(apiid, map, aWebSortFlag, new HTTPObserver() {
 
 			@SuppressWarnings("unchecked")

@@ -28,6 +28,7 @@ import com.zs.player.listadapter.GridAdapter;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -289,7 +290,7 @@ public class SpecialActivity extends BaseActivity {
 		case 21:
 		case 22:
 			mListAdapter[i] = new FindListAdapter(this,
-					(ArrayList<HashMap<String, Object>>) dataList[i], 10103);	
+					(ArrayList<HashMap<String, Object>>) dataList[i], ApiId.ALBUMLIST);	
 			break;
 		case 3:
 		case 4:
@@ -297,7 +298,7 @@ public class SpecialActivity extends BaseActivity {
 		case 6:
 			// No break follows, but default only breaks, so there is no further effect.
 			mListAdapter[i] = new FindListAdapter(this,
-					(ArrayList<HashMap<String, Object>>) dataList[i], 10101);	
+					(ArrayList<HashMap<String, Object>>) dataList[i], ApiId.RESCATEGORY);	
 		default:
 			break;
 		}
@@ -360,7 +361,7 @@ public class SpecialActivity extends BaseActivity {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", 0);
 		map.put("pagesize", pagesize);
-		int apiId = 10103;
+		int apiId = ApiId.ALBUMLIST;
 		switch (classID) {
 		case 11:
 			map.put("categoryid", "2");
@@ -404,19 +405,19 @@ public class SpecialActivity extends BaseActivity {
 		case 3:
 			// Pictorial classes use API 10101 and filter only by magazinetypeid, with no sort
 			// order.
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			map.put("magazinetypeid", "1");
 			break;
 		case 4:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			map.put("magazinetypeid", "2");
 			break;
 		case 5:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			map.put("magazinetypeid", "3");
 			break;
 		case 6:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			map.put("magazinetypeid", "4");
 			break;
 		}
@@ -493,7 +494,7 @@ public class SpecialActivity extends BaseActivity {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
-		int apiId = 10103;
+		int apiId = ApiId.ALBUMLIST;
 		switch (classID) {
 		case 11:
 			map.put("categoryid", "2");
@@ -533,19 +534,19 @@ public class SpecialActivity extends BaseActivity {
 			map.put("ageobject", "3-6");
 			break;
 		case 3:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			map.put("magazinetypeid", "1");
 			break;
 		case 4:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			map.put("magazinetypeid", "2");
 			break;
 		case 5:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			map.put("magazinetypeid", "3");
 			break;
 		case 6:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			map.put("magazinetypeid", "4");
 			break;
 		}
