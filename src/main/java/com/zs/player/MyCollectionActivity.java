@@ -15,6 +15,7 @@ import com.zs.player.listadapter.FindListAdapter2;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", 0);
 		map.put("pagesize", pagesize);
-		int apiId=10204;
+		int apiId=ApiId.COLLECTIONLIST;
 		map.put("favtype", "2");
 		
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId,map,
@@ -224,7 +225,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
-		int apiId=10204;
+		int apiId=ApiId.COLLECTIONLIST;
 		map.put("favtype", "2");
 		
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId,map,

@@ -18,6 +18,7 @@ import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.videoplayer.VideoPlayerActivity;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class MyCollectionDetailActivity extends BaseActivity implements XListVie
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", 0);
 		map.put("pagesize", pagesize);
-		int apiId = 10204;
+		int apiId = ApiId.COLLECTIONLIST;
 		map.put("favtype", "3");
 
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId, map,
@@ -238,7 +239,7 @@ public class MyCollectionDetailActivity extends BaseActivity implements XListVie
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
-		int apiId = 10204;
+		int apiId = ApiId.COLLECTIONLIST;
 		map.put("favtype", "3");
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId, map,
 				aWebSortFlag, new HTTPObserver() {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.http.opensourcesdk.HTTPObserver;
 import com.http.opensourcesdk.zsMD5;
 import com.brariren.BaseActivity;
+import com.quaberex.ApiId;
 
 import java.util.HashMap;
 
@@ -81,7 +82,7 @@ public class PasswordChangeActivity extends BaseActivity {
 			HashMap<String,Object> map=new HashMap<String, Object>();
 			map.put("oripwd", zsMD5.md5_32(oripwd));
 			map.put("newpwd", zsMD5.md5_32(newpwd));
-			APP.iQuaberex.SubmitUserInfo(63224, map, 0, new HTTPObserver() {
+			APP.iQuaberex.SubmitUserInfo(ApiId.PASSWORDCHANGE, map, 0, new HTTPObserver() {
 				
 				@Override
 				public <T> boolean HttpResult(T aObject, int aID) {

@@ -16,6 +16,7 @@ import com.http.opensourcesdk.HTTPObserver;
 import com.zs.player.customview.MyPopupWindow;
 import com.zs.player.fragment.QuestionsFragment;
 import com.brariren.BaseActivity;
+import com.quaberex.ApiId;
 
 import java.util.HashMap;
 
@@ -126,7 +127,7 @@ public class PutQuestionsToActivity extends BaseActivity {
 			map.put("title", title);
 			map.put("content", content);
 			map.put("devicetype", "301");
-			APP.iQuaberex.SubmitQuestion(10301, map, 0, new HTTPObserver()
+			APP.iQuaberex.SubmitQuestion(ApiId.PUTQUESTION, map, 0, new HTTPObserver()
 			{
 				
 				@Override

@@ -14,6 +14,7 @@ import com.zs.player.listadapter.QuestionDetailAdapter;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
 			dataList.add(tmp_map);
 		}
 
-		mListAdapter = new QuestionDetailAdapter(this, dataList, 10302);
+		mListAdapter = new QuestionDetailAdapter(this, dataList, ApiId.GETQUESTION);
 		mListView.setAdapter(mListAdapter);
 
 		return mListView;

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zs.player.customview.SelectPicPopupWindowActivity;
 import com.brariren.BaseActivity;
+import com.quaberex.ApiId;
 import com.quaberex.User;
 import com.quaberex.quaberex;
 
@@ -169,7 +170,7 @@ public class UserDetailActivity extends BaseActivity {
 		showProgress();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put(key, value);
-		APP.iQuaberex.ChangeUserInfo(93288, map, new HTTPObserver() {
+		APP.iQuaberex.ChangeUserInfo(ApiId.PUTUSERINFO, map, new HTTPObserver() {
 			@Override
 			public <T> boolean HttpResult(T aId, int apiId) {
 				stopProgress();
@@ -204,7 +205,7 @@ public class UserDetailActivity extends BaseActivity {
 	/** 80633: 上传头像, 返回新的 avatar (相对 ZSHEADIMGURL) */
 	private void uploadAvatar(final Bitmap bitmap) {
 		showProgress();
-		APP.iQuaberex.UploadAvatarJpegImage(80633, bitmap, new HTTPObserver() {
+		APP.iQuaberex.UploadAvatarJpegImage(ApiId.PUTHEADIMG, bitmap, new HTTPObserver() {
 			@Override
 			public <T> boolean HttpResult(T aId, int apiId) {
 				stopProgress();
