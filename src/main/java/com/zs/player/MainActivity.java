@@ -25,6 +25,7 @@ import com.zs.player.fragment.ClassificationFragment;
 import com.zs.player.fragment.FindFragment;
 import com.zs.player.fragment.RecordingFragment;
 import com.zs.player.fragment.UserFragment;
+import com.zs.player.mircobo.MircoConstants;
 import com.zs.player.musicplayer.PlayMusicSetDate;
 import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.videoplayer.VideoPlayerActivity;
@@ -599,12 +600,12 @@ public class MainActivity extends BaseActivity {
 								HashMap<String, Object> aDictTmp = new HashMap<String, Object>(
 										retMap);
 								switch (type) {
-								case 21:
-								case 11:
+								case MircoConstants.Share_TYPE_Record:
+								case MircoConstants.Share_TYPE_Music:
 									PlayMusicSetDate.playMusic(MainActivity.this,
 											aDictTmp);
 									break;
-								case 12:
+								case MircoConstants.Share_TYPE_Video:
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("map", aDictTmp);
 									Intent intent = new Intent(MainActivity.this,
