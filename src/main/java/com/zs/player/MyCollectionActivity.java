@@ -136,7 +136,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 		mListView.showHeaderHeight(150f);
 		pageIndex = 0;
 
-		getRefresh(pagesize, 0);
+		getRefresh(pagesize, webSortFlag);
 
 		mListView.setRefreshTime(MyApplication.getInstance().iQuaberex
 				.GetNowTimeString());
@@ -288,7 +288,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 	public void onRefresh() {
 		dataList.clear();
 		pageIndex = 0;
-		getRefresh(pagesize, 0);
+		getRefresh(pagesize, webSortFlag);
 		mListView.setRefreshTime(MyApplication.getInstance().iQuaberex
 				.GetNowTimeString());
 	}
@@ -296,7 +296,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 	public void onLoadMore() {
 		
 		int page = pageIndex + 1;
-		getMore(page, pagesize, 0);
+		getMore(page, pagesize, webSortFlag);
 	}
 	@Override
 	protected void onResume() {

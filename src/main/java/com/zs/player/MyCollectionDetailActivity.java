@@ -154,7 +154,7 @@ public class MyCollectionDetailActivity extends BaseActivity implements XListVie
 			isreload = false;
 			pageIndex = 0;
 
-			getRefresh(pagesize, 0);
+			getRefresh(pagesize, webSortFlag);
 			mListView.setRefreshTime(MyApplication.getInstance().iQuaberex
 					.GetNowTimeString());
 			mListView.hideHeaderHeight(0f);
@@ -323,7 +323,7 @@ public class MyCollectionDetailActivity extends BaseActivity implements XListVie
 		dataList.clear();
 		mListAdapter.resetRight_layoutvisibleid();
 		pageIndex = 0;
-		getRefresh(pagesize, 0);
+		getRefresh(pagesize, webSortFlag);
 		mListView.setRefreshTime(MyApplication.getInstance().iQuaberex
 				.GetNowTimeString());
 	}
@@ -331,7 +331,7 @@ public class MyCollectionDetailActivity extends BaseActivity implements XListVie
 	@Override
 	public void onLoadMore() {
 		int page = pageIndex + 1;
-		getMore(page, pagesize, 0);
+		getMore(page, pagesize, webSortFlag);
 	}
 	
 	/**

@@ -161,7 +161,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
 	@Override
 	public void onRefresh() {
 		pageIndex = 0;
-		getQuestionAnswerListRefresh(questionid, 10, 0);
+		getQuestionAnswerListRefresh(questionid, pagesize, webSortFlag);
 		mListView.setRefreshTime(MyApplication.getInstance().iQuaberex.GetNowTimeString());
 	}
 
@@ -170,8 +170,8 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
 		// Loads more only while the next page would still start below count; with count 25 and
 		// pageIndex 1, (1+1)*10 = 20 < 25, so page 2 is fetched. When count is 0, which is its
 		// value before any refresh succeeds, further loads stop.
-		if (!(count == 0) && !(((pageIndex + 1) * 10) >= count)) {
-			getQuestionAnswerListMore(questionid, pageIndex + 1, 10, 0);
+		if (!(count == 0) && !(((pageIndex + 1) * pagesize) >= count)) {
+			getQuestionAnswerListMore(questionid, pageIndex + 1, pagesize, webSortFlag);
 		} else {
 			mListView.setPullLoadEnable(false);
 			onLoad();

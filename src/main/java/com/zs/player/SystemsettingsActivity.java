@@ -284,7 +284,7 @@ public class SystemsettingsActivity extends BaseActivity {
 
    /** get network type */  
   	public static int getNetWorkType(Context context) {  
-  	    int mNetWorkType = 0;  
+  	    int mNetWorkType = NETWORKTYPE_INVALID;  
   	  
   	    ConnectivityManager manager = (ConnectivityManager) context  
   	            .getSystemService(Context.CONNECTIVITY_SERVICE);  
