@@ -129,22 +129,21 @@ public class FirstLoadActivity extends BaseActivity {
         this.firstload_pointlayout.removeAllViews();
         for (int i=0;i<viewList.size();i++)
         {
-            ImageView localImageView = new ImageView(this);
+            ImageView dot = new ImageView(this);
             // The id equals the page index; onPageSelected finds dots by that number, so the dots
             // must be added in page order.
-            localImageView.setId(i);
-            ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-            localImageView.setScaleType(localScaleType);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(20,20);
-            localLayoutParams.setMargins(15, 0, 15, 0);
-            localImageView.setLayoutParams(localLayoutParams);
-            localImageView.setImageResource(R.drawable.ic_focus);
+            dot.setId(i);
+            dot.setScaleType(ScaleType.FIT_XY);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20,20);
+            params.setMargins(15, 0, 15, 0);
+            dot.setLayoutParams(params);
+            dot.setImageResource(R.drawable.ic_focus);
             // Page 0 starts selected, matching pageid's initial value of 0.
             if (i == 0)
             {
-                localImageView.setImageResource(R.drawable.ic_focus_select);
+                dot.setImageResource(R.drawable.ic_focus_select);
             }
-            this.firstload_pointlayout.addView(localImageView);
+            this.firstload_pointlayout.addView(dot);
         }
     }
 	
