@@ -670,13 +670,13 @@ public class MainActivity extends BaseActivity {
 		} catch (NumberFormatException e) {
 		}
 		if (isShowDiolog && versionCode < versioncode) {
-			final String[] str = versionName.substring(
+			final String[] installedParts = versionName.substring(
 					versionName.lastIndexOf("_") + 1).split("\\.");
-			final String[] str2 = versionname.substring(
+			final String[] serverParts = versionname.substring(
 					versionname.lastIndexOf("_") + 1).split("\\.");
-			if (!(Integer.valueOf(str2[0]) > Integer.valueOf(str[0]) || (Integer
-					.valueOf(str2[0]) == Integer.valueOf(str[0]) && Integer
-					.valueOf(str2[1]) > Integer.valueOf(str[1]))))
+			if (!(Integer.valueOf(serverParts[0]) > Integer.valueOf(installedParts[0]) || (Integer
+					.valueOf(serverParts[0]) == Integer.valueOf(installedParts[0]) && Integer
+					.valueOf(serverParts[1]) > Integer.valueOf(installedParts[1]))))
 
 				return;
 
