@@ -128,7 +128,7 @@ public class RecordCheckRecordListActivity extends BaseActivity{
 	 * adapter.
 	 */
 	public void getDate(){
-		dataList=(ArrayList<HashMap<String, Object>>) File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		dataList=File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		if (dataList == null) {
 			handler.sendEmptyMessage(3);
 			return;
@@ -152,7 +152,7 @@ public class RecordCheckRecordListActivity extends BaseActivity{
 		// The pruned list is written back and read again, so the file on the card and the display
 		// agree.
 		File_Sql_Util.saveDateToSDcard(dataList, SdPath.getMixResultMP3InfoPath());
-		dataList=(ArrayList<HashMap<String, Object>>) File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		dataList=File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		if (dataList.size() == 0) {
 			handler.sendEmptyMessage(1);
 			return;

@@ -118,7 +118,7 @@ public class RecordCreatTransitionActivity extends BaseActivity implements XScro
 	 * list.
 	 */
 	public ArrayList<HashMap<String, Object>> getDate(){
-		ArrayList<HashMap<String, Object>> dataList=(ArrayList<HashMap<String, Object>>) File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		ArrayList<HashMap<String, Object>> dataList=File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		if (dataList == null||dataList.size() == 0) {
 		}else{
 			Collections.reverse(dataList);//倒序

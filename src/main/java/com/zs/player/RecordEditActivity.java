@@ -266,9 +266,8 @@ public class RecordEditActivity extends BaseActivity {
 		File_Sql_Util.saveDateToSDcard(list, SdPath.getMixResultMP3InfoPath());
 	}
 
-	@SuppressWarnings("unchecked")
 	private ArrayList<HashMap<String, Object>> readInfo() {
-		ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) File_Sql_Util
+		ArrayList<HashMap<String, Object>> list = File_Sql_Util
 				.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		return list == null ? new ArrayList<HashMap<String, Object>>() : list;
 	}

@@ -101,7 +101,7 @@ public class RecordMyActivity extends BaseActivity {
 	}
 
 	public void getDate() {
-		dataList = (ArrayList<HashMap<String, Object>>) File_Sql_Util.getDateFromSDcard(getMixResultMP3InfoPath());//读取文件数据
+		dataList = File_Sql_Util.getDateFromSDcard(getMixResultMP3InfoPath());//读取文件数据
 		
 		if (dataList != null) {
 
@@ -117,7 +117,7 @@ public class RecordMyActivity extends BaseActivity {
 				// The pruned list is written back and read again, so the stored index no longer
 				// lists missing files.
 				File_Sql_Util.saveDateToSDcard(dataList, getInstance().getMixResultMP3InfoPath());
-				dataList = (ArrayList<HashMap<String, Object>>) File_Sql_Util.getDateFromSDcard(getMixResultMP3InfoPath());
+				dataList = File_Sql_Util.getDateFromSDcard(getMixResultMP3InfoPath());
 				if (dataList.size() != 0) {
 					// Reversed so the newest recording comes first; the rows are then grouped by
 					// day.
