@@ -420,8 +420,6 @@ public class FindResourcesActivity extends BaseActivity implements XListView.IXL
 						new StringBuilder().append(minute1).append("分钟前").toString();
 					} else if (day1 < 1) {
 						new StringBuilder().append(hour1).append("小时前").toString();
-					} else {
-						lastRefreshTime = lastRefreshTime;
 					}
 				}
 			} catch (Exception e) {

@@ -251,7 +251,7 @@ public class RecordMyActivity extends BaseActivity {
 					// the display options.
 					if (MyApplication.getInstance().iQuaberex!=null&&MyApplication.getInstance().iQuaberex.iUser!=null&&MyApplication.getInstance().iQuaberex.iUser.avatar != null
 											&& !MyApplication.getInstance().iQuaberex.iUser.avatar.equals("") && !MyApplication.getInstance().iQuaberex.iUser.avatar.equals("null")) {
-										headerImgUrl = new StringBuilder(String.valueOf(quaberex.ZSHEADIMGURL)).append(MyApplication.getInstance().iQuaberex.iUser.avatar).toString();
+										headerImgUrl = quaberex.ZSHEADIMGURL + MyApplication.getInstance().iQuaberex.iUser.avatar;
 					
 										MyApplication.getInstance().imageLoader.displayImage(headerImgUrl, photoImageView, options, animateFirstDisplayListener);
 					

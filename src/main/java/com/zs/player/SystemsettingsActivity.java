@@ -247,8 +247,7 @@ public class SystemsettingsActivity extends BaseActivity {
      */
     public static boolean getIsOnlyUseWifi(Context context){
         // Defaults to false, so a fresh install allows network use off wifi.
-        boolean b=SharedPreferencesUtil.getSPBoolean(context, "IsOnlyUseWifi", false);
-        return b;
+        return SharedPreferencesUtil.getSPBoolean(context, "IsOnlyUseWifi", false);
     }
     
     /**
@@ -266,8 +265,7 @@ public class SystemsettingsActivity extends BaseActivity {
      */
     public static boolean getIsGwebCanPlay(Context context){
         // Defaults to true, so a fresh install allows mobile-data playback.
-        boolean b=SharedPreferencesUtil.getSPBoolean(context, "IsGwebCanPlay", true);
-        return b;
+        return SharedPreferencesUtil.getSPBoolean(context, "IsGwebCanPlay", true);
     }
     
     /** is WIFI */  
