@@ -25,6 +25,7 @@ import com.zs.player.fragment.ClassificationFragment;
 import com.zs.player.fragment.FindFragment;
 import com.zs.player.fragment.RecordingFragment;
 import com.zs.player.fragment.UserFragment;
+import com.zs.player.mircobo.MircoConstants;
 import com.zs.player.musicplayer.PlayMusicSetDate;
 import com.zs.player.musicplayer.service.PlayerService;
 import com.zs.player.videoplayer.VideoPlayerActivity;
@@ -32,6 +33,7 @@ import com.zs.player.xg.MsgBroadcastReceiver;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +166,7 @@ public class MainActivity extends BaseActivity {
 						String messageid = jsonObject.getString("messageid");
 						ids.add("'" + messageid + "'");
 						MsgActivity.changeMsglife(
-								MainActivity.this, ids, 10904);
+								MainActivity.this, ids, ApiId.CHANGEMSGLIFE);
 					} else if (msgsort.equals("3")) {
 						final String url = (String) jsonObject.get("url");
 						if (url != null && url.startsWith("http://")) {
@@ -188,7 +190,7 @@ public class MainActivity extends BaseActivity {
 		HashMap<String, Object> aDictMes = new HashMap<String, Object>();
 		aDictMes.put("pageindex", 0);
 		aDictMes.put("pagesize", 1);
-		int apiId = 10902;
+		int apiId = ApiId.MSGLIST;
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId, aDictMes, 0, new HTTPObserver() {
 
 			@Override
@@ -598,12 +600,12 @@ public class MainActivity extends BaseActivity {
 								HashMap<String, Object> aDictTmp = new HashMap<String, Object>(
 										retMap);
 								switch (type) {
-								case 21:
-								case 11:
+								case MircoConstants.Share_TYPE_Record:
+								case MircoConstants.Share_TYPE_Music:
 									PlayMusicSetDate.playMusic(MainActivity.this,
 											aDictTmp);
 									break;
-								case 12:
+								case MircoConstants.Share_TYPE_Video:
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("map", aDictTmp);
 									Intent intent = new Intent(MainActivity.this,
@@ -668,13 +670,13 @@ public class MainActivity extends BaseActivity {
 		} catch (NumberFormatException e) {
 		}
 		if (isShowDiolog && versionCode < versioncode) {
-			final String[] str = versionName.substring(
+			final String[] installedParts = versionName.substring(
 					versionName.lastIndexOf("_") + 1).split("\\.");
-			final String[] str2 = versionname.substring(
+			final String[] serverParts = versionname.substring(
 					versionname.lastIndexOf("_") + 1).split("\\.");
-			if (!(Integer.valueOf(str2[0]) > Integer.valueOf(str[0]) || (Integer
-					.valueOf(str2[0]) == Integer.valueOf(str[0]) && Integer
-					.valueOf(str2[1]) > Integer.valueOf(str[1]))))
+			if (!(Integer.valueOf(serverParts[0]) > Integer.valueOf(installedParts[0]) || (Integer
+					.valueOf(serverParts[0]) == Integer.valueOf(installedParts[0]) && Integer
+					.valueOf(serverParts[1]) > Integer.valueOf(installedParts[1]))))
 
 				return;
 

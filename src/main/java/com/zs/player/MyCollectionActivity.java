@@ -15,6 +15,7 @@ import com.zs.player.listadapter.FindListAdapter2;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 		mListView.showHeaderHeight(150f);
 		pageIndex = 0;
 
-		getRefresh(pagesize, 0);
+		getRefresh(pagesize, webSortFlag);
 
 		mListView.setRefreshTime(MyApplication.getInstance().iQuaberex
 				.GetNowTimeString());
@@ -150,7 +151,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", 0);
 		map.put("pagesize", pagesize);
-		int apiId=10204;
+		int apiId=ApiId.COLLECTIONLIST;
 		map.put("favtype", "2");
 		
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId,map,
@@ -224,7 +225,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
-		int apiId=10204;
+		int apiId=ApiId.COLLECTIONLIST;
 		map.put("favtype", "2");
 		
 		MyApplication.getInstance().iQuaberex.GetFindList(apiId,map,
@@ -287,7 +288,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 	public void onRefresh() {
 		dataList.clear();
 		pageIndex = 0;
-		getRefresh(pagesize, 0);
+		getRefresh(pagesize, webSortFlag);
 		mListView.setRefreshTime(MyApplication.getInstance().iQuaberex
 				.GetNowTimeString());
 	}
@@ -295,7 +296,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 	public void onLoadMore() {
 		
 		int page = pageIndex + 1;
-		getMore(page, pagesize, 0);
+		getMore(page, pagesize, webSortFlag);
 	}
 	@Override
 	protected void onResume() {

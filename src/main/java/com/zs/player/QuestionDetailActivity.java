@@ -14,6 +14,7 @@ import com.zs.player.listadapter.QuestionDetailAdapter;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
 			dataList.add(tmp_map);
 		}
 
-		mListAdapter = new QuestionDetailAdapter(this, dataList, 10302);
+		mListAdapter = new QuestionDetailAdapter(this, dataList, ApiId.GETQUESTION);
 		mListView.setAdapter(mListAdapter);
 
 		return mListView;
@@ -160,7 +161,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
 	@Override
 	public void onRefresh() {
 		pageIndex = 0;
-		getQuestionAnswerListRefresh(questionid, 10, 0);
+		getQuestionAnswerListRefresh(questionid, pagesize, webSortFlag);
 		mListView.setRefreshTime(MyApplication.getInstance().iQuaberex.GetNowTimeString());
 	}
 
@@ -169,8 +170,8 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
 		// Loads more only while the next page would still start below count; with count 25 and
 		// pageIndex 1, (1+1)*10 = 20 < 25, so page 2 is fetched. When count is 0, which is its
 		// value before any refresh succeeds, further loads stop.
-		if (!(count == 0) && !(((pageIndex + 1) * 10) >= count)) {
-			getQuestionAnswerListMore(questionid, pageIndex + 1, 10, 0);
+		if (!(count == 0) && !(((pageIndex + 1) * pagesize) >= count)) {
+			getQuestionAnswerListMore(questionid, pageIndex + 1, pagesize, webSortFlag);
 		} else {
 			mListView.setPullLoadEnable(false);
 			onLoad();
