@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.http.opensourcesdk.HTTPObserver;
 import com.http.opensourcesdk.SharedPreferencesUtil;
+import com.quaberex.ApiId;
 import com.zs.player.R;
 import com.zs.player.login.LoginActivity;
 import com.zs.player.musicplayer.service.PlayerService;
@@ -174,7 +175,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("xgtoken", APP.iQuaberex.izsDeviceInfo.pushChannel);
 		map.put("devicetype", "301");
-		APP.iQuaberex.SubmitXGtoken(10901, map, new HTTPObserver() {
+		APP.iQuaberex.SubmitXGtoken(ApiId.XGTOKEN, map, new HTTPObserver() {
 			@Override
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
 				Log.v("registerXG", aResponseErr + " " + aEventDescription);

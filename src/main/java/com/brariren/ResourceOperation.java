@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.brariren.sqlite.File_Sql_Util;
 import com.http.opensourcesdk.HTTPObserver;
+import com.quaberex.ApiId;
 import com.zs.player.R;
 import com.zs.player.ThirdPartySharePopupActvity;
 import com.zs.player.mircobo.MircoConstants;
@@ -137,7 +138,7 @@ public class ResourceOperation {
 		}
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("id", id);
-		submit(10920, req, null);
+		submit(ApiId.UPDATESHARECOUNT, req, null);
 	}
 
 	/******************** 赞 / 收藏 / 举报 ********************/
@@ -154,7 +155,7 @@ public class ResourceOperation {
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("id", id);
 		req.put("status", String.valueOf(status));
-		submit(10105, req, activity);
+		submit(ApiId.ZANRES, req, activity);
 	}
 
 	/** apiid 10205 收藏 / 10206 取消; favtype 1 杂志, 2 专辑, 3 单条 */
@@ -186,7 +187,7 @@ public class ResourceOperation {
 		HashMap<String, Object> req = new HashMap<String, Object>();
 		req.put("id", id);
 		req.put("reason", String.valueOf(reason));
-		submit(10601, req, activity);
+		submit(ApiId.JUBAOZIYUAN, req, activity);
 	}
 
 	// 发送请求; 有页面时提示结果, 然后交给当前的 OnHttpOver

@@ -107,7 +107,7 @@ public class quaberex {
     	}
     	  Gson gson = new Gson();
           String cotentJsonStr = gson.toJson(map);
-          return iHttpSession.AsynRequestApi(93256, "json", cotentJsonStr,null, aHTTPObserver);
+          return iHttpSession.AsynRequestApi(ApiId.DOLOGIN, "json", cotentJsonStr,null, aHTTPObserver);
     }
     
     public boolean DoQuickRegster(HashMap<String,Object> map, HTTPObserver aHTTPObserver){
@@ -116,7 +116,7 @@ public class quaberex {
       map.put("longitude", iUser.longitude);
   	  Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
-        return iHttpSession.AsynRequestApi(93282, "json", cotentJsonStr,null, aHTTPObserver);
+        return iHttpSession.AsynRequestApi(ApiId.REGSTER, "json", cotentJsonStr,null, aHTTPObserver);
   }
     
     public boolean SubmitUserInfo(int apiid,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
@@ -143,7 +143,7 @@ public class quaberex {
   	    Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(30032,
+				: getNewHttpSession().AsynRequestApi(ApiId.APPTOUPDATE,
 						"json", cotentJsonStr, null,
 						aHTTPObserver);
   }
@@ -226,7 +226,7 @@ public class quaberex {
     	map.put("content", content);
   	  Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
-        return iHttpSession.AsynRequestApi(10202, "json", cotentJsonStr,null, aHTTPObserver);
+        return iHttpSession.AsynRequestApi(ApiId.DOSUGGEST, "json", cotentJsonStr,null, aHTTPObserver);
   }
     
     
@@ -234,7 +234,7 @@ public class quaberex {
     	Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10165, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.GETSHAREDETAIL, "json", cotentJsonStr,null, aHTTPObserver);
   }
     
 
@@ -275,7 +275,7 @@ public class quaberex {
     public boolean GetAdvertisement(HTTPObserver aHTTPObserver)
     {
 		return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10210, "json", "", null,
+				: getNewHttpSession().AsynRequestApi(ApiId.ADVERTISEMENT, "json", "", null,
 						aHTTPObserver);
     }
     public void UploadAvatarJpegImage(int apiId,Bitmap bm,HTTPObserver aHTTPObserver)
@@ -306,7 +306,7 @@ public class quaberex {
          }
 		return getNewHttpSession() == null ? false
 				: getNewHttpSession().AsynRequestNoEncryApi(
-						10155,
+						ApiId.UPLOADRECORDFILE,
 						"mp3", ImageByte, null, aHTTPObserver);
     }
     public void UploadRecordCoverImage(Bitmap bm,HTTPObserver aHTTPObserver)
@@ -314,73 +314,73 @@ public class quaberex {
     	byte[] avatarImageByte=ImageUtil.bitmapToByte(bm);
 		if (getNewHttpSession() != null)
 			this.getNewHttpSession().AsynRequestNoEncryApi(
-					10154,
+					ApiId.UPLOADRECORDCOVERIMG,
 					"png", avatarImageByte, null, aHTTPObserver);
     }
     public boolean SaveRecord(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
           String cotentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10152, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.SAVERECORD, "json", cotentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordMyChannel(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
           String cotentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10151, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MY_CHANNEL, "json", cotentJsonStr,null, aHTTPObserver);
     }
     public boolean DeleteMircoBo(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10153, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.DELETE_MY_MIRCOBO, "json", cotentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordSquare(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
           String cotentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10160, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_SQUARE, "json", cotentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordActivitiesList(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10620, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ACTIVITIES_LIST, "json", cotentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordActivitiesDetail(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10622, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ACTIVITIES_DETAIL, "json", cotentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordAttention(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10651, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ATTENTION, "json", cotentJsonStr,null, aHTTPObserver);
     }
     public boolean MyAttention(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
           String cotentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10652, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.MY_ATTENTION, "json", cotentJsonStr,null, aHTTPObserver);
       }
     public boolean Hot_ATTENTION(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
         String cotentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(63226, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.HOT_ATTENTION, "json", cotentJsonStr,null, aHTTPObserver);
     }
     public boolean ModifyChannelName(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
           String cotentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(63225, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MODIFY_CHANNEL_NAME, "json", cotentJsonStr,null, aHTTPObserver);
       }
     public boolean RecordMyActivities(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
           String cotentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10621, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MY_ACTIVITIES_LIST, "json", cotentJsonStr,null, aHTTPObserver);
       }
 }
