@@ -106,8 +106,8 @@ public class quaberex {
         	map.put("deviceid", aDeviceToken);
     	}
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
-          return iHttpSession.AsynRequestApi(ApiId.DOLOGIN, "json", cotentJsonStr,null, aHTTPObserver);
+          String contentJsonStr = gson.toJson(map);
+          return iHttpSession.AsynRequestApi(ApiId.DOLOGIN, "json", contentJsonStr,null, aHTTPObserver);
     }
     
     public boolean DoQuickRegster(HashMap<String,Object> map, HTTPObserver aHTTPObserver){
@@ -115,25 +115,25 @@ public class quaberex {
       map.put("latitude",iUser.latitude);
       map.put("longitude", iUser.longitude);
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
-        return iHttpSession.AsynRequestApi(ApiId.REGSTER, "json", cotentJsonStr,null, aHTTPObserver);
+        String contentJsonStr = gson.toJson(map);
+        return iHttpSession.AsynRequestApi(ApiId.REGSTER, "json", contentJsonStr,null, aHTTPObserver);
   }
     
     public boolean SubmitUserInfo(int apiid,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
 				: getNewHttpSession().AsynRequestApi(apiid,
-						"json", cotentJsonStr, null,
+						"json", contentJsonStr, null,
 						aHTTPObserver);
   }
     
     public boolean SubmitXGtoken(int apiid,HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
   				: getNewHttpSession().AsynRequestApi(apiid,
-  						"json", cotentJsonStr, null,
+  						"json", contentJsonStr, null,
   						aHTTPObserver);
     }
     
@@ -141,10 +141,10 @@ public class quaberex {
     	HashMap<String,Object> map=new HashMap<String,Object>();
     	map.put("devicetype", "301");
   	    Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
 				: getNewHttpSession().AsynRequestApi(ApiId.APPTOUPDATE,
-						"json", cotentJsonStr, null,
+						"json", contentJsonStr, null,
 						aHTTPObserver);
   }
     private static final double EARTH_RADIUS = 6378.137;
@@ -215,9 +215,9 @@ public class quaberex {
     	map.put("appname","ZS_PLAYER");
     	map.put("appversion", izsDeviceInfo.appVersion);
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(APIID, "json",cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(APIID, "json",contentJsonStr,null, aHTTPObserver);
   }
     
     
@@ -225,44 +225,44 @@ public class quaberex {
     	HashMap<String,Object> map=new HashMap<String,Object>();
     	map.put("content", content);
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
-        return iHttpSession.AsynRequestApi(ApiId.DOSUGGEST, "json", cotentJsonStr,null, aHTTPObserver);
+        String contentJsonStr = gson.toJson(map);
+        return iHttpSession.AsynRequestApi(ApiId.DOSUGGEST, "json", contentJsonStr,null, aHTTPObserver);
   }
     
     
     public boolean GetShardDetail(HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(ApiId.GETSHAREDETAIL, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.GETSHAREDETAIL, "json", contentJsonStr,null, aHTTPObserver);
   }
     
 
     public boolean GetFindList(int apiId,java.util.Map<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(apiId, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(apiId, "json", contentJsonStr,null, aHTTPObserver);
   }
 
     public boolean SavePlayRecord(int apiId,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(apiId, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(apiId, "json", contentJsonStr,null, aHTTPObserver);
   }
     public boolean Submit(int apiid,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
       
           return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(apiid, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(apiid, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean SubmitQuestion(int apiid,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(apiid, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(apiid, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean  GetPlayRecord(int apiId,int aWebSortFlag,HTTPObserver aHTTPObserver)
     {
@@ -319,68 +319,68 @@ public class quaberex {
     }
     public boolean SaveRecord(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(ApiId.SAVERECORD, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.SAVERECORD, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordMyChannel(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MY_CHANNEL, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MY_CHANNEL, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean DeleteMircoBo(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(ApiId.DELETE_MY_MIRCOBO, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.DELETE_MY_MIRCOBO, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordSquare(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_SQUARE, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_SQUARE, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordActivitiesList(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ACTIVITIES_LIST, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ACTIVITIES_LIST, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordActivitiesDetail(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ACTIVITIES_DETAIL, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ACTIVITIES_DETAIL, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordAttention(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ATTENTION, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ATTENTION, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean MyAttention(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(ApiId.MY_ATTENTION, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.MY_ATTENTION, "json", contentJsonStr,null, aHTTPObserver);
       }
     public boolean Hot_ATTENTION(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(ApiId.HOT_ATTENTION, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.HOT_ATTENTION, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean ModifyChannelName(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MODIFY_CHANNEL_NAME, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MODIFY_CHANNEL_NAME, "json", contentJsonStr,null, aHTTPObserver);
       }
     public boolean RecordMyActivities(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MY_ACTIVITIES_LIST, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MY_ACTIVITIES_LIST, "json", contentJsonStr,null, aHTTPObserver);
       }
 }
