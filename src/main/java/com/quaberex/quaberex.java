@@ -285,15 +285,15 @@ public class quaberex {
 			this.getNewHttpSession().AsynRequestNoEncryApi(apiId,
 					"jpg", avatarImageByte, null, aHTTPObserver);
     }
-    public boolean UploadRecordFile(String filePaht,HTTPObserver aHTTPObserver)
+    public boolean UploadRecordFile(String filePath,HTTPObserver aHTTPObserver)
     {
-    	 File file = new File(filePaht);
-         byte[] ImageByte = new byte[(int) file.length()];
+    	 File file = new File(filePath);
+         byte[] fileBytes = new byte[(int) file.length()];
          try {
         	 //用来读取本地文件的
              RandomAccessFile raf = new RandomAccessFile(file, "r");
              raf.seek(0);
-             raf.read(ImageByte);
+             raf.read(fileBytes);
              raf.close();
          } catch (FileNotFoundException e) {
              e.printStackTrace();
@@ -307,15 +307,15 @@ public class quaberex {
 		return getNewHttpSession() == null ? false
 				: getNewHttpSession().AsynRequestNoEncryApi(
 						ApiId.UPLOADRECORDFILE,
-						"mp3", ImageByte, null, aHTTPObserver);
+						"mp3", fileBytes, null, aHTTPObserver);
     }
     public void UploadRecordCoverImage(Bitmap bm,HTTPObserver aHTTPObserver)
     {
-    	byte[] avatarImageByte=ImageUtil.bitmapToByte(bm);
+    	byte[] coverImageByte=ImageUtil.bitmapToByte(bm);
 		if (getNewHttpSession() != null)
 			this.getNewHttpSession().AsynRequestNoEncryApi(
 					ApiId.UPLOADRECORDCOVERIMG,
-					"png", avatarImageByte, null, aHTTPObserver);
+					"png", coverImageByte, null, aHTTPObserver);
     }
     public boolean SaveRecord(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
