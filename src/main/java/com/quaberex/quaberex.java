@@ -83,8 +83,7 @@ public class quaberex {
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
     
     
@@ -185,8 +184,6 @@ public class quaberex {
 							iUser.latitude ="0";
 							iUser.longitude ="0";
 						}
-						iUser.latitude = iUser.latitude;
-						iUser.longitude = iUser.longitude;
 						Log.v("yojoya_SDK---",iUser.latitude+"--"+iUser.longitude);
 					}
 			}
