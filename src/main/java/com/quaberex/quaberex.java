@@ -227,7 +227,7 @@ public class quaberex {
   }
     
     
-    public boolean GetShardDetail(HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
+    public boolean GetShareDetail(HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	Gson gson = new Gson();
         String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false

@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity {
 			HashMap<String, Object> aMap = new HashMap<String, Object>();
 			aMap.put("type", type);
 			aMap.put("id", id);
-			MyApplication.getInstance().iQuaberex.GetShardDetail(aMap, 0,
+			MyApplication.getInstance().iQuaberex.GetShareDetail(aMap, 0,
 					new HTTPObserver() {
 
 						@Override
