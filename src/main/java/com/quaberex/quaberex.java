@@ -83,8 +83,7 @@ public class quaberex {
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
     
     
@@ -106,8 +105,8 @@ public class quaberex {
         	map.put("deviceid", aDeviceToken);
     	}
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
-          return iHttpSession.AsynRequestApi(93256, "json", cotentJsonStr,null, aHTTPObserver);
+          String contentJsonStr = gson.toJson(map);
+          return iHttpSession.AsynRequestApi(ApiId.DOLOGIN, "json", contentJsonStr,null, aHTTPObserver);
     }
     
     public boolean DoQuickRegster(HashMap<String,Object> map, HTTPObserver aHTTPObserver){
@@ -115,25 +114,25 @@ public class quaberex {
       map.put("latitude",iUser.latitude);
       map.put("longitude", iUser.longitude);
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
-        return iHttpSession.AsynRequestApi(93282, "json", cotentJsonStr,null, aHTTPObserver);
+        String contentJsonStr = gson.toJson(map);
+        return iHttpSession.AsynRequestApi(ApiId.REGSTER, "json", contentJsonStr,null, aHTTPObserver);
   }
     
     public boolean SubmitUserInfo(int apiid,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
 				: getNewHttpSession().AsynRequestApi(apiid,
-						"json", cotentJsonStr, null,
+						"json", contentJsonStr, null,
 						aHTTPObserver);
   }
     
     public boolean SubmitXGtoken(int apiid,HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
   				: getNewHttpSession().AsynRequestApi(apiid,
-  						"json", cotentJsonStr, null,
+  						"json", contentJsonStr, null,
   						aHTTPObserver);
     }
     
@@ -141,10 +140,10 @@ public class quaberex {
     	HashMap<String,Object> map=new HashMap<String,Object>();
     	map.put("devicetype", "301");
   	    Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(30032,
-						"json", cotentJsonStr, null,
+				: getNewHttpSession().AsynRequestApi(ApiId.APPTOUPDATE,
+						"json", contentJsonStr, null,
 						aHTTPObserver);
   }
     private static final double EARTH_RADIUS = 6378.137;
@@ -185,8 +184,6 @@ public class quaberex {
 							iUser.latitude ="0";
 							iUser.longitude ="0";
 						}
-						iUser.latitude = iUser.latitude;
-						iUser.longitude = iUser.longitude;
 						Log.v("yojoya_SDK---",iUser.latitude+"--"+iUser.longitude);
 					}
 			}
@@ -215,9 +212,9 @@ public class quaberex {
     	map.put("appname","ZS_PLAYER");
     	map.put("appversion", izsDeviceInfo.appVersion);
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(APIID, "json",cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(APIID, "json",contentJsonStr,null, aHTTPObserver);
   }
     
     
@@ -225,44 +222,44 @@ public class quaberex {
     	HashMap<String,Object> map=new HashMap<String,Object>();
     	map.put("content", content);
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
-        return iHttpSession.AsynRequestApi(10202, "json", cotentJsonStr,null, aHTTPObserver);
+        String contentJsonStr = gson.toJson(map);
+        return iHttpSession.AsynRequestApi(ApiId.DOSUGGEST, "json", contentJsonStr,null, aHTTPObserver);
   }
     
     
-    public boolean GetShardDetail(HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
+    public boolean GetShareDetail(HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10165, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.GETSHAREDETAIL, "json", contentJsonStr,null, aHTTPObserver);
   }
     
 
     public boolean GetFindList(int apiId,java.util.Map<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(apiId, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(apiId, "json", contentJsonStr,null, aHTTPObserver);
   }
 
     public boolean SavePlayRecord(int apiId,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(apiId, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(apiId, "json", contentJsonStr,null, aHTTPObserver);
   }
     public boolean Submit(int apiid,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
       
           return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(apiid, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(apiid, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean SubmitQuestion(int apiid,HashMap<String,Object> map,int aWebSortFlag,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(apiid, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(apiid, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean  GetPlayRecord(int apiId,int aWebSortFlag,HTTPObserver aHTTPObserver)
     {
@@ -275,7 +272,7 @@ public class quaberex {
     public boolean GetAdvertisement(HTTPObserver aHTTPObserver)
     {
 		return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10210, "json", "", null,
+				: getNewHttpSession().AsynRequestApi(ApiId.ADVERTISEMENT, "json", "", null,
 						aHTTPObserver);
     }
     public void UploadAvatarJpegImage(int apiId,Bitmap bm,HTTPObserver aHTTPObserver)
@@ -285,15 +282,15 @@ public class quaberex {
 			this.getNewHttpSession().AsynRequestNoEncryApi(apiId,
 					"jpg", avatarImageByte, null, aHTTPObserver);
     }
-    public boolean UploadRecordFile(String filePaht,HTTPObserver aHTTPObserver)
+    public boolean UploadRecordFile(String filePath,HTTPObserver aHTTPObserver)
     {
-    	 File file = new File(filePaht);
-         byte[] ImageByte = new byte[(int) file.length()];
+    	 File file = new File(filePath);
+         byte[] fileBytes = new byte[(int) file.length()];
          try {
         	 //用来读取本地文件的
              RandomAccessFile raf = new RandomAccessFile(file, "r");
              raf.seek(0);
-             raf.read(ImageByte);
+             raf.read(fileBytes);
              raf.close();
          } catch (FileNotFoundException e) {
              e.printStackTrace();
@@ -306,81 +303,81 @@ public class quaberex {
          }
 		return getNewHttpSession() == null ? false
 				: getNewHttpSession().AsynRequestNoEncryApi(
-						10155,
-						"mp3", ImageByte, null, aHTTPObserver);
+						ApiId.UPLOADRECORDFILE,
+						"mp3", fileBytes, null, aHTTPObserver);
     }
     public void UploadRecordCoverImage(Bitmap bm,HTTPObserver aHTTPObserver)
     {
-    	byte[] avatarImageByte=ImageUtil.bitmapToByte(bm);
+    	byte[] coverImageByte=ImageUtil.bitmapToByte(bm);
 		if (getNewHttpSession() != null)
 			this.getNewHttpSession().AsynRequestNoEncryApi(
-					10154,
-					"png", avatarImageByte, null, aHTTPObserver);
+					ApiId.UPLOADRECORDCOVERIMG,
+					"png", coverImageByte, null, aHTTPObserver);
     }
     public boolean SaveRecord(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10152, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.SAVERECORD, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordMyChannel(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10151, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MY_CHANNEL, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean DeleteMircoBo(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10153, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.DELETE_MY_MIRCOBO, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordSquare(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10160, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_SQUARE, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordActivitiesList(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10620, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ACTIVITIES_LIST, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordActivitiesDetail(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10622, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ACTIVITIES_DETAIL, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean RecordAttention(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(10651, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.RECORD_ATTENTION, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean MyAttention(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10652, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.MY_ATTENTION, "json", contentJsonStr,null, aHTTPObserver);
       }
     public boolean Hot_ATTENTION(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
   	  Gson gson = new Gson();
-        String cotentJsonStr = gson.toJson(map);
+        String contentJsonStr = gson.toJson(map);
         return getNewHttpSession() == null ? false
-				: getNewHttpSession().AsynRequestApi(63226, "json", cotentJsonStr,null, aHTTPObserver);
+				: getNewHttpSession().AsynRequestApi(ApiId.HOT_ATTENTION, "json", contentJsonStr,null, aHTTPObserver);
     }
     public boolean ModifyChannelName(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(63225, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MODIFY_CHANNEL_NAME, "json", contentJsonStr,null, aHTTPObserver);
       }
     public boolean RecordMyActivities(HashMap<String,Object> map,HTTPObserver aHTTPObserver){
     	  Gson gson = new Gson();
-          String cotentJsonStr = gson.toJson(map);
+          String contentJsonStr = gson.toJson(map);
           return getNewHttpSession() == null ? false
-					: getNewHttpSession().AsynRequestApi(10621, "json", cotentJsonStr,null, aHTTPObserver);
+					: getNewHttpSession().AsynRequestApi(ApiId.RECORD_MY_ACTIVITIES_LIST, "json", contentJsonStr,null, aHTTPObserver);
       }
 }
