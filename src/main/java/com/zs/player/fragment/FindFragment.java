@@ -39,6 +39,7 @@ import com.zs.player.videoplayer.VideoPlayerActivity;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -421,7 +422,7 @@ public class FindFragment extends Fragment{
 			find_hotview = (MyGridView) contentView.findViewById(R.id.find_hotview);
 			if(dataList[i] != null){
 				FindFragmentListAdapter1 mListAdapter = new FindFragmentListAdapter1
-						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], 10103);
+						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], ApiId.ALBUMLIST);
 				find_hotview.setAdapter(mListAdapter);
 			}
 			
@@ -430,7 +431,7 @@ public class FindFragment extends Fragment{
 			newlayout = (MyGridView) contentView.findViewById(R.id.newlayout);
 			if(dataList[i] != null){
 				FindFragmentListAdapter1 mListAdapter = new FindFragmentListAdapter1
-						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], 10101);
+						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], ApiId.RESCATEGORY);
 				newlayout.setAdapter(mListAdapter);
 			}
 			
@@ -439,7 +440,7 @@ public class FindFragment extends Fragment{
 			hotrecorder_layout = (MyGridView) contentView.findViewById(R.id.hotrecorder_layout);
 			if(dataList[i] != null){
 				FindFragmentListAdapter1 mListAdapter = new FindFragmentListAdapter1
-						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], 10620);
+						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], ApiId.RECORD_ACTIVITIES_LIST);
 				hotrecorder_layout.setAdapter(mListAdapter);
 			}
 			
@@ -468,11 +469,11 @@ public class FindFragment extends Fragment{
 		if(locateId[i] == 1){ //热画
 			map.put("classid", "2");
 			map.put("categoryid", "2");
-			 apiid = 10103;
+			 apiid = ApiId.ALBUMLIST;
 		}else if(locateId[i] == 2){//最新上架
-			apiid = 10106;
+			apiid = ApiId.RESCATEGORY_NEW;
 		}else if(locateId[i] == 3){//活动信息
-			apiid = 10620;
+			apiid = ApiId.RECORD_ACTIVITIES_LIST;
 			map.put("activitystatus", "2");
 		}else{
 			return;

@@ -26,6 +26,7 @@ import com.zs.player.listadapter.QuestionListAdapter;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -321,7 +322,7 @@ public class MyQuestionFragment extends Fragment {
 		dataList[i] = new ArrayList<HashMap<String, Object>>();
 		mListAdapter[i] = new QuestionListAdapter(
 				getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],
-				10302);
+				ApiId.GETQUESTION);
 		mListView[i].setAdapter(mListAdapter[i]);
 		return mListView[i];
 	}
@@ -440,7 +441,7 @@ public class MyQuestionFragment extends Fragment {
 		map.put("isintimate", isintimate);
 		map.put("type", "" + mytype);
 		MyApplication.getInstance().iQuaberex.GetFindList(
-				10304, map,
+				ApiId.MYQUESTION, map,
 				aWebSortFlag, new HTTPObserver() {
 					@SuppressWarnings("unchecked")
 					@Override
@@ -521,7 +522,7 @@ public class MyQuestionFragment extends Fragment {
 
 		map.put("type", "" + mytype);
 		MyApplication.getInstance().iQuaberex.GetFindList(
-				10304, map,
+				ApiId.MYQUESTION, map,
 				aWebSortFlag, new HTTPObserver() {
 					@Override
 					public <T> boolean HttpResult(T aId, int apiId) {

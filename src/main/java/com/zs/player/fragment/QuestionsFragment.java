@@ -26,6 +26,7 @@ import com.zs.player.listadapter.QuestionListAdapter;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -247,7 +248,7 @@ public class QuestionsFragment extends Fragment{
 		// Each list page owns its data list, and the adapter is built on that same list. Later
 		// responses clear and refill this list in place rather than replacing it.
 		dataList[i] = new ArrayList<HashMap<String, Object>>();
-		mListAdapter[i] = new QuestionListAdapter(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i],10302);
+		mListAdapter[i] = new QuestionListAdapter(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i],ApiId.GETQUESTION);
 		mListView[i].setAdapter(mListAdapter[i]);
 		return mListView[i];
     }
@@ -262,10 +263,10 @@ public class QuestionsFragment extends Fragment{
 		map.put("isintimate", isintimate);
 		// Tabs 0 to 2 share list API 10302 and differ only in order and isintimate; tab 3 uses
 		// 10304 with the extra "type" field.
-		int apiid = 10302;
+		int apiid = ApiId.GETQUESTION;
 		switch(item){
 			case 3:
-				apiid = 10304;
+				apiid = ApiId.MYQUESTION;
 				map.put("type", ""+mytype);
 				break;
 		}
@@ -335,10 +336,10 @@ public class QuestionsFragment extends Fragment{
 		map.put("categoryid", 0);
 		map.put("order", order);
 		map.put("isintimate", isintimate);
-		int apiid = 10302;
+		int apiid = ApiId.GETQUESTION;
 		switch(item){
 			case 3:
-				apiid = 10304;
+				apiid = ApiId.MYQUESTION;
 				map.put("type", ""+mytype);
 				break;
 		}

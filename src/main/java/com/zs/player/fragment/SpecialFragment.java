@@ -29,6 +29,7 @@ import com.zs.player.listadapter.GridAdapter;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,13 +207,13 @@ public class SpecialFragment extends Fragment {
 		case 0:
 			// Pages 1 and 2 both use 10103; they differ only by the categoryid sent in the
 			// request.
-			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],10101);
+			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],ApiId.RESCATEGORY);
 			break;
 		case 1:
-			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],10103);
+			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],ApiId.ALBUMLIST);
 			break;
 		case 2:
-			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],10103);
+			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],ApiId.ALBUMLIST);
 			break;
 		}
 		gridAdapter[i] = new GridAdapter<FindListAdapter>(getActivity().getApplicationContext(), mListAdapter[i]);
@@ -258,17 +259,17 @@ public class SpecialFragment extends Fragment {
 		map.put("pageindex", 0);
 		map.put("pagesize", pagesize);
 		// 10101 is the default if item is not 0, 1 or 2.
-		int apiId = 10101;
+		int apiId = ApiId.RESCATEGORY;
 		switch (item) {
 		case 0:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			break;
 		case 1:
-			apiId = 10103;
+			apiId = ApiId.ALBUMLIST;
 			map.put("categoryid", "1");
 			break;
 		case 2:
-			apiId = 10103;
+			apiId = ApiId.ALBUMLIST;
 			map.put("categoryid", "2");
 			break;
 		}
@@ -335,17 +336,17 @@ public class SpecialFragment extends Fragment {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
-		int apiId = 10101;
+		int apiId = ApiId.RESCATEGORY;
 		switch (item) {
 		case 0:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			break;
 		case 1:
-			apiId = 10103;
+			apiId = ApiId.ALBUMLIST;
 			map.put("categoryid", "1");
 			break;
 		case 2:
-			apiId = 10103;
+			apiId = ApiId.ALBUMLIST;
 			map.put("categoryid", "2");
 			break;
 		}

@@ -34,6 +34,7 @@ import com.zs.player.UserDetailActivity;
 import com.zs.player.login.LoginActivity;
 import com.zs.player.login.ThirdRegistrationActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 import com.quaberex.User;
 import com.quaberex.quaberex;
 
@@ -232,7 +233,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	}
 	public void updateUserInfo(){
 		if (MyApplication.getInstance().iQuaberex.iUser.username != null && MyApplication.getInstance().iQuaberex.iUser.username.length() != 0) {
-			MyApplication.getInstance().iQuaberex.ChangeUserInfo(93288, new HashMap<String, Object>(), new HTTPObserver() {
+			MyApplication.getInstance().iQuaberex.ChangeUserInfo(ApiId.PUTUSERINFO, new HashMap<String, Object>(), new HTTPObserver() {
 				@Override
 				public <T> boolean HttpResult(T id, int apiId) {
 					@SuppressWarnings("unchecked")
@@ -251,7 +252,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("thirdtype", MyApplication.getInstance().iQuaberex.iUser.thirdtype);
 			map.put("thirdid", MyApplication.getInstance().iQuaberex.iUser.thirdid);
-			MyApplication.getInstance().iQuaberex.ChangeUserInfo(80127, map, new HTTPObserver() {
+			MyApplication.getInstance().iQuaberex.ChangeUserInfo(ApiId.THIRDGETUSERDETAIL, map, new HTTPObserver() {
 				@Override
 				public <T> boolean HttpResult(T id, int apiId) {
 					@SuppressWarnings("unchecked")
