@@ -222,14 +222,14 @@ public class RecordPublish {
 							
 							switch (shareType) {
 							case 1:// weChat Moments
-								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), false);
+								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), false);
 								break;
 							case 2:// weChat friend
-								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), true);
+								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), true);
 								break;
 								
 							case 3:// sina
-								sinaShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme));
+								sinaShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme));
 								break;
 			
 							default:
@@ -402,7 +402,7 @@ public class RecordPublish {
 						String tmpTheme = MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpItemMap.get(MircoConstants.RecordFile_Info_Server_categoryid).toString());
 						
 						
-						weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), false);
+						weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), false);
 					}
 					else if(actionType==3){
 						
@@ -413,13 +413,13 @@ public class RecordPublish {
 						MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpItemMap.get(MircoConstants.RecordFile_Info_Server_categoryid).toString());
 						
 						
-						weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), true);
+						weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), true);
 					}
 					else if(actionType==4){
 						
 						String tmpTheme = MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpItemMap.get(MircoConstants.RecordFile_Info_Server_categoryid).toString());
 						
-						sinaShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme));
+						sinaShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme));
 					}
 					
 					
