@@ -160,8 +160,8 @@ public class RecordCreatFragment extends Fragment {
 		// does not play over the recording.
 		if (PlayerService.isPlaying) {
 			Intent intent = new Intent(
-					"com.zs.media.action.ButtonClick");
-			intent.putExtra("ButtonId", 4);
+					PlayerService.ACTION_BUTTON);
+			intent.putExtra(PlayerService.INTENT_BUTTONID_TAG, PlayerService.BUTTON_EXIT_MSGID);
 			getActivity().sendBroadcast(intent);
 		}
 	}
