@@ -335,18 +335,16 @@ public class FindFragment extends Fragment{
 		// Old dots are removed first because this method runs again after every banner refresh.
 		ll_focus_indicator_container.removeAllViews();
 		for (int i = 0; i < imageList.size(); i++) {
-			ImageView localImageView = new ImageView(getActivity());
+			ImageView dot = new ImageView(getActivity());
 			// Each dot's id is its position, which is how the selection listener finds it again.
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);		
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
+			dot.setId(i);
+			dot.setScaleType(ImageView.ScaleType.FIT_XY);
+			dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+			dot.setPadding(5, 5, 5, 5);
 			
-			localImageView.setImageResource(R.drawable.ic_focus);
+			dot.setImageResource(R.drawable.ic_focus);
 			
-			ll_focus_indicator_container.addView(localImageView);
+			ll_focus_indicator_container.addView(dot);
 		}
 		
 	}
