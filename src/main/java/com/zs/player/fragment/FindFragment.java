@@ -89,7 +89,7 @@ public class FindFragment extends Fragment{
 	private final int webSortFlag = 0;
 	
     /**外部调用存储路径**/
-	private ResourceOperation localStorageDate;
+	private ResourceOperation resourceOperation;
 	
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
@@ -120,7 +120,7 @@ public class FindFragment extends Fragment{
 		.displayer(new RoundedBitmapDisplayer(0)) // 圆角
 		.build();
 		
-		localStorageDate = new ResourceOperation();
+		resourceOperation = new ResourceOperation();
 		
     	initView();
     	
@@ -159,7 +159,7 @@ public class FindFragment extends Fragment{
         	// Section i is cached as "FindFragmentfile" + (i+1) + ".dat", so index 0 uses
         	// FindFragmentfile1.dat.
         	FindFragmentfile[i] = "FindFragmentfile"+(i+1)+".dat";
-        	this.dataList[i] = localStorageDate.getDateFromSDcard(getActivity(),FindFragmentfile[i]);
+        	this.dataList[i] = resourceOperation.getDateFromSDcard(getActivity(),FindFragmentfile[i]);
         	 if(this.dataList[i] == null){
                  this.dataList[i] = new ArrayList<HashMap<String, Object>>();
              }else{
@@ -167,7 +167,7 @@ public class FindFragment extends Fragment{
              }
         }
        
-        imageList = localStorageDate.getDateFromSDcard(getActivity(),FindFragmentimageListfile);
+        imageList = resourceOperation.getDateFromSDcard(getActivity(),FindFragmentimageListfile);
         if(imageList == null){
         	imageList = new ArrayList<HashMap<String,Object>>();
         }else{
@@ -505,7 +505,7 @@ public class FindFragment extends Fragment{
 								((ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i]).clear();
 								if (dataList != null)
 									((ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i]).addAll(dataList);
-								localStorageDate.saveDateToSDcard(getActivity(), 
+								resourceOperation.saveDateToSDcard(getActivity(), 
 										(ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i], FindFragmentfile[i]);
 							
 						
@@ -547,7 +547,7 @@ public class FindFragment extends Fragment{
 				    	// file.
 				    	if(list != null && list.size() > 0){
 				    		imageList = list;
-				    		localStorageDate.saveDateToSDcard(getActivity(), imageList, FindFragmentimageListfile);
+				    		resourceOperation.saveDateToSDcard(getActivity(), imageList, FindFragmentimageListfile);
 				    		InitImgList();
 				    	}
 						return false;
