@@ -184,7 +184,7 @@ public class SpecialFragment extends Fragment {
 			public void onRefresh() {
 				// Pull-to-refresh starts again from page zero.
 				pageIndex[i] = 0;
-				geQuestionRefresh(i, pagesize, webSortFlag);
+				getFindListRefresh(i, pagesize, webSortFlag);
 				mListView[i].setRefreshTime(MyApplication.getInstance().iQuaberex.GetNowTimeString());
 			}
 
@@ -197,7 +197,7 @@ public class SpecialFragment extends Fragment {
 					mListView[i].setPullLoadEnable(false);
 					onLoad(i);
 				} else
-					geQuestionMore(i, pageIndex[i] + 1, pagesize, webSortFlag);
+					getFindListMore(i, pageIndex[i] + 1, pagesize, webSortFlag);
 			}
 
 		});
@@ -254,7 +254,7 @@ public class SpecialFragment extends Fragment {
 	 * 
 	 */
 	@SuppressWarnings("unchecked")
-	private void geQuestionRefresh(final int item, int pagesize, int aWebSortFlag) {
+	private void getFindListRefresh(final int item, int pagesize, int aWebSortFlag) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", 0);
 		map.put("pagesize", pagesize);
@@ -332,7 +332,7 @@ public class SpecialFragment extends Fragment {
 	 * 
 	 */
 	@SuppressWarnings("unchecked")
-	private void geQuestionMore(final int item, int pageindex, int pagesize, int aWebSortFlag) {
+	private void getFindListMore(final int item, int pageindex, int pagesize, int aWebSortFlag) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
@@ -416,7 +416,7 @@ public class SpecialFragment extends Fragment {
 			mListView[item].showHeaderHeight(150);
 			isreload[itm] = false;
 			pageIndex[itm] = 0;
-			geQuestionRefresh(itm, pagesize, webSortFlag);
+			getFindListRefresh(itm, pagesize, webSortFlag);
 			mListView[itm].setRefreshTime(MyApplication.getInstance().iQuaberex.GetNowTimeString());
 			mListView[item].hideHeaderHeight(0);
 		}
