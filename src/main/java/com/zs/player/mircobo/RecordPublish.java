@@ -595,7 +595,7 @@ public class RecordPublish {
 	 * Matches by recording file name. It overwrites one key, points tmpItemMap at the stored entry
 	 * and writes the whole file back. If several entries share the name, the last one wins.
 	 */
-	public void updateSDSqlFile(String idStr,String updateStr,HashMap<String, Object> tmpItemMap1){
+	public void updateSDSqlFile(String key,String value,HashMap<String, Object> tmpItemMap1){
 		
 		
 		//save server info and file path to the tags info
@@ -607,7 +607,7 @@ public class RecordPublish {
 			for (int i = 0; i < list.size(); i++) {
 				if(list.get(i).get(MircoConstants.RecordFile_Info_RecordVidioname).toString().equals(tmpItemMap1.get(MircoConstants.RecordFile_Info_RecordVidioname).toString()))
 				{	
-					list.get(i).put(idStr, updateStr);
+					list.get(i).put(key, value);
 					tmpItemMap = (HashMap<String, Object>)list.get(i);
 				}
 			}
@@ -622,7 +622,7 @@ public class RecordPublish {
 	 * Same as above, but matches by server id. Every entry must hold a server id, or toString
 	 * fails.
 	 */
-	public void updateSDSqlFile(String idStr,String updateStr,String serverId){
+	public void updateSDSqlFile(String key,String value,String serverId){
 		
 		
 		//save server info and file path to the tags info
@@ -636,7 +636,7 @@ public class RecordPublish {
 				if(list.get(i).get(MircoConstants.RecordFile_Info_Server_id).toString().equals(serverId))
 				{	
 					Log.v("222----", "222---");
-					list.get(i).put(idStr, updateStr);
+					list.get(i).put(key, value);
 					
 					tmpItemMap = (HashMap<String, Object>)list.get(i);
 				}
