@@ -302,7 +302,7 @@ public class RecordPublish {
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
 				Log.v("--uplaod file HttpEvent----", aResponseErr+"--"+aEventDescription);
 				uploadFalse = true;
-				((BaseActivity)iContext).showToast((BaseActivity)iContext,"请稍后重试");
+				((BaseActivity)iContext).showToast(iContext,"请稍后重试");
 				return false;
 			}
 		});
@@ -338,7 +338,7 @@ public class RecordPublish {
 			@Override
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
 				
-				((BaseActivity)iContext).showToast((BaseActivity)iContext,"请稍后重试");
+				((BaseActivity)iContext).showToast(iContext,"请稍后重试");
 				uploadFalse = true;
 				Log.v("--uplaod cover false----", "--uplaod cover false----");
 				
@@ -384,7 +384,7 @@ public class RecordPublish {
 					
 					if(actionType==1){
 						
-						((BaseActivity)iContext).showToast((BaseActivity)iContext,"参加活动成功");
+						((BaseActivity)iContext).showToast(iContext,"参加活动成功");
 						
 						// 从录音完成页参加活动时没有打开的录音列表
 						if (RecordCheckRecordListActivity.getInstance() != null)
@@ -393,7 +393,7 @@ public class RecordPublish {
 
 					}else if(actionType==0){
 						
-						((BaseActivity)iContext).showToast((BaseActivity)iContext,"故事成功上传到我的频道");
+						((BaseActivity)iContext).showToast(iContext,"故事成功上传到我的频道");
 						
 					
 					}
@@ -434,10 +434,10 @@ public class RecordPublish {
 				// An event description of "-1043" is reported as an activity already joined. It
 				// does not set uploadFalse.
 				if(aEventDescription.equals("-1043")){
-					((BaseActivity)iContext).showToast((BaseActivity)iContext,"已参加过活动");
+					((BaseActivity)iContext).showToast(iContext,"已参加过活动");
 				}else{
 					uploadFalse = true;
-					((BaseActivity)iContext).showToast((BaseActivity)iContext,"请稍后重试");
+					((BaseActivity)iContext).showToast(iContext,"请稍后重试");
 				}
 				
 				Log.v("--save false----", aResponseErr+"--"+aEventDescription);
@@ -552,7 +552,7 @@ public class RecordPublish {
 		
 		
 		//save server info and file path to the tags info
-		ArrayList< HashMap<String, Object>> list = (ArrayList) File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		ArrayList< HashMap<String, Object>> list = File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		if(list!=null)
 		{
 			// update time ,data to sql file
@@ -580,7 +580,7 @@ public class RecordPublish {
 					
 					// This makes later shares in the same callback read the server id and name
 					// from the saved entry.
-					tmpItemMap = (HashMap<String, Object>)list.get(i);// changed
+					tmpItemMap = list.get(i);// changed
 					
 				}
 			}
@@ -599,7 +599,7 @@ public class RecordPublish {
 		
 		
 		//save server info and file path to the tags info
-		ArrayList< HashMap<String, Object>> list = (ArrayList) File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		ArrayList< HashMap<String, Object>> list = File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		if(list!=null)
 		{
 			// update time ,data to sql file
@@ -608,7 +608,7 @@ public class RecordPublish {
 				if(list.get(i).get(MircoConstants.RecordFile_Info_RecordVidioname).toString().equals(tmpItemMap1.get(MircoConstants.RecordFile_Info_RecordVidioname).toString()))
 				{	
 					list.get(i).put(key, value);
-					tmpItemMap = (HashMap<String, Object>)list.get(i);
+					tmpItemMap = list.get(i);
 				}
 			}
 			
@@ -626,7 +626,7 @@ public class RecordPublish {
 		
 		
 		//save server info and file path to the tags info
-		ArrayList< HashMap<String, Object>> list = (ArrayList) File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		ArrayList< HashMap<String, Object>> list = File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		if(list!=null)
 		{
 			// update time ,data to sql file
@@ -638,7 +638,7 @@ public class RecordPublish {
 					Log.v("222----", "222---");
 					list.get(i).put(key, value);
 					
-					tmpItemMap = (HashMap<String, Object>)list.get(i);
+					tmpItemMap = list.get(i);
 				}
 			}
 			
