@@ -373,10 +373,8 @@ public class MyQuestionFragment extends Fragment {
 			}
 			// 定义一个偏移标志，来控制图片滑动
 			int one = moveX;
-			Log.v("index的值为:", new StringBuilder(String.valueOf(item))
-					.toString());
-			Log.v("arg0的值为:", new StringBuilder(String.valueOf(arg0))
-					.toString());
+			Log.v("index的值为:", item + "");
+			Log.v("arg0的值为:", arg0 + "");
 			// The indicator slides from one*item to one*arg0. For example, on a 1080px screen
 			// moveX is 360, so moving from page 0 to page 2 slides from 0 to 720.
 			Animation animation = new TranslateAnimation(

@@ -197,8 +197,7 @@ public class QuestionsFragment extends Fragment{
     
     
     private View loadView3(){
-		View view = mInflater.inflate(R.layout.fragmentbaselayout, null);
-		return view;
+		return mInflater.inflate(R.layout.fragmentbaselayout, null);
     }
     
     private XListView loadView(final int i){

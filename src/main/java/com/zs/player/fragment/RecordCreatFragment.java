@@ -917,9 +917,8 @@ public class RecordCreatFragment extends Fragment {
 							// The song position advances a full paragraph even when read returns
 							// fewer bytes. Near the end of the file, the rest of the buffer stays
 							// zeroed and is mixed in as silence.
-							long l = PosSongA;
 							try {
-								rSongA.seek(l);
+								rSongA.seek(PosSongA);
 								rSongA.read(bytesSongA);
 								PosSongA = PosSongA + lenParagraph;
 							} catch (IOException e1) {
@@ -962,9 +961,8 @@ public class RecordCreatFragment extends Fragment {
 
 						} else if (temHash.get("song").toString().equals("2")) {
 							byte[] bytesSongB = new byte[lenParagraph];
-							long l = PosSongB;
 							try {
-								rSongB.seek(l);
+								rSongB.seek(PosSongB);
 								rSongB.read(bytesSongB);
 								PosSongB = PosSongB + lenParagraph;
 							} catch (IOException e1) {
@@ -1040,9 +1038,8 @@ public class RecordCreatFragment extends Fragment {
 					byte[] bytesSongA = new byte[lenParagraph];
 
 					if (rSongA != null) {
-						long l = PosSongA;
 						try {
-							rSongA.seek(l);
+							rSongA.seek(PosSongA);
 							rSongA.read(bytesSongA);
 							PosSongA = PosSongA + lenParagraph;
 						} catch (IOException e1) {
@@ -1068,9 +1065,8 @@ public class RecordCreatFragment extends Fragment {
 					byte[] bytesSongB = new byte[lenParagraph];
 
 					if (rSongB != null) {
-						long l = PosSongB;
 						try {
-							rSongB.seek(l);
+							rSongB.seek(PosSongB);
 							rSongB.read(bytesSongB);
 							PosSongB = PosSongB + lenParagraph;
 						} catch (IOException e1) {

@@ -137,8 +137,7 @@ public class MircoConstants {
 
 		// With type 21 and id "7" the link ends in "share/audio?type=21&id=7", appended to
 		// ZSHEADIMGURL.
-		String url = quaberex.ZSHEADIMGURL + "share/audio?type=" + type + "&id=" + idString;
-		return url;
+		return quaberex.ZSHEADIMGURL + "share/audio?type=" + type + "&id=" + idString;
 	}
 	
 	/**
@@ -150,8 +149,7 @@ public class MircoConstants {
 	public static String getActivitiesShareUrl(String activitiesID, int display){
 		// With display 1 and id "5" the link ends in "share/activity?display=1&id=5"; activitiesID
 		// is appended unencoded.
-		String urlString = quaberex.ZSHEADIMGURL + "share/activity?display=" + display + "&id=" + activitiesID;
-		return urlString;
+		return quaberex.ZSHEADIMGURL + "share/activity?display=" + display + "&id=" + activitiesID;
 	}
 
 	 

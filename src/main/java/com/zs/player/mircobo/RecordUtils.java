@@ -73,11 +73,9 @@ public class RecordUtils {
 	 * @return
 	 */
 	public static String secondsToMinute(long pastTime){
-		String str = "";
 		// Here the multiplication is done in long, so large second counts do not overflow the way
 		// the int overload can.
-		str=DateFormatUtils.formatTime(pastTime*1000);
-		return str;
+		return DateFormatUtils.formatTime(pastTime*1000);
 	}
 	
 	public static String secondsToMinuteByReverse(int current,int pastTime, int type){
