@@ -126,8 +126,8 @@ public class RecordCreatFragment extends Fragment {
 
 		initAudioManager();
 		creatAudioRecord();
-		initFistMedisPalyer();
-		initSecondMedisPalyer();
+		initFirstMediaPlayer();
+		initSecondMediaPlayer();
 
 		return contentView;
 	}
@@ -526,16 +526,16 @@ public class RecordCreatFragment extends Fragment {
 	 * zero-padded.
 	 */
 	private String secondsToMinute(int s) {
-		int K = s / 60;
-		int M = s % 60;
-		return K+"'"+M+"''"; 
+		int minutes = s / 60;
+		int seconds = s % 60;
+		return minutes+"'"+seconds+"''"; 
 	}
 	
 	private String secondsToMinuteByReverse(int totalTimeLenght, int s) {
 		int tmp = totalTimeLenght - s;
-		int K = tmp / 60;
-		int M = tmp % 60;
-		return K+"'"+M+"''"; 
+		int minutes = tmp / 60;
+		int seconds = tmp % 60;
+		return minutes+"'"+seconds+"''"; 
 	}
 	
 	/**
@@ -698,11 +698,11 @@ public class RecordCreatFragment extends Fragment {
 		}
 	}
 
-	private void initFistMedisPalyer() {
+	private void initFirstMediaPlayer() {
 		firstMediaPlayer = new Player(null);
 	}
 
-	private void initSecondMedisPalyer() {
+	private void initSecondMediaPlayer() {
 		secondMediaPlayer = new Player(null);
 	}
 
