@@ -880,28 +880,28 @@ public class RecordCreatFragment extends Fragment {
 			// from the previous tick, or when recording starts after a tick with no recording. If
 			// the name stays the same, reading carries on from PosRecord.
 			if (temPreHash != null) {
-				if ((temPreHash.get("recordName") != null)
-						&& (temHash.get("recordName") != null)) {
-					if (!((temHash.get("recordName").toString())
-							.equals(temPreHash.get("recordName").toString()))) {
+				if ((temPreHash.get(record_name) != null)
+						&& (temHash.get(record_name) != null)) {
+					if (!((temHash.get(record_name).toString())
+							.equals(temPreHash.get(record_name).toString()))) {
 						PosRecord = 0;
 					}
-				} else if ((temPreHash.get("recordName") == null)
-						&& (temHash.get("recordName") != null)) {
+				} else if ((temPreHash.get(record_name) == null)
+						&& (temHash.get(record_name) != null)) {
 					PosRecord = 0;
 				}
 			}
 
-			if (temHash.get("recordName") != null) {
-				recordFileName = temHash.get("recordName").toString();
+			if (temHash.get(record_name) != null) {
+				recordFileName = temHash.get(record_name).toString();
 			}
 
-			if (temHash.get("songName") != null) {
-				songFileName = temHash.get("songName").toString();
+			if (temHash.get(song_name) != null) {
+				songFileName = temHash.get(song_name).toString();
 			}
 
-			if (temHash.get("recordVolume") != null) {
-				volume = temHash.get("recordVolume").toString();
+			if (temHash.get(state_volume) != null) {
+				volume = temHash.get(state_volume).toString();
 			}
 
 			if (recordFileName != null) {
@@ -910,8 +910,8 @@ public class RecordCreatFragment extends Fragment {
 
 					// "1" and "2" are the song flags written by recordRBI. They pick songA.pcm or
 					// songB.pcm, and each file keeps its own read position across ticks.
-					if (temHash.get("song") != null) {
-						if (temHash.get("song").toString().equals("1")) {
+					if (temHash.get(state_song) != null) {
+						if (temHash.get(state_song).toString().equals("1")) {
 							Log.v("Mixed_music--first", "Mixed_music--first");
 							byte[] bytesSongA = new byte[lenParagraph];
 							// The song position advances a full paragraph even when read returns
@@ -959,7 +959,7 @@ public class RecordCreatFragment extends Fragment {
 								}
 							}
 
-						} else if (temHash.get("song").toString().equals("2")) {
+						} else if (temHash.get(state_song).toString().equals("2")) {
 							byte[] bytesSongB = new byte[lenParagraph];
 							try {
 								rSongB.seek(PosSongB);
@@ -1033,7 +1033,7 @@ public class RecordCreatFragment extends Fragment {
 
 				// Song-only ticks do not check for a missing "song" key. recordRBI always writes
 				// "song" together with "songName", so the two keys appear or are absent together.
-				if (temHash.get("song").toString().equals("1")) {
+				if (temHash.get(state_song).toString().equals("1")) {
 					Log.v("only app first---", "only app first---");
 					byte[] bytesSongA = new byte[lenParagraph];
 
@@ -1060,7 +1060,7 @@ public class RecordCreatFragment extends Fragment {
 						}
 					}
 
-				} else if (temHash.get("song").toString().equals("2")) {
+				} else if (temHash.get(state_song).toString().equals("2")) {
 					Log.v("only app second---", "only app second---");
 					byte[] bytesSongB = new byte[lenParagraph];
 
