@@ -100,7 +100,7 @@ public class FindFragment extends Fragment{
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.fragment_find,
                 container, false);
-		 mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+		 mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 
 		options = new DisplayImageOptions.Builder()
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
@@ -379,7 +379,7 @@ public class FindFragment extends Fragment{
 			  convertView = new ImageView(_context);
 			  ((ImageView) convertView).setAdjustViewBounds(true);
 			  ((ImageView) convertView).setScaleType(ImageView.ScaleType.FIT_XY);
-			  convertView.setLayoutParams(new Gallery.LayoutParams(-1, -1));	
+			  convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));	
 			  holder.imageView = (ImageView)convertView;
 			  convertView.setTag(holder);
 			}else {

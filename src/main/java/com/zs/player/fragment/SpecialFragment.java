@@ -147,9 +147,9 @@ public class SpecialFragment extends Fragment {
 		}
 		for (int i = 0; i < allviewnumber; i++) {
 			view[i] = new LinearLayout(getActivity());
-			view[i].setOrientation(1);
-			view[i].setMinimumHeight(-1);
-			view[i].setMinimumWidth(-1);
+			view[i].setOrientation(LinearLayout.VERTICAL);
+			view[i].setMinimumHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+			view[i].setMinimumWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 			// loadView runs twice here, so the list view, adapter and data list stored for page i
 			// are the ones made by the second call.
 			if (loadView(i) != null)
@@ -175,7 +175,7 @@ public class SpecialFragment extends Fragment {
 
 	private XListView loadView(final int i) {
 		mListView[i] = (XListView) mInflater.inflate(R.layout.findfragment_viewpager1, null);
-		mListView[i].setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mListView[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		mListView[i].setPullLoadEnable(true);
 		mListView[i].setDivider(null);
 		mListView[i].setXListViewListener(new XListView.IXListViewListener() {
