@@ -43,7 +43,7 @@ public class RecordHotFragment extends Fragment implements XListView.IXListViewL
 		Arr=new ArrayList<LinkedTreeMap<String,Object>>();
 		// The adapter starts on an empty list; the cached list found below is handed over through
 		// setDataChange, not through the constructor.
-		adapter=new RecordHomeHotMircoAdapter(getActivity(), Arr);;
+		adapter=new RecordHomeHotMircoAdapter(getActivity(), Arr);
 		listView.setAdapter(adapter);
 		// Arr may now be the very list held by MainActivity, so a later clear or append changes
 		// that cache too.
@@ -140,7 +140,7 @@ public class RecordHotFragment extends Fragment implements XListView.IXListViewL
 	{
 		if (adapter!=null)
 		{
-			adapter.setDataChange(Arr);;
+			adapter.setDataChange(Arr);
 		}
 	}
 }
