@@ -39,6 +39,7 @@ import com.zs.player.videoplayer.VideoPlayerActivity;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
 import com.brariren.ResourceOperation;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,7 +89,7 @@ public class FindFragment extends Fragment{
 	private final int webSortFlag = 0;
 	
     /**外部调用存储路径**/
-	private ResourceOperation localStorageDate;
+	private ResourceOperation resourceOperation;
 	
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
@@ -99,7 +100,7 @@ public class FindFragment extends Fragment{
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.fragment_find,
                 container, false);
-		 mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+		 mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 
 		options = new DisplayImageOptions.Builder()
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
@@ -119,7 +120,7 @@ public class FindFragment extends Fragment{
 		.displayer(new RoundedBitmapDisplayer(0)) // 圆角
 		.build();
 		
-		localStorageDate = new ResourceOperation();
+		resourceOperation = new ResourceOperation();
 		
     	initView();
     	
@@ -158,7 +159,7 @@ public class FindFragment extends Fragment{
         	// Section i is cached as "FindFragmentfile" + (i+1) + ".dat", so index 0 uses
         	// FindFragmentfile1.dat.
         	FindFragmentfile[i] = "FindFragmentfile"+(i+1)+".dat";
-        	this.dataList[i] = localStorageDate.getDateFromSDcard(getActivity(),FindFragmentfile[i]);
+        	this.dataList[i] = resourceOperation.getDateFromSDcard(getActivity(),FindFragmentfile[i]);
         	 if(this.dataList[i] == null){
                  this.dataList[i] = new ArrayList<HashMap<String, Object>>();
              }else{
@@ -166,7 +167,7 @@ public class FindFragment extends Fragment{
              }
         }
        
-        imageList = localStorageDate.getDateFromSDcard(getActivity(),FindFragmentimageListfile);
+        imageList = resourceOperation.getDateFromSDcard(getActivity(),FindFragmentimageListfile);
         if(imageList == null){
         	imageList = new ArrayList<HashMap<String,Object>>();
         }else{
@@ -334,18 +335,16 @@ public class FindFragment extends Fragment{
 		// Old dots are removed first because this method runs again after every banner refresh.
 		ll_focus_indicator_container.removeAllViews();
 		for (int i = 0; i < imageList.size(); i++) {
-			ImageView localImageView = new ImageView(getActivity());
+			ImageView dot = new ImageView(getActivity());
 			// Each dot's id is its position, which is how the selection listener finds it again.
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);		
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
+			dot.setId(i);
+			dot.setScaleType(ImageView.ScaleType.FIT_XY);
+			dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+			dot.setPadding(5, 5, 5, 5);
 			
-			localImageView.setImageResource(R.drawable.ic_focus);
+			dot.setImageResource(R.drawable.ic_focus);
 			
-			ll_focus_indicator_container.addView(localImageView);
+			ll_focus_indicator_container.addView(dot);
 		}
 		
 	}
@@ -380,7 +379,7 @@ public class FindFragment extends Fragment{
 			  convertView = new ImageView(_context);
 			  ((ImageView) convertView).setAdjustViewBounds(true);
 			  ((ImageView) convertView).setScaleType(ImageView.ScaleType.FIT_XY);
-			  convertView.setLayoutParams(new Gallery.LayoutParams(-1, -1));	
+			  convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));	
 			  holder.imageView = (ImageView)convertView;
 			  convertView.setTag(holder);
 			}else {
@@ -421,7 +420,7 @@ public class FindFragment extends Fragment{
 			find_hotview = (MyGridView) contentView.findViewById(R.id.find_hotview);
 			if(dataList[i] != null){
 				FindFragmentListAdapter1 mListAdapter = new FindFragmentListAdapter1
-						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], 10103);
+						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], ApiId.ALBUMLIST);
 				find_hotview.setAdapter(mListAdapter);
 			}
 			
@@ -430,7 +429,7 @@ public class FindFragment extends Fragment{
 			newlayout = (MyGridView) contentView.findViewById(R.id.newlayout);
 			if(dataList[i] != null){
 				FindFragmentListAdapter1 mListAdapter = new FindFragmentListAdapter1
-						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], 10101);
+						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], ApiId.RESCATEGORY);
 				newlayout.setAdapter(mListAdapter);
 			}
 			
@@ -439,7 +438,7 @@ public class FindFragment extends Fragment{
 			hotrecorder_layout = (MyGridView) contentView.findViewById(R.id.hotrecorder_layout);
 			if(dataList[i] != null){
 				FindFragmentListAdapter1 mListAdapter = new FindFragmentListAdapter1
-						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], 10620);
+						(getActivity(),(ArrayList<HashMap<String, Object>>) dataList[i], ApiId.RECORD_ACTIVITIES_LIST);
 				hotrecorder_layout.setAdapter(mListAdapter);
 			}
 			
@@ -468,11 +467,11 @@ public class FindFragment extends Fragment{
 		if(locateId[i] == 1){ //热画
 			map.put("classid", "2");
 			map.put("categoryid", "2");
-			 apiid = 10103;
+			 apiid = ApiId.ALBUMLIST;
 		}else if(locateId[i] == 2){//最新上架
-			apiid = 10106;
+			apiid = ApiId.RESCATEGORY_NEW;
 		}else if(locateId[i] == 3){//活动信息
-			apiid = 10620;
+			apiid = ApiId.RECORD_ACTIVITIES_LIST;
 			map.put("activitystatus", "2");
 		}else{
 			return;
@@ -506,7 +505,7 @@ public class FindFragment extends Fragment{
 								((ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i]).clear();
 								if (dataList != null)
 									((ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i]).addAll(dataList);
-								localStorageDate.saveDateToSDcard(getActivity(), 
+								resourceOperation.saveDateToSDcard(getActivity(), 
 										(ArrayList<HashMap<String, Object>>)FindFragment.this.dataList[i], FindFragmentfile[i]);
 							
 						
@@ -548,7 +547,7 @@ public class FindFragment extends Fragment{
 				    	// file.
 				    	if(list != null && list.size() > 0){
 				    		imageList = list;
-				    		localStorageDate.saveDateToSDcard(getActivity(), imageList, FindFragmentimageListfile);
+				    		resourceOperation.saveDateToSDcard(getActivity(), imageList, FindFragmentimageListfile);
 				    		InitImgList();
 				    	}
 						return false;

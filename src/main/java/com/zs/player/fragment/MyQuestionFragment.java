@@ -26,6 +26,7 @@ import com.zs.player.listadapter.QuestionListAdapter;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -321,7 +322,7 @@ public class MyQuestionFragment extends Fragment {
 		dataList[i] = new ArrayList<HashMap<String, Object>>();
 		mListAdapter[i] = new QuestionListAdapter(
 				getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],
-				10302);
+				ApiId.GETQUESTION);
 		mListView[i].setAdapter(mListAdapter[i]);
 		return mListView[i];
 	}
@@ -372,10 +373,8 @@ public class MyQuestionFragment extends Fragment {
 			}
 			// 定义一个偏移标志，来控制图片滑动
 			int one = moveX;
-			Log.v("index的值为:", new StringBuilder(String.valueOf(item))
-					.toString());
-			Log.v("arg0的值为:", new StringBuilder(String.valueOf(arg0))
-					.toString());
+			Log.v("index的值为:", item + "");
+			Log.v("arg0的值为:", arg0 + "");
 			// The indicator slides from one*item to one*arg0. For example, on a 1080px screen
 			// moveX is 360, so moving from page 0 to page 2 slides from 0 to 720.
 			Animation animation = new TranslateAnimation(
@@ -440,7 +439,7 @@ public class MyQuestionFragment extends Fragment {
 		map.put("isintimate", isintimate);
 		map.put("type", "" + mytype);
 		MyApplication.getInstance().iQuaberex.GetFindList(
-				10304, map,
+				ApiId.MYQUESTION, map,
 				aWebSortFlag, new HTTPObserver() {
 					@SuppressWarnings("unchecked")
 					@Override
@@ -521,7 +520,7 @@ public class MyQuestionFragment extends Fragment {
 
 		map.put("type", "" + mytype);
 		MyApplication.getInstance().iQuaberex.GetFindList(
-				10304, map,
+				ApiId.MYQUESTION, map,
 				aWebSortFlag, new HTTPObserver() {
 					@Override
 					public <T> boolean HttpResult(T aId, int apiId) {

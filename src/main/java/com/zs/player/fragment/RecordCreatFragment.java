@@ -126,8 +126,8 @@ public class RecordCreatFragment extends Fragment {
 
 		initAudioManager();
 		creatAudioRecord();
-		initFistMedisPalyer();
-		initSecondMedisPalyer();
+		initFirstMediaPlayer();
+		initSecondMediaPlayer();
 
 		return contentView;
 	}
@@ -160,8 +160,8 @@ public class RecordCreatFragment extends Fragment {
 		// does not play over the recording.
 		if (PlayerService.isPlaying) {
 			Intent intent = new Intent(
-					"com.zs.media.action.ButtonClick");
-			intent.putExtra("ButtonId", 4);
+					PlayerService.ACTION_BUTTON);
+			intent.putExtra(PlayerService.INTENT_BUTTONID_TAG, PlayerService.BUTTON_EXIT_MSGID);
 			getActivity().sendBroadcast(intent);
 		}
 	}
@@ -526,16 +526,16 @@ public class RecordCreatFragment extends Fragment {
 	 * zero-padded.
 	 */
 	private String secondsToMinute(int s) {
-		int K = s / 60;
-		int M = s % 60;
-		return K+"'"+M+"''"; 
+		int minutes = s / 60;
+		int seconds = s % 60;
+		return minutes+"'"+seconds+"''"; 
 	}
 	
 	private String secondsToMinuteByReverse(int totalTimeLenght, int s) {
 		int tmp = totalTimeLenght - s;
-		int K = tmp / 60;
-		int M = tmp % 60;
-		return K+"'"+M+"''"; 
+		int minutes = tmp / 60;
+		int seconds = tmp % 60;
+		return minutes+"'"+seconds+"''"; 
 	}
 	
 	/**
@@ -698,11 +698,11 @@ public class RecordCreatFragment extends Fragment {
 		}
 	}
 
-	private void initFistMedisPalyer() {
+	private void initFirstMediaPlayer() {
 		firstMediaPlayer = new Player(null);
 	}
 
-	private void initSecondMedisPalyer() {
+	private void initSecondMediaPlayer() {
 		secondMediaPlayer = new Player(null);
 	}
 
@@ -880,28 +880,28 @@ public class RecordCreatFragment extends Fragment {
 			// from the previous tick, or when recording starts after a tick with no recording. If
 			// the name stays the same, reading carries on from PosRecord.
 			if (temPreHash != null) {
-				if ((temPreHash.get("recordName") != null)
-						&& (temHash.get("recordName") != null)) {
-					if (!((temHash.get("recordName").toString())
-							.equals(temPreHash.get("recordName").toString()))) {
+				if ((temPreHash.get(record_name) != null)
+						&& (temHash.get(record_name) != null)) {
+					if (!((temHash.get(record_name).toString())
+							.equals(temPreHash.get(record_name).toString()))) {
 						PosRecord = 0;
 					}
-				} else if ((temPreHash.get("recordName") == null)
-						&& (temHash.get("recordName") != null)) {
+				} else if ((temPreHash.get(record_name) == null)
+						&& (temHash.get(record_name) != null)) {
 					PosRecord = 0;
 				}
 			}
 
-			if (temHash.get("recordName") != null) {
-				recordFileName = temHash.get("recordName").toString();
+			if (temHash.get(record_name) != null) {
+				recordFileName = temHash.get(record_name).toString();
 			}
 
-			if (temHash.get("songName") != null) {
-				songFileName = temHash.get("songName").toString();
+			if (temHash.get(song_name) != null) {
+				songFileName = temHash.get(song_name).toString();
 			}
 
-			if (temHash.get("recordVolume") != null) {
-				volume = temHash.get("recordVolume").toString();
+			if (temHash.get(state_volume) != null) {
+				volume = temHash.get(state_volume).toString();
 			}
 
 			if (recordFileName != null) {
@@ -910,16 +910,15 @@ public class RecordCreatFragment extends Fragment {
 
 					// "1" and "2" are the song flags written by recordRBI. They pick songA.pcm or
 					// songB.pcm, and each file keeps its own read position across ticks.
-					if (temHash.get("song") != null) {
-						if (temHash.get("song").toString().equals("1")) {
+					if (temHash.get(state_song) != null) {
+						if (temHash.get(state_song).toString().equals("1")) {
 							Log.v("Mixed_music--first", "Mixed_music--first");
 							byte[] bytesSongA = new byte[lenParagraph];
 							// The song position advances a full paragraph even when read returns
 							// fewer bytes. Near the end of the file, the rest of the buffer stays
 							// zeroed and is mixed in as silence.
-							long l = PosSongA;
 							try {
-								rSongA.seek(l);
+								rSongA.seek(PosSongA);
 								rSongA.read(bytesSongA);
 								PosSongA = PosSongA + lenParagraph;
 							} catch (IOException e1) {
@@ -960,11 +959,10 @@ public class RecordCreatFragment extends Fragment {
 								}
 							}
 
-						} else if (temHash.get("song").toString().equals("2")) {
+						} else if (temHash.get(state_song).toString().equals("2")) {
 							byte[] bytesSongB = new byte[lenParagraph];
-							long l = PosSongB;
 							try {
-								rSongB.seek(l);
+								rSongB.seek(PosSongB);
 								rSongB.read(bytesSongB);
 								PosSongB = PosSongB + lenParagraph;
 							} catch (IOException e1) {
@@ -1035,14 +1033,13 @@ public class RecordCreatFragment extends Fragment {
 
 				// Song-only ticks do not check for a missing "song" key. recordRBI always writes
 				// "song" together with "songName", so the two keys appear or are absent together.
-				if (temHash.get("song").toString().equals("1")) {
+				if (temHash.get(state_song).toString().equals("1")) {
 					Log.v("only app first---", "only app first---");
 					byte[] bytesSongA = new byte[lenParagraph];
 
 					if (rSongA != null) {
-						long l = PosSongA;
 						try {
-							rSongA.seek(l);
+							rSongA.seek(PosSongA);
 							rSongA.read(bytesSongA);
 							PosSongA = PosSongA + lenParagraph;
 						} catch (IOException e1) {
@@ -1063,14 +1060,13 @@ public class RecordCreatFragment extends Fragment {
 						}
 					}
 
-				} else if (temHash.get("song").toString().equals("2")) {
+				} else if (temHash.get(state_song).toString().equals("2")) {
 					Log.v("only app second---", "only app second---");
 					byte[] bytesSongB = new byte[lenParagraph];
 
 					if (rSongB != null) {
-						long l = PosSongB;
 						try {
-							rSongB.seek(l);
+							rSongB.seek(PosSongB);
 							rSongB.read(bytesSongB);
 							PosSongB = PosSongB + lenParagraph;
 						} catch (IOException e1) {

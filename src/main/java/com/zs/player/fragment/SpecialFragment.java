@@ -29,6 +29,7 @@ import com.zs.player.listadapter.GridAdapter;
 import com.zs.player.listadapter.XListView;
 import com.brariren.BaseActivity;
 import com.brariren.MyApplication;
+import com.quaberex.ApiId;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,9 +147,9 @@ public class SpecialFragment extends Fragment {
 		}
 		for (int i = 0; i < allviewnumber; i++) {
 			view[i] = new LinearLayout(getActivity());
-			view[i].setOrientation(1);
-			view[i].setMinimumHeight(-1);
-			view[i].setMinimumWidth(-1);
+			view[i].setOrientation(LinearLayout.VERTICAL);
+			view[i].setMinimumHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+			view[i].setMinimumWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 			// loadView runs twice here, so the list view, adapter and data list stored for page i
 			// are the ones made by the second call.
 			if (loadView(i) != null)
@@ -174,7 +175,7 @@ public class SpecialFragment extends Fragment {
 
 	private XListView loadView(final int i) {
 		mListView[i] = (XListView) mInflater.inflate(R.layout.findfragment_viewpager1, null);
-		mListView[i].setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mListView[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		mListView[i].setPullLoadEnable(true);
 		mListView[i].setDivider(null);
 		mListView[i].setXListViewListener(new XListView.IXListViewListener() {
@@ -183,7 +184,7 @@ public class SpecialFragment extends Fragment {
 			public void onRefresh() {
 				// Pull-to-refresh starts again from page zero.
 				pageIndex[i] = 0;
-				geQuestionRefresh(i, pagesize, webSortFlag);
+				getFindListRefresh(i, pagesize, webSortFlag);
 				mListView[i].setRefreshTime(MyApplication.getInstance().iQuaberex.GetNowTimeString());
 			}
 
@@ -196,7 +197,7 @@ public class SpecialFragment extends Fragment {
 					mListView[i].setPullLoadEnable(false);
 					onLoad(i);
 				} else
-					geQuestionMore(i, pageIndex[i] + 1, pagesize, webSortFlag);
+					getFindListMore(i, pageIndex[i] + 1, pagesize, webSortFlag);
 			}
 
 		});
@@ -206,13 +207,13 @@ public class SpecialFragment extends Fragment {
 		case 0:
 			// Pages 1 and 2 both use 10103; they differ only by the categoryid sent in the
 			// request.
-			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],10101);
+			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],ApiId.RESCATEGORY);
 			break;
 		case 1:
-			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],10103);
+			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],ApiId.ALBUMLIST);
 			break;
 		case 2:
-			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],10103);
+			mListAdapter[i] = new FindListAdapter(getActivity(), (ArrayList<HashMap<String, Object>>) dataList[i],ApiId.ALBUMLIST);
 			break;
 		}
 		gridAdapter[i] = new GridAdapter<FindListAdapter>(getActivity().getApplicationContext(), mListAdapter[i]);
@@ -253,22 +254,22 @@ public class SpecialFragment extends Fragment {
 	 * 
 	 */
 	@SuppressWarnings("unchecked")
-	private void geQuestionRefresh(final int item, int pagesize, int aWebSortFlag) {
+	private void getFindListRefresh(final int item, int pagesize, int aWebSortFlag) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", 0);
 		map.put("pagesize", pagesize);
 		// 10101 is the default if item is not 0, 1 or 2.
-		int apiId = 10101;
+		int apiId = ApiId.RESCATEGORY;
 		switch (item) {
 		case 0:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			break;
 		case 1:
-			apiId = 10103;
+			apiId = ApiId.ALBUMLIST;
 			map.put("categoryid", "1");
 			break;
 		case 2:
-			apiId = 10103;
+			apiId = ApiId.ALBUMLIST;
 			map.put("categoryid", "2");
 			break;
 		}
@@ -331,21 +332,21 @@ public class SpecialFragment extends Fragment {
 	 * 
 	 */
 	@SuppressWarnings("unchecked")
-	private void geQuestionMore(final int item, int pageindex, int pagesize, int aWebSortFlag) {
+	private void getFindListMore(final int item, int pageindex, int pagesize, int aWebSortFlag) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
-		int apiId = 10101;
+		int apiId = ApiId.RESCATEGORY;
 		switch (item) {
 		case 0:
-			apiId = 10101;
+			apiId = ApiId.RESCATEGORY;
 			break;
 		case 1:
-			apiId = 10103;
+			apiId = ApiId.ALBUMLIST;
 			map.put("categoryid", "1");
 			break;
 		case 2:
-			apiId = 10103;
+			apiId = ApiId.ALBUMLIST;
 			map.put("categoryid", "2");
 			break;
 		}
@@ -415,7 +416,7 @@ public class SpecialFragment extends Fragment {
 			mListView[item].showHeaderHeight(150);
 			isreload[itm] = false;
 			pageIndex[itm] = 0;
-			geQuestionRefresh(itm, pagesize, webSortFlag);
+			getFindListRefresh(itm, pagesize, webSortFlag);
 			mListView[itm].setRefreshTime(MyApplication.getInstance().iQuaberex.GetNowTimeString());
 			mListView[item].hideHeaderHeight(0);
 		}

@@ -222,14 +222,14 @@ public class RecordPublish {
 							
 							switch (shareType) {
 							case 1:// weChat Moments
-								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), false);
+								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), false);
 								break;
 							case 2:// weChat friend
-								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), true);
+								weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), true);
 								break;
 								
 							case 3:// sina
-								sinaShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme));
+								sinaShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme));
 								break;
 			
 							default:
@@ -302,7 +302,7 @@ public class RecordPublish {
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
 				Log.v("--uplaod file HttpEvent----", aResponseErr+"--"+aEventDescription);
 				uploadFalse = true;
-				((BaseActivity)iContext).showToast((BaseActivity)iContext,"请稍后重试");
+				((BaseActivity)iContext).showToast(iContext,"请稍后重试");
 				return false;
 			}
 		});
@@ -338,7 +338,7 @@ public class RecordPublish {
 			@Override
 			public boolean HttpEvent(int aResponseErr, String aEventDescription) {
 				
-				((BaseActivity)iContext).showToast((BaseActivity)iContext,"请稍后重试");
+				((BaseActivity)iContext).showToast(iContext,"请稍后重试");
 				uploadFalse = true;
 				Log.v("--uplaod cover false----", "--uplaod cover false----");
 				
@@ -384,7 +384,7 @@ public class RecordPublish {
 					
 					if(actionType==1){
 						
-						((BaseActivity)iContext).showToast((BaseActivity)iContext,"参加活动成功");
+						((BaseActivity)iContext).showToast(iContext,"参加活动成功");
 						
 						// 从录音完成页参加活动时没有打开的录音列表
 						if (RecordCheckRecordListActivity.getInstance() != null)
@@ -393,7 +393,7 @@ public class RecordPublish {
 
 					}else if(actionType==0){
 						
-						((BaseActivity)iContext).showToast((BaseActivity)iContext,"故事成功上传到我的频道");
+						((BaseActivity)iContext).showToast(iContext,"故事成功上传到我的频道");
 						
 					
 					}
@@ -402,7 +402,7 @@ public class RecordPublish {
 						String tmpTheme = MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpItemMap.get(MircoConstants.RecordFile_Info_Server_categoryid).toString());
 						
 						
-						weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), false);
+						weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), false);
 					}
 					else if(actionType==3){
 						
@@ -413,13 +413,13 @@ public class RecordPublish {
 						MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpItemMap.get(MircoConstants.RecordFile_Info_Server_categoryid).toString());
 						
 						
-						weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), true);
+						weChatShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme), true);
 					}
 					else if(actionType==4){
 						
 						String tmpTheme = MircoConstants.ThemeServerIdCorrespondingToLocalText(tmpItemMap.get(MircoConstants.RecordFile_Info_Server_categoryid).toString());
 						
-						sinaShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(21, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme));
+						sinaShare(getShareHashMapObj(MircoConstants.getRecord_share_base_url(MircoConstants.Share_TYPE_Record, tmpItemMap.get(MircoConstants.RecordFile_Info_Server_id).toString(), tmpItemMap), tmpItemMap.get(MircoConstants.RecordFile_Info_Server_resname).toString(), tmpTheme));
 					}
 					
 					
@@ -434,10 +434,10 @@ public class RecordPublish {
 				// An event description of "-1043" is reported as an activity already joined. It
 				// does not set uploadFalse.
 				if(aEventDescription.equals("-1043")){
-					((BaseActivity)iContext).showToast((BaseActivity)iContext,"已参加过活动");
+					((BaseActivity)iContext).showToast(iContext,"已参加过活动");
 				}else{
 					uploadFalse = true;
-					((BaseActivity)iContext).showToast((BaseActivity)iContext,"请稍后重试");
+					((BaseActivity)iContext).showToast(iContext,"请稍后重试");
 				}
 				
 				Log.v("--save false----", aResponseErr+"--"+aEventDescription);
@@ -552,7 +552,7 @@ public class RecordPublish {
 		
 		
 		//save server info and file path to the tags info
-		ArrayList< HashMap<String, Object>> list = (ArrayList) File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		ArrayList< HashMap<String, Object>> list = File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		if(list!=null)
 		{
 			// update time ,data to sql file
@@ -580,7 +580,7 @@ public class RecordPublish {
 					
 					// This makes later shares in the same callback read the server id and name
 					// from the saved entry.
-					tmpItemMap = (HashMap<String, Object>)list.get(i);// changed
+					tmpItemMap = list.get(i);// changed
 					
 				}
 			}
@@ -595,11 +595,11 @@ public class RecordPublish {
 	 * Matches by recording file name. It overwrites one key, points tmpItemMap at the stored entry
 	 * and writes the whole file back. If several entries share the name, the last one wins.
 	 */
-	public void updateSDSqlFile(String idStr,String updateStr,HashMap<String, Object> tmpItemMap1){
+	public void updateSDSqlFile(String key,String value,HashMap<String, Object> tmpItemMap1){
 		
 		
 		//save server info and file path to the tags info
-		ArrayList< HashMap<String, Object>> list = (ArrayList) File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		ArrayList< HashMap<String, Object>> list = File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		if(list!=null)
 		{
 			// update time ,data to sql file
@@ -607,8 +607,8 @@ public class RecordPublish {
 			for (int i = 0; i < list.size(); i++) {
 				if(list.get(i).get(MircoConstants.RecordFile_Info_RecordVidioname).toString().equals(tmpItemMap1.get(MircoConstants.RecordFile_Info_RecordVidioname).toString()))
 				{	
-					list.get(i).put(idStr, updateStr);
-					tmpItemMap = (HashMap<String, Object>)list.get(i);
+					list.get(i).put(key, value);
+					tmpItemMap = list.get(i);
 				}
 			}
 			
@@ -622,11 +622,11 @@ public class RecordPublish {
 	 * Same as above, but matches by server id. Every entry must hold a server id, or toString
 	 * fails.
 	 */
-	public void updateSDSqlFile(String idStr,String updateStr,String serverId){
+	public void updateSDSqlFile(String key,String value,String serverId){
 		
 		
 		//save server info and file path to the tags info
-		ArrayList< HashMap<String, Object>> list = (ArrayList) File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
+		ArrayList< HashMap<String, Object>> list = File_Sql_Util.getDateFromSDcard(SdPath.getMixResultMP3InfoPath());
 		if(list!=null)
 		{
 			// update time ,data to sql file
@@ -636,9 +636,9 @@ public class RecordPublish {
 				if(list.get(i).get(MircoConstants.RecordFile_Info_Server_id).toString().equals(serverId))
 				{	
 					Log.v("222----", "222---");
-					list.get(i).put(idStr, updateStr);
+					list.get(i).put(key, value);
 					
-					tmpItemMap = (HashMap<String, Object>)list.get(i);
+					tmpItemMap = list.get(i);
 				}
 			}
 			
