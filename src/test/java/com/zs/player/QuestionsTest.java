@@ -77,6 +77,7 @@ public class QuestionsTest extends AppTestBase {
 
 	@Test
 	public void questionDetailListsAnswersFollowsAnswersAndLikes() throws Exception {
+		server.replylikes.remove("1:63");// recycledQuestionRowAndAnAnswerWithNoLikeFlag may have liked it
 		logIn("tom@example.com", "123456");
 		QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
 		View root = q.getWindow().getDecorView();
