@@ -262,7 +262,7 @@ public class SpecialActivity extends BaseActivity {
 				
 		
 				pageIndex[i] = 0;
-				geQuestionRefresh(i, pagesize, webSortFlag);
+				getFindListRefresh(i, pagesize, webSortFlag);
 				mListView[i]
 						.setRefreshTime(MyApplication.getInstance().iQuaberex.GetNowTimeString());
 			}
@@ -273,7 +273,7 @@ public class SpecialActivity extends BaseActivity {
 				// with count 45 and pagesize 20, page 1 (items 20 to 39) is fetched, page 2 (40 to
 				// 59) is not.
 				if (count[i] != 0 && ((pageIndex[i] + 1) * pagesize) < count[i]) {
-					geQuestionMore(i, pageIndex[i] + 1, pagesize,
+					getFindListMore(i, pageIndex[i] + 1, pagesize,
 							webSortFlag);
 				} else {
 					mListView[i].setPullLoadEnable(false);
@@ -356,7 +356,7 @@ public class SpecialActivity extends BaseActivity {
 	 * Always asks for page 0; the parameter item picks the sort order, createdate for page 0 and
 	 * upcount for page 1, and also names the list the reply fills.
 	 */
-	private void geQuestionRefresh(final int item,int pagesize,int aWebSortFlag) {
+	private void getFindListRefresh(final int item,int pagesize,int aWebSortFlag) {
 		// 刷新
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", 0);
@@ -370,7 +370,7 @@ public class SpecialActivity extends BaseActivity {
 			}else if (item == 1) {
 				 map.put("orderby", "upcount");
 			}
-			// Refresh sends "age" as "1" or "2", while geQuestionMore sends "ageobject" as a range
+			// Refresh sends "age" as "1" or "2", while getFindListMore sends "ageobject" as a range
 			// string for the same class.
 			map.put("age", "1");
 			
@@ -490,7 +490,7 @@ public class SpecialActivity extends BaseActivity {
 	/**
 	 * Asks for a given page and appends it to the current data instead of replacing it.
 	 */
-	private void geQuestionMore(final int item,int pageindex,int pagesize,int aWebSortFlag) {
+	private void getFindListMore(final int item,int pageindex,int pagesize,int aWebSortFlag) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
@@ -611,7 +611,7 @@ public class SpecialActivity extends BaseActivity {
 
 	public void Refresh(final int itm) {
 		// Each page loads once on its first display; isreload is cleared here, and pull-to-refresh
-		// calls geQuestionRefresh directly instead.
+		// calls getFindListRefresh directly instead.
 		if (isreload[itm]) {
 			((ArrayList<Map<String, Object>>) dataList[itm]).clear();
 			// The header is shown and hidden on mListView[item] while the request goes to
@@ -619,7 +619,7 @@ public class SpecialActivity extends BaseActivity {
 			mListView[item].showHeaderHeight(150);
 			isreload[itm] = false;
 			pageIndex[itm] = 0;
-			geQuestionRefresh(itm, pagesize, webSortFlag);
+			getFindListRefresh(itm, pagesize, webSortFlag);
 			mListView[itm]
 					.setRefreshTime(MyApplication.getInstance().iQuaberex.GetNowTimeString());
 			
