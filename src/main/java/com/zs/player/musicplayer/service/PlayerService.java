@@ -92,7 +92,7 @@ public class PlayerService extends Service implements
 	private MobliePhoneStateListener phoneStateListener;
 	private DisplayImageOptions options;
 
-	private ResourceOperation localStorageDate;
+	private ResourceOperation resourceOperation;
 	public static File file = new File(Environment
 			.getExternalStorageDirectory().toString()
 			+ File.separator
@@ -104,7 +104,7 @@ public class PlayerService extends Service implements
 		super.onCreate();
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		localStorageDate = new ResourceOperation();
+		resourceOperation = new ResourceOperation();
 		options = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.showImageOnLoading(R.drawable.player_bigimg)
@@ -446,7 +446,7 @@ public class PlayerService extends Service implements
 				mediaPlayer.seekTo(currentTime);
 			}
 
-			localStorageDate.saveRecentlyPlayedMP3Info(PlayerService.this,
+			resourceOperation.saveRecentlyPlayedMP3Info(PlayerService.this,
 					mp3Infos.get(current));
 
 			showMusicNotification();
