@@ -273,9 +273,7 @@ public class FindFragmentListAdapter1 extends BaseAdapter {
 							holder.imageView, options,
 							new AnimateFirstDisplayListener());
 				} else {
-					MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
-					holder.imageView.setImageDrawable(context.getResources()
-							.getDrawable(R.drawable.downloadfailed));
+					MyApplication.getInstance().imageLoader.displayImage(null, holder.imageView, options); // 空地址: 取消复用前那一行尚未显示的图, 显示 options 的占位图
 				}
 			} else {
 				holder.imageView.setImageDrawable(context.getResources()

@@ -130,8 +130,7 @@ public class MyAttentionAdapter extends BaseAdapter {
 								headerImgUrl, holder.imageView, options,
 								animateFirstDisplayListener);
 					} else {
-						MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
-						holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.user_head_m));
+						MyApplication.getInstance().imageLoader.displayImage(null, holder.imageView, options); // 空地址: 取消复用前那一行尚未显示的图, 显示 options 的占位图
 					}
 		} else {
 			holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.user_head_m));

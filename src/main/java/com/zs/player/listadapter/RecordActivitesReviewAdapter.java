@@ -109,8 +109,7 @@ public class RecordActivitesReviewAdapter extends BaseAdapter {
 				MyApplication.getInstance().imageLoader.displayImage(headerImgUrl, holder.imageView, options, new AnimateFirstDisplayListener());
 				
 			}else{
-				MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
-				holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.downloadfailed));
+				MyApplication.getInstance().imageLoader.displayImage(null, holder.imageView, options); // 空地址: 取消复用前那一行尚未显示的图, 显示 options 的占位图
 			}
 		HashMap<String, Object> map = new HashMap<String, Object>(this.dataList.get(index));
 		

@@ -141,8 +141,7 @@ public class RecordOthersChannelAdapter extends BaseAdapter{
 			holder.imageView.setScaleType(ScaleType.FIT_XY);
 			MyApplication.getInstance().imageLoader.displayImage(img_url, holder.imageView, options, new AnimateFirstDisplayListener());
 		}else {
-			MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
-			holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.downloadfailed2));
+			MyApplication.getInstance().imageLoader.displayImage(null, holder.imageView, options); // 空地址: 取消复用前那一行尚未显示的图, 显示 options 的占位图
 		}
 		// Missing counts leave the previous text in place, since the view may be recycled from
 		// another row.

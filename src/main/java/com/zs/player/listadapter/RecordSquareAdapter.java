@@ -151,9 +151,7 @@ public class RecordSquareAdapter extends BaseAdapter {
 			MyApplication.getInstance().imageLoader.displayImage(imgUrl,
 					holder.imageView, options, animateFirstDisplayListener);
 		} else {
-			MyApplication.getInstance().imageLoader.cancelDisplayTask(holder.imageView); // 取消复用前那一行尚未显示的图
-			holder.imageView.setImageDrawable(activity.getResources()
-					.getDrawable(R.drawable.player_bigimg));
+			MyApplication.getInstance().imageLoader.displayImage(null, holder.imageView, options); // 空地址: 取消复用前那一行尚未显示的图, 显示 options 的占位图
 		}
 
 		// The three counters are optional; a missing key throws, the rest of the counters are
