@@ -148,8 +148,8 @@ public class SpecialFragment extends Fragment {
 		for (int i = 0; i < allviewnumber; i++) {
 			view[i] = new LinearLayout(getActivity());
 			view[i].setOrientation(LinearLayout.VERTICAL);
-			view[i].setMinimumHeight(LinearLayout.LayoutParams.MATCH_PARENT);
-			view[i].setMinimumWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+			view[i].setMinimumHeight(-1);
+			view[i].setMinimumWidth(-1);
 			// loadView runs twice here, so the list view, adapter and data list stored for page i
 			// are the ones made by the second call.
 			if (loadView(i) != null)
