@@ -268,6 +268,21 @@ public class ChannelsTest extends AppTestBase {
 		}
 	}
 
+	/** The home is closed before the square's lists (最热, 最新) answer: the replies find no activity. */
+	@Test
+	public void homeClosedBeforeTheSquareListsAnswer() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+		synchronized (server) {
+			c.setup();
+			for (int i = 0; i < 5; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			c.pause().stop().destroy();
+		}
+		settle();
+	}
+
 	/** Another's channel: a short page hides "more", a refresh that brings a full page shows it again; the screen survives recreation. */
 	@Test
 	public void othersChannelRefreshOffersMoreAgainAndSurvivesRecreation() throws Exception {

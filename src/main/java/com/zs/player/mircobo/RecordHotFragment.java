@@ -70,6 +70,7 @@ public class RecordHotFragment extends Fragment implements XListView.IXListViewL
 			@SuppressWarnings("unchecked")
 			@Override
 			public <T> boolean HttpResult(T aId, int apiId) {
+				if (getActivity() == null) return false;// 页面已关闭
 				HashMap<String,Object> arr=(HashMap<String,Object>)aId;
 				ArrayList<LinkedTreeMap<String,Object>> tmpArr=new ArrayList<LinkedTreeMap<String,Object>>();
 				try {

@@ -68,6 +68,7 @@ public class RecordLastedFragment extends Fragment implements XListView.IXListVi
 			@SuppressWarnings("unchecked")
 			@Override
 			public <T> boolean HttpResult(T aId, int apiId) {
+				if (getActivity() == null) return false;// 页面已关闭
 				onLoad();
 				HashMap<String, Object> arr = (HashMap<String, Object>) aId;
 
