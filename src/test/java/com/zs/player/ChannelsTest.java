@@ -274,10 +274,7 @@ public class ChannelsTest extends AppTestBase {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
 		synchronized (server) {
 			c.setup();
-			for (int i = 0; i < 5; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			settle();// the requests go out and wait
 			c.pause().stop().destroy();
 		}
 		settle();
